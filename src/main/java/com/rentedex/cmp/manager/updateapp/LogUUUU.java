@@ -1,0 +1,8 @@
+package com.rentedex.cmp.manager.updateapp;
+
+public class LogUUUU {
+
+    public static void showT(String text) {
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.rentedex.rongyun.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import com.rentedex.cmp.R;
+
+/**
+ * Opens H5 app "11" with no extra parameters.
+ */
+public class NewSchedulePlugin extends BaseH5Plugin {
+
+    @Override
+    public Drawable obtainDrawable(Context context) {
+        return context.getResources().getDrawable(R.drawable.plugin_new_schedule);
+    }
+
+    @Override
+    public String obtainTitle(Context context) {
+        return context.getString(R.string.create_schedule);
+    }
+
+    @Override
+    protected String getAppId() {
+        return "11";
+    }
+
+    /**
+     * The schedule page returns nothing to the chat.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

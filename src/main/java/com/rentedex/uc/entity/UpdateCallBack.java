@@ -1,0 +1,5 @@
+package com.rentedex.uc.entity;
+
+public interface UpdateCallBack<T> {
+    void finished(AppUpdateResult result, T t);
+}

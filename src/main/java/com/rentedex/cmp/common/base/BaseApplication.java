@@ -1,8 +1,11 @@
 package com.rentedex.cmp.common.base;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.rentedex.uc.AppContext;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,18 +13,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The application's base: keeps itself as the instance and the stack of living activities.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends AppContext {
     public static BaseApplication instance;
+    private static int resumedCount;
     private final List<Activity> activityStack = new CopyOnWriteArrayList<>();
 
     public static BaseApplication getInstance() {
         return instance;
     }
 
+    /** Whether one of the app's activities is in the foreground. */
+    public static boolean isActivityVisible() {
+        return resumedCount > 0;
+    }
+
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
+        resumedCount = 0;
+        super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -34,10 +44,12 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                resumedCount++;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
+                resumedCount--;
             }
 
             @Override
@@ -55,10 +67,16 @@ public class BaseApplication extends Application {
         });
     }
 
+    /** The app's default preferences. */
+    public SharedPreferences getSharedPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
     public List<Activity> getActivityStack() {
         return activityStack;
     }
 
+    @Override
     public Activity getTopActivity() {
         return activityStack.isEmpty() ? null : activityStack.get(activityStack.size() - 1);
     }

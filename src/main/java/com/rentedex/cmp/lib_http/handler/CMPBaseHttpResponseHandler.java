@@ -29,13 +29,15 @@ import org.json.JSONObject;
  * the same error codes, requestID tagging, online/offline reporting and 401 handling, and only
  * implements success and error.
  */
-public abstract class CMPBaseHttpResponseHandler extends ICMPHttpResponseHandler {
+public abstract class CMPBaseHttpResponseHandler implements ICMPHttpResponseHandler {
 
     public Headers getResponseHeaders() {
         return responseHeaders;
     }
 
     private Headers responseHeaders;
+    private final boolean grepUrl;
+    private boolean error401;
     /**
      * When grepUrl is true, results are reported to M3AppOnlineStatusObserver and 401 replies go
      * through the shared session handling.

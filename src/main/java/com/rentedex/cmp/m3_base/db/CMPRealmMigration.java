@@ -133,6 +133,7 @@ public class CMPRealmMigration implements RealmMigration {
                     .addField("increment", String.class)
                     .addField("type", String.class)
                     .addField("jsonText", String.class)
+                    .addField("sentStatus", int.class)
             ;
         }
         //升级数据库

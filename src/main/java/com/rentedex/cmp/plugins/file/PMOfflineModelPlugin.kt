@@ -30,8 +30,8 @@ import java.util.UUID
 class PMOfflineModelPlugin : CordovaPlugin() {
 
     /**
-     * Set again on every execute call. updateSignAndBookmark and the download listener in
-     * downloadAttS reply through this field, not through a parameter.
+     * Set again on every execute call. updateSignAndBookmark replies through this field; downloadAttS
+     * keeps the call's own callback for its later reply.
      */
     private var callbackContext: CallbackContext? = null
     private val ERROR_CODE = 50006
@@ -72,7 +72,7 @@ class PMOfflineModelPlugin : CordovaPlugin() {
             val jsonObject = args[0] as JSONObject
             val map = HashMap<String, Any?>()
 
-            // Actions not listed here send no reply.
+            // Actions not listed here are reported to Cordova as unknown.
             when (action) {
                 CACHE_CONFERENCE_DATA -> {
                     val conferenceDataInfo = transform2ReferenceData(jsonObject)
@@ -158,20 +158,22 @@ class PMOfflineModelPlugin : CordovaPlugin() {
                 GET_ATT_LOCAL_PATH -> {
                     val materialId = jsonObject.optString("materialId")
                     val userId = jsonObject.optString("userId")
-                    val attPath = OfflineDataUtils.findAttPath(materialId, userId)
+                    val attPath = OfflineDataUtils.findAttPath(OfflineDataUtils.findAtt(materialId, userId).attId ?: "", userId)
                     map["path"] = attPath
                     map["code"] = SUCCESS_CODE
                     callbackContext?.success(JSONObject(map))
                 }
+                else -> return false
             }
         } else {
             callbackContext?.error(CMPToJsErrorEntityUtile.creatError(ERROR_CODE, "参数异常","插件参数异常"))
         }
-        return false
+        return true
     }
 
     private fun downloadAttS(conferenceDataInfo: ConferenceDataInfo, actionInfos: List<DownLoadManager.ActionInfo>, attInfos: List<ConferenceAttInfo>,jsonObject: JSONObject) {
         val map = HashMap<String, Any?>()
+        val callbackContext = callbackContext
         val context = cordova.activity
         val mContext: Context = context
         val downloadFileTask = DownloadFileTask(actionInfos, mContext, object : FilesDownloadListener {

@@ -21,8 +21,8 @@ import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.utils.CMPDecoupledUtil;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -50,9 +50,11 @@ public class PMMeetingStateViewUtils {
     private PMVoteStartedDialog mVoteStartedDialog;
     private Dialog mProgressDialog;
     /**
-     * Insertion-ordered map handed out as is, so every caller reads and writes the same instance.
+     * Map handed out as is, so every caller reads and writes the same instance. It may be changed
+     * while another thread goes through it (a page adds a listener while a meeting event is
+     * delivered).
      */
-    private Map<String, Object> mCallbackContextMap = new LinkedHashMap<>();
+    private Map<String, Object> mCallbackContextMap = new ConcurrentHashMap<>();
     /**
      * Empty until init(); voted() and resetVote() reject empty ids, so nothing matches before
      * init() or after destroy().

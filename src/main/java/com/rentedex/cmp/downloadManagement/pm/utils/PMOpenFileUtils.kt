@@ -65,7 +65,7 @@ object PMOpenFileUtils {
 
     internal fun downloadFile(context: Context, jsonObject: JSONObject, syncLockedFile: Boolean) {
         PMFileDownloadUtils.downloadDocument(jsonObject, context, syncLockedFile, object : PMDownloadOpenListener {
-            override fun onOpen(fileId: String, path: String, fileName: String) {
+            override fun onOpenFile(fileId: String, path: String, fileName: String) {
                 PMOpenFileUtils.openFile(context, fileId, path, fileName, jsonObject)
             }
         })
@@ -116,8 +116,8 @@ object PMOpenFileUtils {
         attachment.fileId = fileId
         attachment.filePath = path
         attachment.filename = fileName
-        attachment.canEdit = false
-        attachment.curOpen = true
+        attachment.isCanEdit = false
+        attachment.isCurOpen = true
         attachment.djAuthCode = djAuthCode
         // originJson is taken before orientation is removed below, so it still carries
         // orientation.

@@ -1,0 +1,57 @@
+package com.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+/**
+ * An invisible screen that asks Android for permissions and reports when the user has answered, so
+ * that any context can request them.
+ */
+public class PermissionActivity extends Activity {
+
+    private static final String KEY_PERMISSIONS = "permissions";
+    private static final int REQUEST_CODE = 1;
+
+    private static Runnable pendingResult;
+
+    static synchronized void request(Context context, String[] permissions, Runnable onResult) {
+        pendingResult = onResult;
+        Intent intent = new Intent(context, PermissionActivity.class);
+        intent.putExtra(KEY_PERMISSIONS, permissions);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
+        if (Build.VERSION.SDK_INT >= 23 && permissions != null && permissions.length > 0) {
+            requestPermissions(permissions, REQUEST_CODE);
+        } else {
+            finishWithResult();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        finishWithResult();
+    }
+
+    private void finishWithResult() {
+        Runnable result;
+        synchronized (PermissionActivity.class) {
+            result = pendingResult;
+            pendingResult = null;
+        }
+        finish();
+        if (result != null) {
+            result.run();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.rentedex.cmp.common.utils;
+
+import java.util.Collection;
+
+public class ListUtils {
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+}

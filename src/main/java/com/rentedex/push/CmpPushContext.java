@@ -1,0 +1,22 @@
+package com.rentedex.push;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * The app's hooks into push handling, registered with {@link CmpPushManager#registerPushContext}.
+ */
+public abstract class CmpPushContext {
+
+    /** Returns true to keep a pushed message from being shown; param holds the message's options. */
+    public abstract boolean needSendNotifacation(Context context, Map<String, Object> param);
+
+    /** Whether the app icon's unread number should follow the push. */
+    public abstract boolean needUpdateBadger(Context context);
+
+    public abstract int getUnreadMessageCount();
+
+    /** The package whose launcher a tapped notification opens. */
+    public abstract String getPackageName();
+}

@@ -1,0 +1,117 @@
+package com.rentedex.rongyun.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.lib_http.utile.M3UrlUtile;
+import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
+import com.rentedex.rongyun.entity.GroupInfo;
+import com.rentedex.rongyun.utile.ContactForwardUtil;
+import com.rentedex.rongyun.utile.RongUtile;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks the chat to forward or share to, among the user's recent conversations. After the
+ * confirm dialog (with its remark) the forward of the kind given in FORWARD_TYPE runs
+ * (ContactForwardUtil.forwardMessage) and the page closes with RESULT_OK; leaving without a pick
+ * cancels the forward. Extras: FORWARD_TYPE (0, 2 one by one, 1 combined, 4 OA card, 5 person
+ * card), "cardParams" (the card's JSON), "fromTargetId" and "fromConversationType" (the chat a
+ * combined forward comes from).
+ */
+public class ContactForwardActivity extends AppCompatActivity {
+    public static final String FORWARD_TYPE = "forwardType";
+
+    private int forwardType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contact_forward);
+        forwardType = getIntent().getIntExtra(FORWARD_TYPE, 0);
+        final ListView list = findViewById(R.id.contact_forward_list);
+        list.setEmptyView(findViewById(R.id.contact_forward_empty));
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                list.setAdapter(new ConversationAdapter(conversations));
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                list.setAdapter(new ConversationAdapter(new ArrayList<>()));
+            }
+        });
+        list.setOnItemClickListener((parent, view, position, id) -> confirm((Conversation) parent.getItemAtPosition(position)));
+    }
+
+    @Override
+    public void onBackPressed() {
+        ContactForwardUtil.getInstance().forwardCancel();
+        super.onBackPressed();
+    }
+
+    private static String nameOf(Conversation conversation) {
+        if (conversation.getConversationType() == Conversation.ConversationType.GROUP) {
+            GroupInfo group = RongUtile.getGroupInfo(conversation.getTargetId());
+            return group != null ? group.getName() : conversation.getTargetId();
+        }
+        UserInfo user = RongUtile.getUserInfo(conversation.getTargetId());
+        return user != null && user.getName() != null ? user.getName() : conversation.getTargetId();
+    }
+
+    /** The confirm dialog previews what goes (the first message, or a card) and takes the remark. */
+    private void confirm(final Conversation conversation) {
+        final String title = nameOf(conversation);
+        List<Message> messages = ContactForwardUtil.getInstance().getMessageList();
+        boolean withMessages = (forwardType == 0 || forwardType == 1 || forwardType == 2) && messages != null && !messages.isEmpty();
+        MessageContent preview = withMessages && forwardType != 1 ? messages.get(0).getContent() : null;
+        String avatar = conversation.getConversationType() == Conversation.ConversationType.GROUP
+                ? M3UrlUtile.getGroupImage(conversation.getTargetId()) : M3UrlUtile.getUserAvatarUrl(conversation.getTargetId());
+        String def = forwardType == 1 ? getString(R.string.rc_message_content_record) : getString(R.string.rc_message_content_card);
+        CMPDialogUtile.showForwardView(this, avatar, title, preview, new CMPDialogUtile.DialogClickLinster() {
+            @Override
+            public void buttonOnClick(Dialog dialog, int which, boolean isChecked) {
+                dialog.dismiss();
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
+                ContactForwardUtil.getInstance().initConversation(conversation.getTargetId(), conversation.getConversationType(), title);
+                ContactForwardUtil.getInstance().forwardMessage(ContactForwardActivity.this, forwardType,
+                        getIntent().getStringExtra("fromTargetId"),
+                        (Conversation.ConversationType) getIntent().getSerializableExtra("fromConversationType"),
+                        getIntent().getStringExtra("cardParams"));
+                setResult(RESULT_OK);
+                finish();
+            }
+        }, def, withMessages ? messages.size() : 1, false);
+    }
+
+    private class ConversationAdapter extends ArrayAdapter<Conversation> {
+        ConversationAdapter(List<Conversation> conversations) {
+            super(ContactForwardActivity.this, android.R.layout.simple_list_item_1, conversations);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = (TextView) super.getView(position, convertView, parent);
+            view.setText(nameOf(getItem(position)));
+            return view;
+        }
+    }
+}

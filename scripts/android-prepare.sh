@@ -9,7 +9,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 # The first commit's hand-written R classes (com.elnovex.*, com.rentedex.lib_sqlitecipher) are not made here.
 project_packages="com.rentedex.cmp.common com.rentedex.cmp.lib_http com.rentedex.cmp.m3_base
  com.rentedex.cmp.downloadmanagment com.rentedex.cpm.lib_cardbag com.rentedex.lib_meeting
- com.rentedex.push com.rentedex.touchgallery io.rong.imkit cn.sharesdk cn.jzvd"
+ com.rentedex.push com.rentedex.touchgallery com.rentedex.cmp.lib_screendisplay io.rong.imkit cn.sharesdk cn.jzvd"
 
 mkdir -p "$target/aars" "$target/classes" "$target/generated-sources/r"
 res_args=()

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public abstract class CmpPushContext {
 
-    /** Returns true to keep a pushed message from being shown; param holds the message's options. */
+    /** Whether a pushed message may be shown; param holds the message's options. */
     public abstract boolean needSendNotifacation(Context context, Map<String, Object> param);
 
     /** Whether the app icon's unread number should follow the push. */

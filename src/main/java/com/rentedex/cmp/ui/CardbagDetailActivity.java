@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * be edited, saved to the server, which checks them and answers the invoice's verify status and
  * the fields' errors.
  */
-public class CardbagDetailActivity extends AppCompatActivity implements DetailCardbagItemAdapter.DetailCardbagItemAdapterCall {
+public class CardbagDetailActivity extends CMPBaseActivity implements DetailCardbagItemAdapter.DetailCardbagItemAdapterCall {
     private static final Gson GSON = new Gson();
     private long invoiceId;
     private DetailCardbagItemAdapter adapter;
@@ -177,5 +177,10 @@ public class CardbagDetailActivity extends AppCompatActivity implements DetailCa
         public void onError(JSONObject error) {
             ToastCommonUtil.showToast(error.optString("message", getString(R.string.card_http_error)));
         }
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return null;
     }
 }

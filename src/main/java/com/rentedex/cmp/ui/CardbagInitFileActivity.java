@@ -3,7 +3,6 @@ package com.rentedex.cmp.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cpm.lib_cardbag.bean.LocalFileData;
 import com.rentedex.cpm.lib_cardbag.bean.LocalFileInfo;
 import com.rentedex.cpm.lib_cardbag.util.CardbagFileUtil;
@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * The upload screen: lists the invoice files picked for a package, and uploads them into it.
  */
-public class CardbagInitFileActivity extends AppCompatActivity {
+public class CardbagInitFileActivity extends CMPBaseActivity {
     private LocalFileInfo fileInfo;
     private String packageId;
 
@@ -60,5 +60,10 @@ public class CardbagInitFileActivity extends AppCompatActivity {
             setResult(RESULT_OK);
             finish();
         });
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return null;
     }
 }

@@ -3,15 +3,15 @@ package com.rentedex.cmp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cpm.lib_cardbag.bean.CardbagData;
 
 /**
  * A package and its invoices (CardbagPackageFragment), which may be edited or only looked at.
  */
-public class CardbagPackageActivity extends AppCompatActivity {
+public class CardbagPackageActivity extends CMPBaseActivity {
 
     public static void openActivity(Activity activity, CardbagData data, boolean edit, int fromType) {
         Intent intent = new Intent(activity, CardbagPackageActivity.class);
@@ -29,5 +29,10 @@ public class CardbagPackageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardbag_package);
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return null;
     }
 }

@@ -3,13 +3,13 @@ package com.rentedex.cmp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.db.object.UpFileRealmObj;
 import com.rentedex.cpm.lib_cardbag.bean.InvoiceInfo;
 import com.rentedex.cpm.lib_cardbag.util.CardbagFileUtil;
@@ -20,7 +20,7 @@ import java.util.List;
  * The upload list of a package: its invoice files still being sent, and the ones that failed,
  * which a tap sends again. It follows the uploads as they go.
  */
-public class CardbagUpFileListActivity extends AppCompatActivity implements CardbagFileUtil.UploadCall {
+public class CardbagUpFileListActivity extends CMPBaseActivity implements CardbagFileUtil.UploadCall {
     private String cardbagId;
     private LinearLayout list;
 
@@ -87,5 +87,10 @@ public class CardbagUpFileListActivity extends AppCompatActivity implements Card
 
     @Override
     public void refreshService(String cardbagID) {
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return null;
     }
 }

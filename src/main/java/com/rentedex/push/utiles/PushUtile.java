@@ -189,9 +189,9 @@ public class PushUtile {
         if (CookieManager.getSession() == null) {
             return false;
         }
-        // A true result from this hook suppresses the notification.
+        // A false result from this hook suppresses the notification.
         if (CmpPushManager.cmpPushContext != null) {
-            if(CmpPushManager.cmpPushContext.needSendNotifacation(context, extra)){
+            if(!CmpPushManager.cmpPushContext.needSendNotifacation(context, extra)){
                 return false;
             }
         }

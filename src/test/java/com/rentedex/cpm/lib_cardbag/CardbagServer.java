@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
@@ -16,10 +18,16 @@ import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
 import com.rentedex.cpm.lib_cardbag.util.CardbagCommonType;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.WebviewManager;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -76,6 +84,26 @@ public class CardbagServer {
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** A card bag page (createOcr.html), calling the card bag plugin as pages do. */
+    public static class Page {
+        public final CordovaActivity host = Robolectric.buildActivity(CordovaActivity.class).setup().get();
+        public final WebView webView;
+        public final SystemWebViewEngine.ExposedJsApi bridge;
+
+        public Page() {
+            host.loadUrl("http://ocr.v5.cmp/v1.0.0/html/createOcr.html");
+            List<CordovaWebView> views = WebviewManager.listCordovaWebView;
+            webView = (WebView) views.get(views.size() - 1).getView();
+            bridge = (SystemWebViewEngine.ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        }
+
+        /** Runs the action with the arguments (a JSON array); answers the screen it opened. */
+        public Intent open(String action, String args) {
+            bridge.exec("CMPOcrCardPlugin", action, action, args);
+            return shadowOf(host).getNextStartedActivity();
         }
     }
 

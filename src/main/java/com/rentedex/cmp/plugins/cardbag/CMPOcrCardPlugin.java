@@ -1,9 +1,9 @@
 package com.rentedex.cmp.plugins.cardbag;
 
+import com.google.gson.Gson;
 import com.rentedex.cmp.ui.CardbagDefaultActivity;
 import com.rentedex.cmp.ui.CardbagPackageActivity;
 import com.rentedex.cpm.lib_cardbag.bean.CardbagData;
-import com.google.gson.Gson;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;

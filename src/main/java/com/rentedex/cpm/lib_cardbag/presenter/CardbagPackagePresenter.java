@@ -8,6 +8,7 @@ import com.rentedex.cpm.lib_cardbag.bean.BaseRequestData;
 import com.rentedex.cpm.lib_cardbag.bean.CardbagData;
 import com.rentedex.cpm.lib_cardbag.bean.InvoiceData;
 import com.rentedex.cpm.lib_cardbag.bean.PackageItemData;
+import com.rentedex.cpm.lib_cardbag.bean.RequestData;
 import com.rentedex.cpm.lib_cardbag.bean.RequestPackageData;
 import com.rentedex.cpm.lib_cardbag.contract.CardbagPackageContract;
 import com.rentedex.cpm.lib_cardbag.dialog.CardbagSureDialogUtil;
@@ -80,7 +81,7 @@ public class CardbagPackagePresenter extends BasePresenter<CardbagPackageContrac
             @Override
             public void onReply(String json) {
                 CardbagData data = data(json, CardbagData.class);
-                String message = GSON.fromJson(json, BaseRequestData.class).getMessage();
+                String message = GSON.fromJson(json, RequestData.class).getMessage();
                 if (data.getStatus() == 2 && !TextUtils.isEmpty(data.getSummaryId())) {
                     mView.getSummaryIdCall(data.getSummaryId());
                 } else if (TextUtils.isEmpty(message)) {

@@ -41,14 +41,6 @@ public class UpFileRealmObj extends RealmObject {
         this.filePath = filePath;
     }
 
-    public String getFileId() {
-        return fileId;
-    }
-
-    public void setFileId(String fileId) {
-        this.fileId = fileId;
-    }
-
     public String getCardbagID() {
         return cardbagID;
     }
@@ -63,14 +55,6 @@ public class UpFileRealmObj extends RealmObject {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getServiceId() {

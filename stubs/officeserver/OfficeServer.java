@@ -1,6 +1,7 @@
 // Stand-in for the office server the app signs in to: a plain JDK HTTP server answering the app's paths from OfficeState.
 package officeserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,6 +38,8 @@ public class OfficeServer {
     private final Map<String, Route> prefixes = new LinkedHashMap<>();
     private final List<JsonObject> chatHistories = new ArrayList<>();
     private Meetings meetings;
+    private Messages messages;
+    private MainScreen mainScreen;
 
     /** One request, as the routes see it. */
     static class Req {
@@ -127,6 +130,9 @@ public class OfficeServer {
         OfficeServer server = new OfficeServer(new OfficeState(dataDir),
                 HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         server.meetings = new Meetings(dataDir, server.state.contextPath, server.state.users);
+        server.messages = new Messages(dataDir, server.state.users);
+        server.messages.routes(server, server.state.contextPath);
+        server.mainScreen = new MainScreen(dataDir);
         server.http.start();
         return server;
     }
@@ -138,6 +144,11 @@ public class OfficeServer {
     public void stop() {
         http.stop(0);
         meetings.stop();
+    }
+
+    /** The message and chat services. */
+    public Messages messages() {
+        return messages;
     }
 
     /** The paperless-meeting service, with its meeting server. */
@@ -173,6 +184,13 @@ public class OfficeServer {
         route("GET", "/api/mobile/app/download/*", this::download);
         route("GET", "/seeyon/rest/m3/appManager/download/*", this::download);
         route("GET", ctx + "/rest/m3/appManager/downloadUrl/*", this::downloadUrl);
+        // the units the user holds a post in (part-time posts)
+        route("GET", ctx + "/rest/m3/member/partJobs", signedIn(this::partJobs));
+        // the main screen's services (MainScreen): portal and nav, default tab, greetings...
+        for (String[] r : MainScreen.ROUTES) {
+            Route route = req -> mainScreen.handle(req);
+            route(r[0], r[1].replace("{ctx}", ctx), r[2].equals("open") ? route : signedIn(route));
+        }
         // chat records kept for the IM (collect, combined forward, opinion)
         route("POST", ctx + "/rest/m3/chatHistory/save", signedIn(this::saveChatHistory));
         // paperless meetings (Meetings): meeting server address, materials, bookmarks, votes, screen sync, log
@@ -203,7 +221,7 @@ public class OfficeServer {
         route("POST", card + "package/commit", signedIn(state.cardbag::commit));
     }
 
-    private void route(String method, String path, Route route) {
+    void route(String method, String path, Route route) {
         if (path.endsWith("/*")) {
             prefixes.put(method + " " + path.substring(0, path.length() - 1), route);
         } else {
@@ -215,7 +233,7 @@ public class OfficeServer {
      * The route only for a live session: the JSESSIONID cookie with the session's Content-Ticket
      * (header or cookie), or else a valid ltoken header, which opens a new session.
      */
-    private Route signedIn(Route route) {
+    Route signedIn(Route route) {
         return req -> {
             OfficeState.Session session = state.session(req.cookie("JSESSIONID"));
             boolean renewed = false;
@@ -295,6 +313,12 @@ public class OfficeServer {
         reply.headers.put("expire", String.valueOf(session.tokenExpires));
         reply.headers.put("accessed-timeout", String.valueOf(state.sessionTimeoutMs() / 1000));
         return reply;
+    }
+
+    /** The units the signed-in user holds a post in: its users.json "partJobs" [{orgAccountId, shortName}]. */
+    private Reply partJobs(Req req) {
+        JsonElement jobs = req.session.user.get("partJobs");
+        return Reply.ok("200", "success", jobs == null ? new JsonArray() : jobs);
     }
 
     private Reply logout(Req req) {

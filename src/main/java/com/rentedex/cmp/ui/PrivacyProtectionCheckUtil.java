@@ -26,6 +26,27 @@ public class PrivacyProtectionCheckUtil {
         showPrivacyProtectionCheck(context, false, null, callBack);
     }
 
+    /** The answer of the agreement page as agreed or not. */
+    public interface ConfirmCallBack {
+        void isXiaoMiApp();
+
+        void isAgree(boolean isAgree);
+    }
+
+    public static void showPrivacyProtectionCheck(Context context, ConfirmCallBack callBack) {
+        showPrivacyProtectionCheck(context, new SimpleCallBack() {
+            @Override
+            public void onSuccess() {
+                callBack.isAgree(true);
+            }
+
+            @Override
+            public void onFailed() {
+                callBack.isAgree(false);
+            }
+        });
+    }
+
     public static void showPrivacyProtectionCheck(Context context, boolean isUseUser, String content, SimpleCallBack callBack) {
 
         // Returns without calling the callback when the check screen is already on top, so no

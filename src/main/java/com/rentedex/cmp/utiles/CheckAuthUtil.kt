@@ -238,7 +238,7 @@ object CheckAuthUtil {
                 }
                 bioManager = BiometricPromptManager.with(activity)
                 bioManager?.showWithFullScreenBg(biometricPromptManager)
-                    ?.authenticate(object : BiometricPromptCompat.OnBiometricIdentifyCallback {
+                    ?.authenticate(object : BiometricPromptCompat.OnBiometricIdentifyCallback() {
                         override fun needDismissWhenSuccess(): Boolean = callBack.needDismissWhenSuccess()
 
                         override fun onSucceeded() {

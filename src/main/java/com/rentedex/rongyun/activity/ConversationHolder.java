@@ -289,7 +289,7 @@ public class ConversationHolder extends LifecycleFragment  implements GroupNotif
                                 }
 
                                 newTabView.setVisibility(View.VISIBLE);
-                                TabSelectCallback tabSelectCallback = new TabSelectCallback(this);
+                                TabSelectCallback tabSelectCallback = new TabSelectCallback(ConversationHolder.this);
                                 newTabView.setUpViewPager(boardList);
                                 newTabView.setCallback(tabSelectCallback);
                             }

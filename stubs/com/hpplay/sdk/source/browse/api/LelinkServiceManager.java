@@ -5,7 +5,9 @@ package com.hpplay.sdk.source.browse.api;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LelinkServiceManager {
@@ -27,6 +29,16 @@ public class LelinkServiceManager {
 
     public void setOption(int option, Object... values) {
         options.put(option, values);
+    }
+
+    /** Hears the names of the receivers found on the network. */
+    public interface BrowseListener {
+        void onBrowse(List<String> receivers);
+    }
+
+    /** Looks for receivers: there are none here, which the listener hears at once. */
+    public void browse(BrowseListener listener) {
+        listener.onBrowse(Collections.<String>emptyList());
     }
 
     /** Nothing is browsed here, so there is nothing to stop. */

@@ -1,15 +1,87 @@
 package com.rentedex.cmp.m3_base.activity;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.MotionEvent;
+
+import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 
 /**
- * The base of the app's native screens.
+ * The base of the app's native screens. Like the web screens, they close on a swipe from the left
+ * edge unless that is turned off, and show the message of an ended session.
  */
-public abstract class CMPBaseActivity extends AppCompatActivity {
+public abstract class CMPBaseActivity extends AppCompatActivity implements OriginalContextInterface {
     protected final String TAG = getClass().getSimpleName();
+    private boolean swipeAble = true;
+    private float swipeStartX = -1;
 
     /**
      * The title a screenshot of this screen is shared with; null for none.
      */
     protected abstract String getScreenShotPageTitle();
+
+    /**
+     * Whether a swipe from the left edge over a third of the width closes the screen.
+     */
+    public void setSwipeAble(boolean swipeAble) {
+        this.swipeAble = swipeAble;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeAble) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                swipeStartX = ev.getX() <= 20 * getResources().getDisplayMetrics().density ? ev.getX() : -1;
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && swipeStartX >= 0) {
+                boolean swiped = ev.getX() - swipeStartX > getWindow().getDecorView().getWidth() / 3f;
+                swipeStartX = -1;
+                if (swiped) {
+                    finish();
+                    return true;
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Shows the message of an ended session: its title, message and buttons.
+     */
+    public void showSessionInvalidAlert(CMPDialogEntity dialogEntity) {
+        if (dialogEntity != null && !isFinishing()) {
+            CMPDialogUtil.showAlertView(this, dialogEntity, null);
+        }
+    }
+
+    /** Hides the speech robot's floating button, on screens that show one (e.g. while typing). */
+    public void hideRobortButton() {
+    }
+
+    /** Shows the speech robot's floating button again. */
+    public void showRobortButton() {
+    }
+
+    @Override
+    public Context getOriginalContext() {
+        return this;
+    }
+
+    /**
+     * Lays the screen out behind a transparent status bar (true) or below it (false).
+     */
+    public void setFullScreen(boolean fullScreen) {
+        View decor = getWindow().getDecorView();
+        if (fullScreen) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        } else {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
+        }
+    }
 }

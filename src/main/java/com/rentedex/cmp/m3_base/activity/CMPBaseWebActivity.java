@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rentedex.cmp.common.utils.SharedPreferencesUtils;
+import com.rentedex.cmp.lib_swipeclose.LimitedSlidingPaneLayout;
+import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
 
@@ -25,7 +27,7 @@ import java.util.List;
  * edge unless that is turned off, hear of the soft keyboard showing and hiding, and, where
  * allowed, follow the font scale that the pages set ("fontScale").
  */
-public abstract class CMPBaseWebActivity extends CordovaActivity {
+public abstract class CMPBaseWebActivity extends CordovaActivity implements OriginalContextInterface {
     private boolean swipeAble = true;
     private float swipeStartX = -1;
     private boolean keyBoardShown;
@@ -141,7 +143,7 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeAble) {
+        if (swipeAble && LimitedSlidingPaneLayout.isLocalTouchAble()) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 float edge = 20 * getResources().getDisplayMetrics().density;
                 swipeStartX = ev.getX() <= edge ? ev.getX() : -1;
@@ -155,5 +157,22 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public Context getOriginalContext() {
+        return this;
+    }
+
+    /** Shows the start picture while the page loads; the screens that have one do it here. */
+    public void loadStartPic() {
+    }
+
+    /** Hides the speech robot's floating button, on screens that show one. */
+    public void hideRobortButton() {
+    }
+
+    /** Shows the speech robot's floating button again. */
+    public void showRobortButton() {
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.GsonUtil;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 
@@ -33,6 +34,8 @@ public class ShowDialogBroadReciver extends BroadcastReceiver {
         Activity top = BaseApplication.getInstance().getTopActivity();
         if (entity != null && "showSessionInvalidAlert".equals(intent.getStringExtra("type")) && top instanceof CMPBaseWebActivity) {
             ((CMPBaseWebActivity) top).showSessionInvalidAlert(entity);
+        } else if (entity != null && "showSessionInvalidAlert".equals(intent.getStringExtra("type")) && top instanceof CMPBaseActivity) {
+            ((CMPBaseActivity) top).showSessionInvalidAlert(entity);
         }
     }
 }

@@ -37,6 +37,17 @@ public class CMPDecoupledUtil {
         call("toLoginActivity", new Class[]{Activity.class, boolean.class, boolean.class}, activity, clearUser, autoLogin);
     }
 
+    /** Checks for a newer client (the shell): OtherCheckUtil.checkUpdate on the main screen. */
+    public static void checkShellUpdate(Activity activity, Object callbackContext) {
+        try {
+            Class.forName("com.rentedex.cmp.utiles.OtherCheckUtil")
+                    .getMethod("checkUpdate", Activity.class, boolean.class, Class.forName("org.apache.cordova.CallbackContext"))
+                    .invoke(null, activity, true, callbackContext);
+        } catch (Exception e) {
+            LogUtils.e("CMPDecoupledUtil", "can't check the client update: " + e);
+        }
+    }
+
     /** Opens a web page screen: CMPIntentUtil.startWebViewActivity. */
     public static void startWebViewActivity(Context context, Intent intent) {
         call("startWebViewActivity", new Class[]{Context.class, Intent.class}, context, intent);

@@ -60,7 +60,7 @@ class DialogUtils {
             if (downloadProgressDialog == null) {
                 downloadProgressDialog = DownloadProgressDialog(title)
             }
-            downloadProgressDialog?.title = title
+            downloadProgressDialog?.setTitle(title)
             downloadProgressDialog?.show()
         }
         fun updateDownloadProgress(progress: Int) {

@@ -1,6 +1,6 @@
 package com.rentedex.cmp.m3_base.utils;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
  * What this build of the app offers.
@@ -10,7 +10,7 @@ public class FeatureSupportControl {
     public static final String NO_PROXY_SERVICE_VERSION = "2.0.0";
 
     /** Tablet layout on screens at least 600dp wide. */
-    public static boolean isPadLayout(Activity activity) {
+    public static boolean isPadLayout(Context activity) {
         return activity != null && activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 

@@ -6,6 +6,7 @@ import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FilePathUtils {
 
@@ -24,6 +25,44 @@ public class FilePathUtils {
         UserInfo user = CMPUserInfoManager.getUserInfo();
         String owner = user == null ? "nobody" : user.getServerID() + "_" + user.getUserID();
         return dir(new File(new File(new File(context.getFilesDir(), "users"), owner.replaceAll("[^\\w.-]", "_")), name));
+    }
+
+    /** Cache of the app's own data (pages it writes, captures). */
+    public static File getDataCache(Context context) {
+        return dir(new File(context.getCacheDir(), "data"));
+    }
+
+    /** The same cache on external storage, for files other apps read. */
+    public static File getExternalDataCache(Context context) {
+        File external = context.getExternalCacheDir();
+        return external == null ? getDataCache(context) : dir(new File(external, "data"));
+    }
+
+    /** Where pictures the app saves are kept. */
+    public static File getImageDir(Context context) {
+        return dir(new File(context.getFilesDir(), "image"));
+    }
+
+    /** The folder of an installed app package (not created). */
+    public static File getMoudle(Context context, String name) {
+        return new File(dir(new File(context.getFilesDir(), "moudle")), name);
+    }
+
+    /** Copies the folder's files and subfolders into target, replacing files of the same name. */
+    public static void copyDirectory(File source, File target) throws IOException {
+        target.mkdirs();
+        File[] files = source.listFiles();
+        if (files == null) {
+            throw new IOException("not a folder: " + source);
+        }
+        for (File file : files) {
+            File to = new File(target, file.getName());
+            if (file.isDirectory()) {
+                copyDirectory(file, to);
+            } else {
+                java.nio.file.Files.copy(file.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private static File dir(File dir) {

@@ -29,6 +29,11 @@ public class LanguageUtil {
         return tag == null ? "" : tag;
     }
 
+    /** Chooses the app's language (a tag as above). */
+    public static void setCurLanguageTag(String tag) {
+        LocalDataUtile.saveDataForKey(KEY_LANGUAGE, tag, true);
+    }
+
     /** Whether the app keeps to the few languages an old server knows; this version offers its full list. */
     public static boolean isLowSupport() {
         return false;

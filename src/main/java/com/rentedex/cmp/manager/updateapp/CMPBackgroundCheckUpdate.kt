@@ -679,7 +679,7 @@ object CMPBackgroundCheckUpdate {
         md5: String,
     ) {
         DownLoadManager.startDownload(downloadInfo,
-            object : DownLoadManager.DownloadListener(callback = false) {
+            object : DownLoadManager.DownloadListener(false) {
                 override fun onFinish(savePath: String) {
                     downloadInfo.setFileDownload(File(savePath))
                     try {
@@ -911,7 +911,7 @@ object CMPBackgroundCheckUpdate {
 
                 val version = elemsNew.optString("version")
 
-                val fileName: String
+                var fileName: String
 
                 try {
                     fileName = ManagerAppUtile.getAppFileNameMD5(name, domain) + "_" + domain + "_" + name

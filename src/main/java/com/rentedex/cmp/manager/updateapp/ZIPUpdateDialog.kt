@@ -26,17 +26,17 @@ class ZIPUpdateDialog : OrderedDialog {
         sureText: String = activity.getString(R.string.common_sure)
     ) : super(activity, R.style.style_wifi_dialog) {
         this.activity = activity
-        val lp = window.decorView
+        val lp = window!!.decorView
         // With the window filling the width, this horizontal padding acts as side margins.
         lp.setPadding(30.dpToPx(), 0, 30.dpToPx(), 0)
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        window.setGravity(Gravity.CENTER)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window!!.setGravity(Gravity.CENTER)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_zip_update_show, null)
-        val tvTitle: TextView = view.findViewById(R.id.tv_dialog_title)
-        val tvMessage: TextView = view.findViewById(R.id.tv_dialog_message)
-        val tvSure: TextView = view.findViewById(R.id.tv_dialog_sure)
+        val tvTitle: TextView = view.findViewById<TextView>(R.id.tv_dialog_title)!!
+        val tvMessage: TextView = view.findViewById<TextView>(R.id.tv_dialog_message)!!
+        val tvSure: TextView = view.findViewById<TextView>(R.id.tv_dialog_sure)!!
         if (TextUtils.isEmpty(title)) {
             tvTitle.visibility = View.GONE
         } else {
@@ -71,10 +71,10 @@ class ZIPUpdateDialog : OrderedDialog {
      */
     fun setCancelListener(showCancel: Boolean = true) {
         if (showCancel) {
-            findViewById<TextView>(R.id.tv_dialog_cancel).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { this.dismiss() }
+            findViewById<TextView>(R.id.tv_dialog_cancel)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener { this.dismiss() }
         } else {
-            findViewById<TextView>(R.id.tv_dialog_cancel).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_dialog_cancel)!!.visibility = View.GONE
         }
     }
 

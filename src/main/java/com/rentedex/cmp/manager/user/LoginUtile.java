@@ -850,7 +850,7 @@ public class LoginUtile {
             jsonObject.put("clientNum", DeviceUtils.getUuid(AppContext.getInstance()));
             if (serverInfo == null) serverInfo = ServerInfoManager.getServerInfo();
             String device = serverInfo.getServerVersion().
-                    compareTo(ServerInfoManager.VERSION.V_7_1_SP1) >= 0 ? (DeviceUtils.isPad(BaseApplication.getInstance()) ? "androidpad" : "android") : "androidphone";
+                    compareTo(ServerInfoManager.VERSION.V_7_1_SP1.getVersion()) >= 0 ? (DeviceUtils.isPad(BaseApplication.getInstance()) ? "androidpad" : "android") : "androidphone";
             jsonObject.put("clientType", device);
         } catch (JSONException e) {
             e.printStackTrace();

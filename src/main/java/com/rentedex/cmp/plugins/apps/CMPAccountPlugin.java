@@ -340,7 +340,7 @@ public class CMPAccountPlugin extends CordovaPlugin {
                 model = model.toLowerCase();
                 String identifier = serverInfo.getServerID();
                 String ip = serverInfo.getHost();
-                int port = serverInfo.getPort();
+                String port = serverInfo.getPort();
                 jsonObject.put("model", model);
                 jsonObject.put("identifier", identifier);
                 jsonObject.put("ip", ip);

@@ -382,7 +382,7 @@ public class HmsScanActivity extends CMPBaseWebActivity {
                 Intent intent = new Intent();
                 intent.putExtra(SCAN_RESULT_KEY, url);
                 intent.putExtra(SCAN_FORMAT_KEY, formatString);
-                intent.putExtra(SCAN_TYPE, SCAN_TYPE);
+                intent.putExtra(HmsScanActivity.SCAN_TYPE, SCAN_TYPE);
                 setResult(RESULT_OK, intent);
                 finish();
             }

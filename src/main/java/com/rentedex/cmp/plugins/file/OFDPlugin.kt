@@ -8,6 +8,7 @@ import com.rentedex.cmp.common.utils.ToastCommonUtil
 import com.rentedex.cmp.downloadManagement.DownLoadManager
 import com.rentedex.cmp.downloadManagement.DownloadedFileInfoManager
 import com.rentedex.cmp.downloadManagement.ZwOFDOfficeUtils
+import com.rentedex.cmp.downloadManagement.utils.DjOfdResultCallback
 import com.rentedex.cmp.m3_base.utils.FeatureSupportControl
 import com.rentedex.cmp.m3_base.utils.FilePathUtils
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile
@@ -144,13 +145,17 @@ class OFDPlugin : CordovaPlugin() {
                 // Without an auth code only a toast is shown, and the callback is never answered.
                 return
             }
-            ZwOFDOfficeUtils.openCaltemex(cordova.activity, path, canEdit, code, editMode, checkSeal) { name, success ->
-                if (success) {
-                    // The caller is answered only on success. A failed or unsaved session sends no
-                    // reply.
-                    callbackContext?.success(name)
+            ZwOFDOfficeUtils.openCaltemex(cordova.activity, path, canEdit, code, editMode, checkSeal, object : DjOfdResultCallback(fileName) {
+                // The caller is answered only on success. A failed or unsaved session sends no
+                // reply.
+                override fun onDjEditSuccess(bpmId: String?, resultMap: MutableMap<String, Any>?) {
+                    callbackContext?.success(fileName)
                 }
-            }
+
+                override fun startWebViewActivity(url: String?) {}
+
+                override fun onError(msg: String?) {}
+            })
         } else {
             ZwOFDOfficeUtils.open(cordova.activity, path, canEdit, canPrint) { s, isSaved ->
                 if (isSaved) {

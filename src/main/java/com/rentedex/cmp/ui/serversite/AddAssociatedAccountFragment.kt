@@ -203,6 +203,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             serverIpChange = serverChange
             userChange = serverChange
             val associatedAccount = AssociatedAccount()
+            bean = associatedAccount
             associatedAccount.port = replaceBlank(etPort!!.text!!.toString())
             associatedAccount.ip = replaceBlank(etUrl!!.text!!.toString())
             associatedAccount.loginName = etUserName!!.text!!.toString().trim()
@@ -480,7 +481,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 var notifyDialog: ZIPUpdateDialog? = null
                 if (-1001 == errorCode) {
                     if (activity != null) {
-                        notifyDialog = ZIPUpdateDialog(activity as Activity?, getString(if (-1001 == errorCode) R.string.common_service_error else R.string.common_net_error) + " [" + errorCode + "]", "", getString(R.string.common_sure))
+                        notifyDialog = ZIPUpdateDialog(activity as Activity, getString(if (-1001 == errorCode) R.string.common_service_error else R.string.common_net_error) + " [" + errorCode + "]", "", getString(R.string.common_sure))
                     }
                     notifyDialog?.setCancelable(true)
                     if (notifyDialog != null) {
@@ -653,7 +654,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     buttonTitle.add(getString(R.string.common_sure))
                     buttonTitle.add(getString(R.string.common_cancel))
                     cmpDialogEntity.setButtonTitles(buttonTitle)
-                    val dialog = CMPDialogUtile.showAlertView(activity as Activity?, cmpDialogEntity, LoginBindAlertClick(this))
+                    val dialog = CMPDialogUtile.showAlertView(activity as Activity?, cmpDialogEntity, LoginBindAlertClick(activity, addedServer?.serverInfo, associatedAccount.loginName))
                     dialog.setCancelable(false)
                     dialog.setCanceledOnTouchOutside(false)
                     if (this@AddAssociatedAccountFragment.dialog != null) {

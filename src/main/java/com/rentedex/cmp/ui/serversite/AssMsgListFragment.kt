@@ -61,6 +61,7 @@ import com.rentedex.cmp.vpn.GarsaDexVPNUtils
 import org.apache.cordova.CordovaWebView
 import org.apache.cordova.WebViewReady
 import org.json.JSONObject
+import okhttp3.HttpUrl
 
 class AssMsgListFragment:BridgeFragment() {
     private lateinit var titledLL: TitledLinearLayout
@@ -121,7 +122,7 @@ class AssMsgListFragment:BridgeFragment() {
         recyclerView.adapter?.notifyDataSetChanged()
         if(!fromMsg){
             PartJobManager.getPartJob(object : PartJobManager.PartJobCallBack {
-                override fun onResult(partJobs: List<PartJobManager.PartJob>?) {
+                override fun onResult(partJobs: ArrayList<PartJobManager.PartJob>?) {
                     partJobList.clear()
                     partJobs?.let { partJobList.addAll(it) }
                     recyclerView.adapter?.notifyDataSetChanged()
@@ -489,7 +490,14 @@ class AssMsgListFragment:BridgeFragment() {
                     contextPath = cur.contextPath
                 }
                 verifyInUseResult = object : ServerSiteCheckUtil.VerifyInUseResult {
-                    override fun onVerifyResult(resultServer: ServerInfo?, code: Int, errorMsg: String?) {
+                    override fun onUse(url: String?, result: String?) {
+                        val used = HttpUrl.parse(url ?: "")
+                        onVerifyResult(used?.let { ServerSiteCheckUtil.getServerBeanFromResult(it.scheme(), it.host(), "" + it.port(), null, result) }, 200, null)
+                    }
+
+                    override fun onError(code: Int, msg: String?) = onVerifyResult(null, code, msg)
+
+                    fun onVerifyResult(resultServer: ServerInfo?, code: Int, errorMsg: String?) {
                         if (resultServer == null) {
                             // A failed check is reported through the hidden web view's page, not a
                             // toast.
@@ -504,17 +512,16 @@ class AssMsgListFragment:BridgeFragment() {
             if ((cur.orgCode != null) && !"".equals(cur.orgCode)) {
                 LoginUtile(activity).getServerByOrgCode(
                     cur.orgCode,
-                    object : CMPResultCallback<ServerInfo>() {
-                        override fun onFail(err: CMPErrorCode) {
+                    object : CMPResultCallback<ServerSiteCheckUtil.Params>() {
+                        override fun onError(err: CMPErrorCode?) {
                             ServerSiteCheckUtil.verifyServerInUse(params)
                         }
 
-                        override fun onSuccess(server: ServerInfo?) {
+                        override fun onSuccess(server: ServerSiteCheckUtil.Params?) {
                             if (null != server) {
-                                // The resolved address replaces the saved one. orgCode is cleared
-                                // so the check runs against this address only.
-                                params.urls = arrayOf(server.addr)
-                                params.orgCode = null
+                                // The resolved address and context path replace the saved ones.
+                                params.urls = server.urls
+                                params.contextPath = server.contextPath
                                 ServerSiteCheckUtil.verifyServerInUse(params)
                             } else {
                                 ServerSiteCheckUtil.verifyServerInUse(params)

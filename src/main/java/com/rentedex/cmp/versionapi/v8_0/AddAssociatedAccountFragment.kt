@@ -55,6 +55,7 @@ import com.rentedex.cmp.plugins.barcode.HmsScanActivity
 import com.rentedex.cmp.ui.VPNAddActivity
 import com.rentedex.cmp.ui.main.PadMainActivity
 import com.rentedex.cmp.ui.serversite.AccountMsgManager
+import com.rentedex.cmp.ui.serversite.LoginBindAlertClick
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile
 import com.rentedex.cmp.view.ClearAbleEditText
@@ -635,7 +636,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     dialog.setMessage(this@AddAssociatedAccountFragment.getString(R.string.login_bindtip))
                     dialog.setButtonTitles(buttonTitles)
                     val cmpDialog = CMPDialogUtile.showAlertView(this@AddAssociatedAccountFragment.activity, dialog,
-                            VerifyLoginAlertButton(this)
+                            LoginBindAlertClick(activity, addedServer?.serverInfo, associatedAccount.loginName)
                     )
                     cmpDialog.setCancelable(false)
                     cmpDialog.setCanceledOnTouchOutside(false)

@@ -22,4 +22,27 @@ public class ConversationInfo extends RealmObject {
     private long setTopTimeMillis;
     private boolean mark;
     private int departmentType;
+
+    public String getCId() { return cId; }
+    public void setCId(String cId) { this.cId = cId; }
+    public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+    public String getSubType() { return subType; }
+    public void setSubType(String subType) { this.subType = subType; }
+    public RealmList<Msg> getLastestMsg() { return lastestMsg; }
+    public void setLastestMsg(RealmList<Msg> lastestMsg) { this.lastestMsg = lastestMsg; }
+    public int getUnreadCount() { return unreadCount; }
+    public void setUnreadCount(int unreadCount) { this.unreadCount = unreadCount; }
+    public long getTimestamp() { return timestamp; }
+    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    public String getIconUrl() { return iconUrl; }
+    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
+    public String getMsgDisplayName() { return msgDisplayName; }
+    public void setMsgDisplayName(String msgDisplayName) { this.msgDisplayName = msgDisplayName; }
+    public long getSetTopTimeMillis() { return setTopTimeMillis; }
+    public void setSetTopTimeMillis(long setTopTimeMillis) { this.setTopTimeMillis = setTopTimeMillis; }
+    public boolean isMark() { return mark; }
+    public void setMark(boolean mark) { this.mark = mark; }
+    public int getDepartmentType() { return departmentType; }
+    public void setDepartmentType(int departmentType) { this.departmentType = departmentType; }
 }

@@ -29,4 +29,17 @@ public class Msg extends RealmObject {
     private String type;
     private String jsonText;
     private int sentStatus;
+
+    public String getMessageId() { return messageId; }
+    public void setMessageId(String messageId) { this.messageId = messageId; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getSubAppId() { return subAppId; }
+    public void setSubAppId(String subAppId) { this.subAppId = subAppId; }
+    public String getGotoParams() { return gotoParams; }
+    public void setGotoParams(String gotoParams) { this.gotoParams = gotoParams; }
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public int getSentStatus() { return sentStatus; }
+    public void setSentStatus(int sentStatus) { this.sentStatus = sentStatus; }
 }

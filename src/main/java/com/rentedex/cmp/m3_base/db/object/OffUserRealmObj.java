@@ -30,4 +30,24 @@ public class OffUserRealmObj extends RealmObject {
     private String depId;
     private String internal;
     private String ins;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNameSpell() {
+        return nameSpell;
+    }
+
+    public String getDepName() {
+        return depName;
+    }
+
+    public String getPostName() {
+        return postName;
+    }
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
 }

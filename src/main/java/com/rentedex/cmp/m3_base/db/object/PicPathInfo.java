@@ -30,4 +30,28 @@ public class PicPathInfo extends RealmObject {
     public String getLocation() {
         return location;
     }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setServerDateUrl(String serverDateUrl) {
+        this.serverDateUrl = serverDateUrl;
+    }
+
+    public void setUploadPicUrl(String uploadPicUrl) {
+        this.uploadPicUrl = uploadPicUrl;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
 }

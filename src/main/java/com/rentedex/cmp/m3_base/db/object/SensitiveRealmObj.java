@@ -19,4 +19,20 @@ public class SensitiveRealmObj extends RealmObject {
     public String getWord() {
         return word;
     }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+    }
+
+    public void setReplaceWord(String replaceWord) {
+        this.replaceWord = replaceWord;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
 }

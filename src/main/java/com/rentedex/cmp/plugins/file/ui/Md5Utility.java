@@ -12,6 +12,11 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Utility {
 
     /** The file's MD5 in lower-case hex, or null when it can't be read. */
+    public static String getFileMD5(java.io.File file) {
+        return getFileMD5(file.getPath());
+    }
+
+    /** The file's MD5 in lower-case hex, or null when it can't be read. */
     public static String getFileMD5(String path) {
         try (InputStream in = new FileInputStream(path)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");

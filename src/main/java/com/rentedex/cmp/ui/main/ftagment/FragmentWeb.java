@@ -1107,6 +1107,7 @@ public class FragmentWeb extends BridgeFragment {
             StackPageInfo info = CMPIntentUtil.getStackInfoFromIntent(intent);
             //获取isFromNative值
             isFromNative = intent.getBooleanExtra("isFromNative", true);
+            isWebOffice = intent.getBooleanExtra("isWebOffice", false);
             if (intent.hasExtra("isShortcut") && intent.getBooleanExtra("isShortcut", false)) {
                 M3OrientationControl.setOrientationByScreen(cordovaInterface.getActivity(), false);
                 DesktopAppInfo desktopAppInfo = getDesktopAppInfo();

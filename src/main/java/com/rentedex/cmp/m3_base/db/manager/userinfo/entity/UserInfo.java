@@ -44,6 +44,8 @@ public class UserInfo implements Serializable {
     private boolean userFingerPrintToUnlock;
     private boolean userGesture;
     private LoginType loginType;
+    /** Whether the pages turned the fingerprint unlock on ("true"/"false", as they set it). */
+    private String biometricAuthenticationState;
 
     public String getLoginName() {
         return loginName;
@@ -296,5 +298,13 @@ public class UserInfo implements Serializable {
 
     public void setLoginType(LoginType loginType) {
         this.loginType = loginType;
+    }
+
+    public String getBiometricAuthenticationState() {
+        return biometricAuthenticationState;
+    }
+
+    public void setBiometricAuthenticationState(String biometricAuthenticationState) {
+        this.biometricAuthenticationState = biometricAuthenticationState;
     }
 }

@@ -1,0 +1,33 @@
+package com.rentedex.cmp.entity;
+
+import org.json.JSONObject;
+
+/** An important message (a greeting pushed by the server): its message id and greeting id. */
+public class ImportantMsg {
+    private final String messageId;
+    private final String greetingId;
+
+    public ImportantMsg(String messageId, String greetingId) {
+        this.messageId = messageId;
+        this.greetingId = greetingId;
+    }
+
+    /** From the message's JSON text ({messageId, greetingId}). */
+    public static ImportantMsg fromJson(String json) {
+        JSONObject object;
+        try {
+            object = new JSONObject(json);
+        } catch (Exception e) {
+            object = new JSONObject();
+        }
+        return new ImportantMsg(object.optString("messageId"), object.optString("greetingId"));
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getGreetingId() {
+        return greetingId;
+    }
+}

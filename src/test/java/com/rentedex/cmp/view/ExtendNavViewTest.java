@@ -1,0 +1,62 @@
+package com.rentedex.cmp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.rentedex.cmp.common.base.BaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The main screen's bottom bar that opens over the screen to show all the tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ExtendNavViewTest {
+
+    @Test
+    public void opensFlushWithTheBottomAndClosesBackToItsBar() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        ExtendNavView nav = new ExtendNavView(activity);
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        parent.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(parent);
+        View bg = new View(activity);
+        View line = new View(activity);
+        root.addView(bg);
+        root.addView(line);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.setBackGroundView(bg);
+        nav.setLine(line);
+        nav.setBarTop();
+        int height = root.getHeight();
+        assertEquals(height - 56, nav.getY(), 0.5f);
+
+        nav.toggle(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(height, nav.getY() + nav.getHeight(), 0.5f);
+        assertEquals(View.VISIBLE, bg.getVisibility());
+        assertEquals(0.5f, bg.getAlpha(), 0.01f);
+        assertEquals(View.VISIBLE, line.getVisibility());
+
+        nav.toggle(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(height - 56, nav.getY(), 0.5f);
+        assertEquals(View.GONE, bg.getVisibility());
+        assertEquals(View.INVISIBLE, line.getVisibility());
+    }
+}

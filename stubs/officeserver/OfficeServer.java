@@ -38,6 +38,7 @@ public class OfficeServer {
     private final Map<String, Route> prefixes = new LinkedHashMap<>();
     private final List<JsonObject> chatHistories = new ArrayList<>();
     private Meetings meetings;
+    private SignIn signIn;
     private Messages messages;
     private MainScreen mainScreen;
 
@@ -133,6 +134,7 @@ public class OfficeServer {
         server.messages = new Messages(dataDir, server.state.users);
         server.messages.routes(server, server.state.contextPath);
         server.mainScreen = new MainScreen(dataDir);
+        server.signIn = new SignIn(server.state);
         server.http.start();
         return server;
     }
@@ -189,6 +191,11 @@ public class OfficeServer {
         // the main screen's services (MainScreen): portal and nav, default tab, greetings...
         for (String[] r : MainScreen.ROUTES) {
             Route route = req -> mainScreen.handle(req);
+            route(r[0], r[1].replace("{ctx}", ctx), r[2].equals("open") ? route : signedIn(route));
+        }
+        // sign-in beside the password (SignIn): SMS codes, device binding, meeting devices, org directory, reports
+        for (String[] r : SignIn.ROUTES) {
+            Route route = req -> signIn.handle(req);
             route(r[0], r[1].replace("{ctx}", ctx), r[2].equals("open") ? route : signedIn(route));
         }
         // chat records kept for the IM (collect, combined forward, opinion)
@@ -283,6 +290,19 @@ public class OfficeServer {
             user = state.findUser(appDecode(name), appDecode(field(body, "password")));
         }
         if (user == null) {
+            // SMS code or the token of an earlier SMS sign-in, or a bound meeting device's ticket
+            String phone = appDecode(field(body, "phone_number") != null ? field(body, "phone_number") : name);
+            String code = field(body, "login_smsVerifyCode") != null ? field(body, "login_smsVerifyCode") : field(body, "login.smsVerifyCode");
+            user = signIn.smsUser(phone, code);
+            JsonObject tokenUser = state.tokenUser(field(body, "token"));
+            if (user == null && tokenUser != null && phone != null && phone.equals(OfficeState.text(tokenUser, "phone"))) {
+                user = tokenUser;
+            }
+            if (user == null) {
+                user = signIn.deviceUser(field(body, "ticket"));
+            }
+        }
+        if (user == null) {
             return Reply.ok("-3001", "用户名或密码错误", null);
         }
         OfficeState.Session session = state.signIn(user);
@@ -305,12 +325,20 @@ public class OfficeServer {
         data.add("config", config);
         data.addProperty("ltoken", session.token);
         data.addProperty("ltoken_expired", String.valueOf(session.tokenExpires));
+        // the IM settings: its token names the user up to its first '@'
+        JsonObject ucInfo = new JsonObject();
+        ucInfo.addProperty("ucType", "rong");
+        ucInfo.addProperty("uc_deployment", "public");
+        ucInfo.addProperty("ucRongAppKey", state.server.has("ucRongAppKey") ? OfficeState.text(state.server, "ucRongAppKey") : "standin");
+        ucInfo.addProperty("token", OfficeState.text(user, "id") + "@" + OfficeState.text(state.server, "identifier"));
+        data.add("ucInfo", ucInfo);
         Reply reply = Reply.ok("200", "success", data);
         reply.headers.put("Set-Cookie", sessionCookie(session));
         reply.headers.put("Content-Ticket", session.ticket);
         reply.headers.put("Content-Extension", session.extension);
-        reply.headers.put("ltk", session.token);
-        reply.headers.put("expire", String.valueOf(session.tokenExpires));
+        // the token of an SMS sign-in, encoded as the app keeps it
+        reply.headers.put("ltk", appEncode(session.token));
+        reply.headers.put("expire", appEncode(String.valueOf(session.tokenExpires)));
         reply.headers.put("accessed-timeout", String.valueOf(state.sessionTimeoutMs() / 1000));
         return reply;
     }
@@ -349,8 +377,13 @@ public class OfficeServer {
         return Reply.ok("200", "success", data);
     }
 
+    /** The app packages, and the user's features that are not packages (server.json "userApps" by appKey). */
     private Reply userAppList(Req req) {
-        return Reply.ok("200", "success", state.appList(new HashMap<>(), false));
+        JsonArray list = state.appList(new HashMap<>(), false);
+        if (state.server.has("userApps")) {
+            list.addAll(state.server.getAsJsonArray("userApps"));
+        }
+        return Reply.ok("200", "success", list);
     }
 
     /** The package of the app named by the path, if checkCode (when given) is its MD5; else code 508. */
@@ -403,11 +436,22 @@ public class OfficeServer {
         return "JSESSIONID=" + session.id + "; Path=/; HttpOnly";
     }
 
+    /** The value encoded with the app's AndroidDesUtil when that class is on the class path. */
+    static String appEncode(String value) {
+        try {
+            Object coded = Class.forName("com.rentedex.cmp.common.utils.safe.AndroidDesUtil")
+                    .getMethod("encode", String.class).invoke(null, value);
+            return coded == null ? value : coded.toString();
+        } catch (Throwable e) {
+            return value;
+        }
+    }
+
     /**
      * The app sends names and passwords encoded with its AndroidDesUtil; the server reads them
      * back with that class when it is on the class path (else the value is taken as it is).
      */
-    private static String appDecode(String value) {
+    static String appDecode(String value) {
         if (value == null) {
             return null;
         }

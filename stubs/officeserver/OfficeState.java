@@ -126,6 +126,12 @@ public class OfficeState {
         return session;
     }
 
+    /** The user of a valid token, or null. */
+    JsonObject tokenUser(String token) {
+        Session session = token == null ? null : byToken.get(token);
+        return session == null || session.tokenExpires < System.currentTimeMillis() ? null : session.user;
+    }
+
     /** A fresh session for the holder of a valid token (its old session cookie may be gone). */
     Session renew(String token) {
         Session old = token == null ? null : byToken.get(token);

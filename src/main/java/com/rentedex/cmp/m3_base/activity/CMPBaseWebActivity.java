@@ -164,6 +164,11 @@ public abstract class CMPBaseWebActivity extends CordovaActivity implements Orig
         return this;
     }
 
+    /** The text in the screen's language. */
+    public String getTString(int resId) {
+        return getString(resId);
+    }
+
     /** Shows the start picture while the page loads; the screens that have one do it here. */
     public void loadStartPic() {
     }

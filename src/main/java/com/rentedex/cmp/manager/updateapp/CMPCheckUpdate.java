@@ -120,8 +120,9 @@ public class CMPCheckUpdate {
             end(0, null);
             return;
         }
+        List<DownloadListener> starting = new ArrayList<>(downloadListeners);
         MAIN.post(() -> {
-            for (DownloadListener l : downloadListeners) l.isDownloadStart();
+            for (DownloadListener l : starting) l.isDownloadStart();
         });
         List<String> appIds = new ArrayList<>();
         for (DownloadAppInfo info : list) appIds.add(info.appId);

@@ -58,8 +58,13 @@ public abstract class AppContext extends Application {
         throw new XMPPException("the native chat is not connected");
     }
 
-    /** The native chat's connection manager; none in this build. */
-    public XMPPConnection getUcXmppManager() {
+    /** The native chat's connection manager. */
+    public interface UcXmppManager {
+        void connect();
+    }
+
+    /** None in this build (see connection2). */
+    public UcXmppManager getUcXmppManager() {
         return null;
     }
 }

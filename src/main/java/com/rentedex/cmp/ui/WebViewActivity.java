@@ -6,6 +6,8 @@ import cmp.jsbridge.BridgeFragment;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
+import com.rentedex.cmp.m3_base.manager.MAppManager;
+import com.rentedex.cmp.manager.updateapp.ZIPUpdateDialog;
 
 /**
  * A screen showing one web page fragment (the page stack of FragmentWeb), opened with the page
@@ -14,6 +16,7 @@ import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
  */
 public class WebViewActivity extends CMPBaseWebActivity {
     protected BridgeFragment page;
+    private boolean downloadDialogShown;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,6 +33,16 @@ public class WebViewActivity extends CMPBaseWebActivity {
         if (getIntent().getBooleanExtra("useSuperBack", false) || !page.handlePhysicalBack()) {
             super.onBackPressed();
         }
+    }
+
+    /** The zip update's progress dialog, shown once on this screen. */
+    public void showDownloadDialog() {
+        runOnUiThread(() -> {
+            if (downloadDialogShown) return;
+            downloadDialogShown = true;
+            new ZIPUpdateDialog(this, getString(R.string.header_update_message, MAppManager.updateProcess), "",
+                    getString(R.string.common_sure)).show(9951);
+        });
     }
 
     @Override

@@ -299,8 +299,8 @@ object CheckAuthUtil {
         /**
          * Callers that omit the code receive -17780.
          */
-        fun onFailed(errorCode: Int = -17780)
-        fun skip()
+        fun onFailed(errorCode: Int = -17780) {}
+        fun skip() {}
         /**
          * Forwarded to the biometric prompt in check4login; defaults to true.
          */

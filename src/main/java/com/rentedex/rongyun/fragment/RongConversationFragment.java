@@ -1,5 +1,6 @@
 package com.rentedex.rongyun.fragment;
 
+import com.rentedex.rongyun.action.TransferOpinionClickAction;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ public class RongConversationFragment extends ConversationFragment {
         actions.add(new ItemByItemForwardClickAction());
         actions.add(new CombineForwardClickAction());
         actions.add(new CollectClickAction());
+        actions.add(new TransferOpinionClickAction());
         actions.add(new DeleteClickAction());
         return actions;
     }

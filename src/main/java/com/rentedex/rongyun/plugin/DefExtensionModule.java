@@ -15,6 +15,7 @@ public class DefExtensionModule implements IExtensionModule {
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
         List<IPluginModule> plugins = new ArrayList<>();
+        plugins.add(new ImageAndPhotoPlugin());
         plugins.add(new FilePlugin());
         plugins.add(new LocationPlugin());
         plugins.add(new AudioAndVideoPlugin());

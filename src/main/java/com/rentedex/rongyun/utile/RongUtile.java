@@ -4,9 +4,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rentedex.cmp.common.utils.GsonUtil;
+import com.rentedex.cmp.common.utils.LogUtils;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.rongyun.entity.GroupInfo;
+import com.rentedex.meeting.InstantMeetingInfo;
+import com.rentedex.meeting.InstantMeetingUtil;
 import com.rentedex.rongyun.message.CMPReadedMessage;
+import com.rentedex.rongyun.message.OACardMessage;
+import com.rentedex.uc.AppContext;
 import com.rentedex.rongyun.message.OACreateGroupTaskMsg;
 
 import io.rong.imkit.RongIM;
@@ -24,6 +29,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -188,6 +194,23 @@ public class RongUtile {
     /** The "data" JSON of a group notification. */
     public static GroupNotificationMessageData jsonToBean(String data) {
         return GsonUtil.fromJson(data, GroupNotificationMessageData.class);
+    }
+
+    /**
+     * A meeting invitation (a card of category "109", sent in the last 30 minutes, whose card
+     * JSON names the meeting) shows its invitation screen.
+     */
+    public static void handleMeetingMessage(Message message, int left) {
+        if (!(message.getContent() instanceof OACardMessage)) return;
+        OACardMessage card = (OACardMessage) message.getContent();
+        if (!"109".equals(card.getMessageCategory())) return;
+        try {
+            if (Math.abs(System.currentTimeMillis() - Long.parseLong(card.getCreateDate())) > 30 * 60 * 1000) return;
+            InstantMeetingUtil.receiveInstantMeetingInfo(AppContext.getInstance(),
+                    InstantMeetingInfo.fromJson(new JSONObject(card.getMessageCard())));
+        } catch (NumberFormatException | JSONException e) {
+            LogUtils.e("not a meeting invitation: " + e.getMessage());
+        }
     }
 
     /** A user the office server described, as the IM kit shows it. */

@@ -2,6 +2,7 @@ package com.rentedex.cmp.plugins.cardbag;
 
 import com.google.gson.Gson;
 import com.rentedex.cmp.ui.CardbagDefaultActivity;
+import com.rentedex.cmp.ui.CardbagListActivity;
 import com.rentedex.cmp.ui.CardbagPackageActivity;
 import com.rentedex.cpm.lib_cardbag.bean.CardbagData;
 
@@ -15,11 +16,13 @@ import org.json.JSONObject;
 /**
  * Opens the card bag from a page. openCardbag opens the default bag; given a form's templateId and
  * formId it opens it for that form, and the package the chosen invoices went into comes back to
- * the page (oneClick). openPackage opens a package by its id.
+ * the page (oneClick). openPackage opens a package by its id; openCardList a template's packages
+ * being filled in, or with "mine" the user's reimbursements of it.
  */
 public class CMPOcrCardPlugin extends CordovaPlugin {
     private static final String ACTION_OPEN_CARDBAG = "openCardbag";
     private static final String ACTION_OPEN_PACKAGE = "openPackage";
+    private static final String ACTION_OPEN_CARD_LIST = "openCardList";
 
     /** The page waiting for the invoices chosen for its form. */
     private static CallbackContext formCallback;
@@ -48,6 +51,10 @@ public class CMPOcrCardPlugin extends CordovaPlugin {
             }
             CardbagData data = new Gson().fromJson(params.toString(), CardbagData.class);
             CardbagPackageActivity.openActivity(cordova.getActivity(), data, params.optBoolean("edit", true), 0);
+            callbackContext.success();
+            return true;
+        } else if (ACTION_OPEN_CARD_LIST.equals(action)) {
+            CardbagListActivity.openActivity(cordova.getActivity(), params.toString(), params.optBoolean("mine"));
             callbackContext.success();
             return true;
         }

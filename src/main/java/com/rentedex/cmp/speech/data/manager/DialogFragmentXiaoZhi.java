@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ public class DialogFragmentXiaoZhi extends DialogFragment {
     private static final DialogFragmentXiaoZhi instance = new DialogFragmentXiaoZhi();
     private static final List<Object> messages = new ArrayList<>();
     private Activity activity;
+    private OrderedDialogWrapper.OnDismissListener dismissListener;
 
     public static DialogFragmentXiaoZhi getInstence(String type, List<Object> list) {
         setLastMessageList(list);
@@ -35,6 +39,18 @@ public class DialogFragmentXiaoZhi extends DialogFragment {
     public DialogFragmentXiaoZhi setActivity(Activity activity) {
         this.activity = activity;
         return this;
+    }
+
+    /** Told when the dialog closes, so the ordered-dialog queue moves on. */
+    public DialogFragmentXiaoZhi setDismissListener(OrderedDialogWrapper.OnDismissListener listener) {
+        this.dismissListener = listener;
+        return this;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) dismissListener.notifyDismiss();
     }
 
     /** Shows the messages unless the dialog is up already or the screen is gone. */

@@ -263,18 +263,14 @@ class SmartMessageManager private constructor() {
                         .setActivity(topactivity)
                         .setOnShowCommandListener((object :
                             OrderedDialogWrapper.OnShowCommandListener {
-                            override fun showProgress(type: String?) {
-                                if (DialogFragmentXiaoZhi.SHOW_LOADNING == type) {
-                                    DialogFragmentXiaoZhi.getInstence(
-                                        DialogFragmentXiaoZhi.SHOW_LOADNING,
-                                        messageList
-                                    )
-                                        .setActivity(topactivity)
-                                        .logicShow()
-                                }
-                            }
-
-                            override fun hideProgress(type: String?) {
+                            override fun onShow(dismissListener: OrderedDialogWrapper.OnDismissListener) {
+                                DialogFragmentXiaoZhi.getInstence(
+                                    DialogFragmentXiaoZhi.SHOW_LOADNING,
+                                    messageList
+                                )
+                                    .setActivity(topactivity)
+                                    .setDismissListener(dismissListener)
+                                    .logicShow()
                             }
                         }))
                         .setShowJudge(object : OrderedDialogWrapper.ShowJudge {

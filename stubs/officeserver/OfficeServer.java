@@ -133,6 +133,7 @@ public class OfficeServer {
         server.meetings = new Meetings(dataDir, server.state.contextPath, server.state.users);
         server.messages = new Messages(dataDir, server.state.users);
         server.messages.routes(server, server.state.contextPath);
+        AppPlugins.routes(server, server.state.contextPath, dataDir);
         server.mainScreen = new MainScreen(dataDir);
         server.signIn = new SignIn(server.state);
         server.http.start();
@@ -148,9 +149,56 @@ public class OfficeServer {
         meetings.stop();
     }
 
+    /** How often the user clicked the app on the main screen. */
+    public int appClicks(String userId, String appId) {
+        return mainScreen.clicks(userId, appId);
+    }
+
+    /** The tab the user's portal opens on: the server's default or the user's choice. */
+    public String portalDefault(String userId, String portalId) {
+        for (JsonElement portal : mainScreen.portals(userId)) {
+            if (portalId.equals(OfficeState.text(portal.getAsJsonObject(), "portalID"))) {
+                return OfficeState.text(portal.getAsJsonObject(), "indexAppKey");
+            }
+        }
+        return null;
+    }
+
+    /** The device bound to the user (its bind request), null for none. */
+    public JsonObject boundDevice(String userId) {
+        return mainScreen.device(userId);
+    }
+
+    /** Ends every session and token, as when their validity ran out. */
+    public void expireSessions() {
+        state.expireAll();
+    }
+
     /** The message and chat services. */
     public Messages messages() {
         return messages;
+    }
+
+    /** Publishes a new client version, which the update check answers from then on. */
+    public void publishClient(String version) {
+        state.server.getAsJsonObject("client").addProperty("version", version);
+    }
+
+    /** The last SMS code sent to the phone (no SMS gateway is run), or null. */
+    public String smsCode(String phone) {
+        return signIn.smsCode(phone);
+    }
+
+    /** The code of the last picture code handed out, or null. */
+    public String lastCaptcha() {
+        return signIn.lastCaptcha;
+    }
+
+    /** The app's reports so far (wake-up, hide, log, device binding requests) as JSON text. */
+    public String reports() {
+        synchronized (signIn.reports) {
+            return signIn.reports.toString();
+        }
     }
 
     /** The paperless-meeting service, with its meeting server. */
@@ -249,7 +297,9 @@ public class OfficeServer {
                 renewed = session != null;
             }
             if (session == null) {
-                return Reply.error(401, "401", "会话已失效，请重新登录");
+                // a signed-in client (it sends its token) whose token no longer works: 1010, sign in again
+                return req.header("ltoken") != null ? Reply.error(401, "1010", "登录已失效，请重新登录")
+                        : Reply.error(401, "401", "会话已失效，请重新登录");
             }
             String ticket = req.header("Content-Ticket") != null ? req.header("Content-Ticket") : req.cookie("Content-Ticket");
             if (!renewed && !session.ticket.equals(ticket)) {
@@ -313,10 +363,10 @@ public class OfficeServer {
             }
         }
         JsonObject config = new JsonObject();
-        config.addProperty("passwordStrong", 3);
+        config.addProperty("passwordStrong", true);
         config.addProperty("passwordOvertime", false);
         config.addProperty("passwordChangeForce", false);
-        config.addProperty("devBindingForce", false);
+        config.addProperty("devBindingForce", user.has("devBindingForce") && user.get("devBindingForce").getAsBoolean());
         JsonObject data = new JsonObject();
         data.addProperty("loginType", field(body, "login_mobliephone") != null ? 1 : 0);
         data.add("currentMember", member);

@@ -159,6 +159,11 @@ public class OfficeState {
         return session;
     }
 
+    void expireAll() {
+        sessions.clear();
+        byToken.clear();
+    }
+
     /** Ends the session and the token it was given. */
     void signOut(Session session) {
         sessions.remove(session.id);

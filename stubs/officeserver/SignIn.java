@@ -42,6 +42,8 @@ class SignIn {
             {"POST", "{ctx}/rest/m3/statistics/hide", ""},
             {"POST", "{ctx}/rest/m3/common/applog", ""},
             {"GET", "{ctx}/rest/m3/contacts/offline/members", ""},
+            {"GET", "{ctx}/rest/m3/appManager/clientVersion", "open"},
+            {"GET", "{ctx}/rest/paperlessAnonymousResource/getConfigInfo", "open"},
     };
     private static final long CODE_MILLIS = 5 * 60 * 1000L;
 
@@ -51,6 +53,7 @@ class SignIn {
     private final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    volatile String lastCaptcha;
 
     SignIn(OfficeState state) {
         this.state = state;
@@ -114,6 +117,12 @@ class SignIn {
             }
             devices.put(code, body);
             return OfficeServer.Reply.ok("0", "success", new com.google.gson.JsonPrimitive("ok"));
+        } else if (path.endsWith("/getConfigInfo")) {
+            // a meeting device's settings: server.json "pmConfig" (none: the defaults)
+            return OfficeServer.Reply.ok("0", "success", state.server.has("pmConfig") ? state.server.get("pmConfig") : new JsonObject());
+        } else if (path.endsWith("/clientVersion")) {
+            // the newest client: server.json "client" {version, upgradeStrategy (1 forced), downloadPageUrl}
+            return OfficeServer.Reply.ok("0", "success", state.server.get("client"));
         } else if (path.endsWith("/contacts/offline/members")) {
             JsonArray people = new JsonArray();
             for (JsonObject user : state.users) {
@@ -139,6 +148,7 @@ class SignIn {
         String code = String.valueOf(1000 + random.nextInt(9000));
         String id = Long.toHexString(random.nextLong());
         captchas.put(id, code);
+        lastCaptcha = code;
         BufferedImage image = new BufferedImage(96, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

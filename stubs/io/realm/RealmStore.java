@@ -223,7 +223,7 @@ final class RealmStore {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            File tmp = new File(file.getPath() + ".tmp");
+            File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp"); // one per writing thread
             try (Writer w = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
                 w.write(dump());
             }

@@ -24,7 +24,7 @@ public class SuwellApi {
     }
 
     public static synchronized SuwellApi getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) { // each test has a new application
             instance = new SuwellApi(context);
         }
         return instance;

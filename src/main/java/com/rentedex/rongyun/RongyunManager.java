@@ -27,6 +27,7 @@ import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
 import com.rentedex.cmp.ui.main.conversation.dao.UCConfigProvider;
 import com.rentedex.push.entity.PushConfigParm;
 import com.rentedex.push.utiles.DevTokenUtile;
+import com.rentedex.push.CmpPushManager;
 import com.rentedex.push.utiles.PushUtile;
 import com.rentedex.rongyun.entity.RongConfigEntity;
 import com.rentedex.rongyun.eventbus.CMPRongEventbusHandler;
@@ -473,12 +474,14 @@ public class RongyunManager {
                             RongUtile.setNotiQuietHours(pushConfigParm.getEndReceiveTime(), pushConfigParm.getStartReceiveTime());
                         }
                     }
+                    CmpPushManager.registerRemoteNotification(context, true);
                 }
 
                 @Override
                 public void onError(RongIMClient.ConnectionErrorCode e) {
                     SpeechApp.getInstance().getSharedPreferences().edit().putInt("rong_error_code", e.getValue()).apply();
                     LogUtils.d(TAG, "--onError" + e);
+                    CmpPushManager.registerRemoteNotification(context, false);
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package com.rentedex.cmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,21 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.rentedex.cmp.ui.GuideActivity;
+import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.PrivacyProtectionCheckActivity;
+import com.rentedex.cmp.ui.SignInTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -76,6 +83,36 @@ public class AppStartTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void agreeingIsRememberedAndGoesOnThroughTheGuideToSignIn() throws Exception {
+        Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        Intent page = SignInTestEnv.started(PrivacyProtectionCheckActivity.class);
+        PrivacyProtectionCheckActivity screen = Robolectric.buildActivity(PrivacyProtectionCheckActivity.class, page).setup().get();
+        SignInTestEnv.waitFor("the agreement's text", () -> "file:///android_asset/privacy.html"
+                .equals(shadowOf((WebView) screen.getAppView().getView()).getLastLoadedUrl()));
+        screen.findViewById(R.id.agree).performClick();
+        assertFalse(SpeechApp.getInstance().getSharedPreferences().getBoolean("IS_SHOW_PRIVACY_SYSTEM", true));
+        shadowOf(load).receiveResult(SignInTestEnv.started(GuideActivity.class), Activity.RESULT_OK, null);
+        SignInTestEnv.started(LoginActivity.class);
+    }
+
+    @Test
+    public void refusingAsksAgainOrQuits() throws Exception {
+        Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        refuse(SignInTestEnv.started(PrivacyProtectionCheckActivity.class));
+        SignInTestEnv.clickInDialog(load.getString(R.string.common_privacy_sure));
+        refuse(SignInTestEnv.started(PrivacyProtectionCheckActivity.class));
+        SignInTestEnv.clickInDialog(load.getString(R.string.common_privacy_cancel));
+        SignInTestEnv.waitFor("quitting", load::isFinishing);
+    }
+
+    private static void refuse(Intent page) throws Exception {
+        ActivityController<PrivacyProtectionCheckActivity> screen = Robolectric.buildActivity(PrivacyProtectionCheckActivity.class, page).setup();
+        screen.get().findViewById(R.id.disagree).performClick();
+        screen.pause().stop().destroy();
+        SignInTestEnv.waitFor("the question", () -> SignInTestEnv.dialogText().contains(SpeechApp.getInstance().getString(R.string.common_privacy_show)));
     }
 
     private static void visibleTexts(View view, List<String> texts) {

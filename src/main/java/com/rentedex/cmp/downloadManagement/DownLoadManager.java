@@ -532,11 +532,13 @@ public class DownLoadManager {
         }
         double groupPercent = sum / started;
         String appId = task.info.extData == null ? null : task.info.extData.appId;
-        MAIN.post(() -> {
-            for (OnMapProgressListener listener : mapListeners) {
-                listener.onProgressChange(appId, groupPercent);
-            }
-        });
+        if (appId != null) { // the map listeners follow app packages only
+            MAIN.post(() -> {
+                for (OnMapProgressListener listener : mapListeners) {
+                    listener.onProgressChange(appId, groupPercent);
+                }
+            });
+        }
         deliver(task, () -> task.listener.onProgressChanged(progress, current, total));
     }
 

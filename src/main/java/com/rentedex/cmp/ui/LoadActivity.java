@@ -323,6 +323,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 public void onSuccess() {
                     Intent intent = new Intent(LoadActivity.this, LoginActivity.class);
                     intent.putExtra("pm_logined", true);
+                    // signed in already: the sign-in screen only opens the meeting
+                    intent.putExtra("autoLogin", false);
                     startActivity(intent);
                 }
             });
@@ -1431,6 +1433,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
 
     private void reallyToLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
+        // the automatic sign-in (unlock, token, stored account) was tried here already
+        intent.putExtra("autoLogin", false);
         if (getIntent().hasExtra("showVerify")) {
             boolean showVerify = getIntent().getBooleanExtra("showVerify", false);
             intent.putExtra("showVerify", showVerify);

@@ -264,6 +264,7 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
         requestOk.clear();
         CMPCheckUpdate.isUpdateShow.set(false);// 每次走登录都得将版本更新状态修改
         checkIntent(getIntent());
+        new Thread(() -> checkLauncher(getIntent())).start();
         showLoginNew();
     }
 
@@ -1235,6 +1236,9 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
                     // 用户输入信息修改过后，需要重置listener，进行重登录
                     mLoginListener = null;
                 }
+                contentLayout.saveLoginType(isPhoneLogin || isPhoneVerifyLogin);
+                requestOk.put(KEY_LOGIN, true);
+                toMainActivity("", false, false);
             }
 
             @Override
@@ -1243,6 +1247,12 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
                     // 用户输入信息修改过后，需要重置listener，进行重登录
                     mLoginListener = null;
                 }
+                showTipErrorMessage(errorCode);
+            }
+
+            @Override
+            protected void onServerChange(CMPResultCallback<Boolean> callback) {
+                callback.onSuccess(true);
             }
         };
         loginListener.isAuto = auto;
@@ -1820,7 +1830,7 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                 }
-                AndroidUtil.intervalUntilSuccessOnMain(500, true, this, seconds -> {
+                disposable = AndroidUtil.intervalUntilSuccessOnMain(500, true, this, seconds -> {
                     if (seconds % 4 == 0) {
                         ((TextView) contentLayout.findViewById(R.id.btn_login)).setText(getTString(R.string.login_btn_ing));
                     } else if (seconds % 4 == 1) {

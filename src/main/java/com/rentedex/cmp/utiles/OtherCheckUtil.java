@@ -11,7 +11,10 @@ import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.view.ordereddialog.OrderedMaterialDialog;
+import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.m3_base.utils.M3StaticValue;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
@@ -22,7 +25,15 @@ import org.json.JSONObject;
  */
 public class OtherCheckUtil {
 
+    /** Asks the office server for the newest client; OtherCheckUtil$1 prompts or answers the page. */
     public static void checkUpdate(Activity activity, boolean isMain, CallbackContext callbackContext) {
+        ServerInfo info = ServerInfoManager.getServerInfo();
+        if (info == null) {
+            if (null != callbackContext) callbackContext.error("检测失败");
+            return;
+        }
+        OkHttpRequestUtil.getAsync(info.getServerurlForRentedex() + "/rest/m3/appManager/clientVersion?client=android&version="
+                + M3StaticValue.CHECK_UPDATE_VERSION, new OtherCheckUtil$1(isMain, info, activity, callbackContext));
     }
 
     /**

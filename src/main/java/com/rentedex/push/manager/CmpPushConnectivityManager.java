@@ -100,12 +100,19 @@ public class CmpPushConnectivityManager {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
-        }
         int defaults = (PushUtile.needSoundNotifacaton(context) ? NotificationCompat.DEFAULT_SOUND : 0)
                 | (PushUtile.needVibrateNotifacaton(context) ? NotificationCompat.DEFAULT_VIBRATE : 0);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        // From Android 8 the channel, not the notification, sounds and vibrates: one channel per setting.
+        String channelId = CHANNEL_ID + defaults;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration((defaults & NotificationCompat.DEFAULT_VIBRATE) != 0);
+            if ((defaults & NotificationCompat.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
                         : android.R.drawable.stat_notify_chat)
                 .setContentTitle(message.getPushTitle())

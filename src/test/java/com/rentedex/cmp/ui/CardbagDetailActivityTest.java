@@ -21,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/** An invoice of a package, opened from its row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = BaseApplication.class, qualifiers = "w400dp-h1200dp")
 public class CardbagDetailActivityTest {
     private CardbagServer server;
 
@@ -53,8 +53,17 @@ public class CardbagDetailActivityTest {
 
     @Test
     public void fieldsAreShownEditedAndCheckedByTheServer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardbagDetailActivity.class)
-                .putExtra("invoiceId", 104L).putExtra("edit", true);
+        CardbagPackageActivity bag = Robolectric.buildActivity(CardbagPackageActivity.class,
+                new CardbagServer.Page().open("openPackage", "[{\"id\":0,\"name\":\"默认卡包\"}]")).setup().get();
+        RecyclerView invoices = bag.findViewById(R.id.rv_cardbag_list);
+        await(() -> invoices.getAdapter().getItemCount() == 5);
+        for (int i = 0; i < invoices.getChildCount(); i++) {
+            if ("553.00".contentEquals(((TextView) invoices.getChildAt(i).findViewById(R.id.tv_item_cardbag_invoice_total)).getText())) {
+                invoices.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = shadowOf(bag).getNextStartedActivity();
+        assertEquals(104L, intent.getLongExtra("invoiceId", 0));
         CardbagDetailActivity activity = Robolectric.buildActivity(CardbagDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_cardbag_detail);
         await(() -> list.getChildCount() > 0);

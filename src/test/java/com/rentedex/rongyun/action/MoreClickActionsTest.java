@@ -26,8 +26,11 @@ import com.rentedex.cmp.lib_http.utile.HeaderUtile;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.m3_base.entity.StackPageInfo;
+import com.rentedex.cmp.ui.main.conversation.MsgEnv;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
+import com.rentedex.rongyun.message.MergeTransmitMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,6 +52,7 @@ import io.realm.Realm;
 import officeserver.OfficeServer;
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -64,6 +68,7 @@ public class MoreClickActionsTest {
         Realm.init(RuntimeEnvironment.getApplication());
         RongIM.init(RuntimeEnvironment.getApplication(), "key");
         RongIM.connect("me", null);
+        RongIM.getInstance().setSendMessageListener(null); // a chat screen of an earlier test left its own
         send("other", "earlier chat");
         send("peer", "hello");
         send("peer", "bye");
@@ -148,6 +153,56 @@ public class MoreClickActionsTest {
         expected.add("hello");
         expected.add("bye");
         assertEquals(expected, texts("other"));
+    }
+
+    @Test
+    public void combinedForwardSendsOneMergedMessage() throws Exception {
+        MsgEnv env = new MsgEnv();
+        clickAction(activity.getString(com.rentedex.cmp.R.string.rong_combine_forward));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1, picker.getIntExtra(ContactForwardActivity.FORWARD_TYPE, -1));
+        ContactForwardActivity forward = Robolectric.buildActivity(ContactForwardActivity.class, picker).setup().get();
+        ListView chats = forward.findViewById(com.rentedex.cmp.R.id.contact_forward_list);
+        for (int i = 0; i < chats.getCount(); i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            if ("other".equals(((TextView) row).getText().toString())) {
+                chats.performItemClick(row, i, i);
+            }
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        List<Message> merged = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (merged.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            merged.clear();
+            RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "other", 10, new RongIMClient.ResultCallback<List<Message>>() {
+                @Override
+                public void onSuccess(List<Message> messages) {
+                    merged.addAll(messages);
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode e) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        env.server.stop();
+        assertEquals(2, merged.size());
+        assertEquals(MergeTransmitMessage.class.getAnnotation(MessageTag.class).value(), merged.get(0).getObjectName());
+    }
+
+    @Test
+    public void transferOpinionOpensTheDocumentPageWithTheSavedHistory() throws Exception {
+        MsgEnv env = new MsgEnv();
+        clickAction(activity.getString(com.rentedex.cmp.R.string.rong_transfer_opinoin));
+        MsgEnv.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        env.server.stop();
+        StackPageInfo page = (StackPageInfo) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("pageInfo");
+        JSONObject param = new JSONObject(page.getParam());
+        assertEquals("61", param.getString("referType"));
+        assertTrue(param.getString("referId").length() > 0);
     }
 
     @Test

@@ -58,6 +58,7 @@ import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.smtool.sm3.SM3Utils;
 import com.rentedex.cmp.ui.LoginActivity;
+import com.rentedex.cmp.ui.service.SafetyCheckService;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.mokey.MokeyCallBack;
@@ -790,6 +791,8 @@ public class LoginUtile {
 
     public static void initBgRequest(Context context) {
         SpeechRobotUtil.sendLoginInSpeechRobotBroadcast(context);
+        // the signed-in user's periodic unlock check, stopped at sign-out (OnlineTimerUtile)
+        SafetyCheckService.openService(context);
         if (!CMPUserInfoManager.isOffLineLogin()) {
             try {
                 context.startService(new Intent(context, OffContactService.class));

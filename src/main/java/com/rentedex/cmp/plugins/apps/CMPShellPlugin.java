@@ -115,13 +115,10 @@ public class CMPShellPlugin extends CordovaPlugin {
         }
         UpdateServer updateServer = serverInfo.getUpdateServer();
         String serverVersion = serverInfo.getServerVersion();
-        String url=null;
-        if(updateServer != null){
-            url = updateServer.getUrl();
-            if(url == null || url.equals("") || !URLUtil.isValidUrl(url)){
-                context.error(CMPToJsErrorEntityUtile.creatError(-1111,cordova.getActivity().getString(R.string.update_server_error),"更新地址错误"));
-                return ;
-            }
+        String url = updateServer != null ? updateServer.getUrl() : null;
+        if(url == null || url.equals("") || !URLUtil.isValidUrl(url)){
+            context.error(CMPToJsErrorEntityUtile.creatError(-1111,cordova.getActivity().getString(R.string.update_server_error),"更新地址错误"));
+            return ;
         }
         StringBuilder requestUrl = new StringBuilder();
         requestUrl.append(url);

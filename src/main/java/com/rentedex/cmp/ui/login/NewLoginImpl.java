@@ -252,6 +252,9 @@ public class NewLoginImpl extends LoginInterface {
         phoneVerifyTabByMsg = new PhoneVerifyFragmentByMsg();
         mokeyFragmentNew = new MokeyFragmentNew();
         orgCodeTab = new OrgCodeFragment();
+        // the account tab until one is chosen: a phone-login probe answered before restoreFragment
+        // leaves a user without a login type on no tab at all
+        curTab = ipPhoneNumTab;
 
         //如果服务器版本大于4.2.9显示手机号登录
         if (!StringUtils.isBlank(serverVersion) && Integer.valueOf(serverVersion) > 429){

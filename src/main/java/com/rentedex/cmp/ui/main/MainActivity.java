@@ -663,6 +663,9 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
             ScreenDisplayUtil.init(getApplicationContext());
         }
         loginOk.set(true);
+        if (!CMPCheckUpdate.isUpdating()) {
+            startNewUpdate();
+        }
         // The login helper's threads are closed and the static reference cleared once login is
         // done. The fast-login branch in onCreate depends on this reference being non-null.
         if (LoginActivity.loginUtile != null) {

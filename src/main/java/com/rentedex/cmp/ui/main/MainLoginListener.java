@@ -14,7 +14,7 @@ import org.apache.cordova.CordovaWebView;
  * runs; when it fails the user is signed out to the login screen with the reason.
  */
 public class MainLoginListener extends LoginUtile.LoginListener {
-    private final MainActivity mainActivity;
+    protected final MainActivity mainActivity;
 
     public MainLoginListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;

@@ -2,29 +2,16 @@ package com.rentedex.cmp.ui.main;
 
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.extentions.AndroidKt;
-import com.rentedex.cmp.common.extentions.AndroidUtil;
 import com.rentedex.cmp.common.utils.RepeatLoginUtil;
-import com.rentedex.cmp.manager.user.LoginUtile;
-import com.rentedex.cmp.plugins.uc.CMPChatPlugin;
-import com.rentedex.cmp.utiles.intent.CMPIntentUtil;
-
-import org.apache.cordova.CordovaWebView;
 
 /**
- * Ends the main screen's silent re-login (after a 1010 answer): the waiting dialog goes, and on
- * success the nav is reloaded and the post-login work runs again; on failure the user is signed
- * out to the login screen.
+ * Ends the main screen's silent re-login (after a 1010 answer): the waiting dialog goes and the
+ * re-login guard is released, then it ends as a fast sign-in does (MainLoginListener).
  */
-public class ReLoginListener extends LoginUtile.LoginListener {
-    private final MainActivity mainActivity;
+public class ReLoginListener extends MainLoginListener {
 
     public ReLoginListener(MainActivity mainActivity) {
-        this.mainActivity = mainActivity;
-    }
-
-    @Override
-    protected CordovaWebView onGetWebView() {
-        return mainActivity.getAppView();
+        super(mainActivity);
     }
 
     @Override
@@ -32,10 +19,8 @@ public class ReLoginListener extends LoginUtile.LoginListener {
         mainActivity.runOnUiThread(() -> {
             finish();
             RepeatLoginUtil.doLog1("自动登录成功。");
-            if (!mainActivity.isDestroyed()) {
-                mainActivity.loadNavBar(true, false);
-            }
         });
+        super.onSuccess();
     }
 
     @Override
@@ -43,18 +28,12 @@ public class ReLoginListener extends LoginUtile.LoginListener {
         mainActivity.runOnUiThread(() -> {
             finish();
             RepeatLoginUtil.doLog1("自动登录失败：" + error.getMessage());
-            if (mainActivity.isDestroyed()) {
-                return;
-            }
-            AndroidUtil.toastShort(error.getMessage());
-            CMPChatPlugin.doLogoutThings(mainActivity, true);
-            CMPIntentUtil.toLoginActivity(mainActivity);
         });
+        super.onError(error);
     }
 
     private void finish() {
         mainActivity.reLoading.set(false);
-        RepeatLoginUtil.setIsRepeatLogin(false);
         AndroidKt.safetyDismiss(mainActivity.mDialog);
     }
 }

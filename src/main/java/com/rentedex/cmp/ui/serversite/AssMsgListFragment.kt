@@ -329,7 +329,8 @@ class AssMsgListFragment:BridgeFragment() {
                     }
                 }
                 // Tapping the current account does nothing. Otherwise the VPN of the target server
-                // is bound first, and the switch only starts when that bind reports success.
+                // is bound first, and the switch only starts when that bind reports success or that
+                // no VPN is set (-1111).
                 holder.itemView?.throttleFirstClick {
                     if (isCur(item)) return@throttleFirstClick
                     val serverInfo = ServerInfoManager.getServerInfo(item.pKey)
@@ -358,7 +359,7 @@ class AssMsgListFragment:BridgeFragment() {
                                 }
                             }
 
-                            override fun onAuthProgress(nextType: Int, code: Long, message: String, serviceInfo: String) {
+                            override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
                                 // Dismissal is posted to the UI thread. needProgress then runs
                                 // directly in the calling thread.
                                 activity!!.runOnUiThread(Runnable {
@@ -369,11 +370,11 @@ class AssMsgListFragment:BridgeFragment() {
                                 GarsaDexVPNUtils.getInstance().needProgress(nextType, message, activity)
                             }
 
-                            override fun onAuthResultCallback(isSuccess: Boolean, code: Long, message: String, serviceInfo: String) {
+                            override fun onAuthResultCallback(isSuccess: Boolean, code: Long, message: String?, serviceInfo: String?) {
                                 activity!!.runOnUiThread(Runnable {
                                     dialog?.safetyDismiss()
                                     dialog = null
-                                    if (!isSuccess) {
+                                    if (!isSuccess && -1111L != code) {
                                         if (!TextUtils.isEmpty(message)) {
                                             message.toast()
                                         }
@@ -435,7 +436,7 @@ class AssMsgListFragment:BridgeFragment() {
                                 }
                             }
 
-                            override fun onAuthProgress(nextType: Int, code: Long, message: String, serviceInfo: String) {
+                            override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
                                 activity!!.runOnUiThread {
                                     dialog?.safetyDismiss()
                                     dialog = null
@@ -444,12 +445,12 @@ class AssMsgListFragment:BridgeFragment() {
                             }
 
                             override fun onAuthResultCallback(
-                                isSuccess: Boolean, code: Long, message: String, serviceInfo: String
+                                isSuccess: Boolean, code: Long, message: String?, serviceInfo: String?
                             ) {
                                 activity!!.runOnUiThread {
                                     dialog?.safetyDismiss()
                                     dialog = null
-                                    if (!isSuccess) {
+                                    if (!isSuccess && -1111L != code) {
                                         if (!TextUtils.isEmpty(message)) {
                                             message.toast()
                                         }

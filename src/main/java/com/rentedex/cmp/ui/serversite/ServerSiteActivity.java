@@ -208,6 +208,7 @@ public class ServerSiteActivity extends CMPBaseActivity implements ServerSiteOpe
     public void deleteServerInfo(String serverID) {
         // Order: cancel pending requests, remove the record, reset the current server, and only
         // then rebuild the language list from the remaining state.
+        ServerInfo deleted = ServerInfoManager.getServerInfo(serverID);
         OkHttpRequestUtil.cancelRequest();
         ServerInfoManager.deleteServerInfo(serverID);
         ServerInfoManager.resetServerInfo();
@@ -216,7 +217,8 @@ public class ServerSiteActivity extends CMPBaseActivity implements ServerSiteOpe
         AssociatedAccountManager.deleteAssociatedAccountOfServer(serverID);
         // Result code 2 tells the caller that a server was deleted.
         setResult(C_sServerSiteActivity_Delete);
-        GarsaDexVPNUtils.getInstance().deleteVPN(serverID);
+        // The VPN settings are stored under the server identifier, the argument is the key.
+        GarsaDexVPNUtils.getInstance().deleteVPN(deleted != null ? deleted.getServerID() : serverID);
         finish();
     }
 

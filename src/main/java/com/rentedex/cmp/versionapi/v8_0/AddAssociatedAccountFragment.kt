@@ -215,7 +215,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     }
                 }
 
-                override fun onAuthProgress(nextType: Int, code: Long, message: String, serviceInfo: String) {
+                override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
                     activity!!.runOnUiThread {
                         tempDialog?.let {
                             safetyDismiss(it)
@@ -224,7 +224,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     }
                 }
 
-                override fun onAuthResultCallback(status: Boolean, code: Long, message: String, serviceInfo: String) {
+                override fun onAuthResultCallback(status: Boolean, code: Long, message: String?, serviceInfo: String?) {
                     activity!!.runOnUiThread {
                         tempDialog?.let {
                             safetyDismiss(it)

@@ -5,27 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
+import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.module.CMPDefaultRealmModule;
+import com.rentedex.cmp.m3_base.db.object.AppInfo;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.db.object.not_realm.AppBean;
 import com.rentedex.cmp.m3_base.manager.MAppManager;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
+import com.rentedex.cmp.m3_base.utils.UrlInterceptParserUtil;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cpm.lib_cardbag.CardbagServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.realm.Realm;
@@ -55,6 +72,7 @@ public class CMPCheckUpdateTest {
     @After
     public void tearDown() {
         CMPCheckUpdate.cancel();
+        CMPBackgroundCheckUpdate.clearUpdateTag();
         server.stop();
     }
 
@@ -104,5 +122,105 @@ public class CMPCheckUpdateTest {
         assertEquals("[error 13]", heard.toString());
         assertFalse(CMPCheckUpdate.isUpdating());
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
+    }
+
+    @Test
+    public void aPackageWithAutomergeHasItsFilesMergedIntoTheTargetPageThatIsServed() throws Exception {
+        check();
+        String page = UrlInterceptParserUtil.ReplaceLoadUrl("http://my.m3.cmp/v/layout/my-index.html");
+        String html = new String(Files.readAllBytes(new File(Uri.parse(page).getPath()).toPath()), "UTF-8");
+        assertTrue(html, html.indexOf("custom-footer") > 0 && html.indexOf("custom-footer") < html.lastIndexOf("</body>"));
+    }
+
+    private String serverId() {
+        return ServerInfoManager.getServerInfo().getServerID();
+    }
+
+    /** A record of app 52 older than the server's: the checks after the first run in the background. */
+    private void installedEarlier() {
+        AppInfo info = new AppInfo();
+        info.setAppId("52");
+        info.setName("my");
+        info.setDomain("m3");
+        info.setVersion("0.9.0");
+        info.setPath("file:///old/my");
+        info.setAppZipMd5("0ld");
+        info.setServerID(serverId());
+        MAppManager.saveAppInfo(info);
+        MAppManager.resetStaticApps();
+    }
+
+    @Test
+    public void theBackgroundCheckKeepsTheChangedPackagesInTheCacheAndItsListenersHearTheFinish() throws Exception {
+        installedEarlier();
+        CMPBackgroundUtil.startUpdateZip((code, msg) -> {
+            heard.add("started " + code);
+            CMPBackgroundCheckUpdate.addCMPUpdateListener(new CMPBackgroundCheckUpdate.UpdateListener() {
+                @Override
+                public void onChange(int done, int total, String progress) {
+                }
+
+                @Override
+                public void onError(String error) {
+                    heard.add("error " + error);
+                }
+
+                @Override
+                public void onFinish() {
+                    heard.add("finish");
+                }
+            }, false);
+        });
+        CardbagServer.await(() -> heard.contains("finish"));
+        assertEquals("[started 0, finish]", heard.toString());
+        assertEquals(3, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
+        assertTrue(CMPBackgroundCheckUpdate.hasUpdateZip());
+    }
+
+    @Test
+    public void theCachedPackagesAreInstalledThenTheMainScreenRestarts() throws Exception {
+        File cache = CMPBackgroundCheckUpdate.INSTANCE.getCacheFile(serverId());
+        Files.write(new File(cache, "a.zip").toPath(), OkHttpRequestUtil.getSync("http://127.0.0.1:" + server.getPort()
+                + "/api/mobile/app/download/52", 5000).body().bytes());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CMPZipCopyUtil.INSTANCE.showUpdateZipDialog(activity, null);
+        Intent[] next = {null};
+        CardbagServer.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("fastLogin", false));
+        assertTrue(new File(MAppManager.getAppInfo("52").getAppPath().substring(7), "layout/my-index.html").isFile());
+    }
+
+    @Test
+    public void aBrokenCachedPackageGivesItsMessageAndTheCallbackFalse() throws Exception {
+        File cache = CMPBackgroundCheckUpdate.INSTANCE.getCacheFile(serverId());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CMPBackgroundUtil.setErrorMsg("");
+        Files.write(new File(cache, "b.zip").toPath(), "not a package".getBytes());
+        List<Boolean> result = new ArrayList<>();
+        CMPZipCopyUtil.INSTANCE.showUpdateZipDialog(activity, result::add);
+        CardbagServer.await(() -> !result.isEmpty());
+        assertEquals("[false]", result.toString());
+        assertFalse(CMPBackgroundUtil.errorMsg.isEmpty());
+    }
+
+    @Test
+    public void aScreenOpeningAPackageStillDownloadingSaysSoAndGoesBack() throws Exception {
+        installedEarlier();
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        MAppManager.setDownloadApp(true, Collections.singletonList("52"), null);
+        CMPZipCopyUtil.reSetBoolean(); // notices earlier tests' screens left open
+        OrderedDialogQueue.reset();
+        try {
+            UrlInterceptParserUtil.ReplaceLoadUrl("http://my.m3.cmp/v/layout/my-index.html");
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof ZIPUpdateDialog && dialog.isShowing());
+            dialog.findViewById(R.id.tv_dialog_sure).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen.isFinishing());
+        } finally {
+            MAppManager.setDownloadApp(false, null, null);
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.base.BaseApplication;
-import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class ZIPUpdateDialogTest {
     @Test
     public void orderedDialogsShowOneAtATimeHighestOrderFirst() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        OrderedDialogShowUtil.clear(activity);
+        OrderedDialogQueue.reset();
         ZIPUpdateDialog first = new ZIPUpdateDialog(activity, "first", "", "OK");
         ZIPUpdateDialog low = new ZIPUpdateDialog(activity, "low", "", "OK");
         ZIPUpdateDialog high = new ZIPUpdateDialog(activity, "high", "", "OK");

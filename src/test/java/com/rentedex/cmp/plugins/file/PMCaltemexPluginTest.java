@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.downloadManagement.pm.MeetingTestEnv;
 import com.rentedex.cmp.downloadManagement.pm.activity.PMCalteMexReaderActivity;
+import com.rentedex.cmp.downloadManagement.pm.activity.PMCaltemexReaderSyncActivity;
 import com.rentedex.cmp.downloadManagement.pm.model.PMAttach;
 import com.rentedex.cmp.downloadManagement.pm.view.PMMeetingStartedDialog;
 import com.rentedex.cmp.downloadManagement.pm.view.PMVoteStartedDialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +52,7 @@ public class PMCaltemexPluginTest {
 
     @After
     public void stop() {
-        env.stop();
+        env.server.stop();
     }
 
     /** The page listens to the meeting; answers the call's id, whose later answers are the events. */
@@ -93,7 +95,7 @@ public class PMCaltemexPluginTest {
     }
 
     @Test
-    public void theVotePromptSuspendsFetchesTheVoteAndCloses() throws Exception {
+    public void theVotePromptSuspendsOpensTheVotePageAndCloses() throws Exception {
         env.connect();
         String list = listen("list", "8001");
         String vote = "[{\"meetingId\":\"8001\",\"voteId\":\"9001\"}]";
@@ -114,6 +116,8 @@ public class PMCaltemexPluginTest {
         assertTrue(loading instanceof ProgressDialog && loading.isShowing());
         env.until(() -> !loading.isShowing());
         assertTrue(dialog.isShowing());
+        assertEquals("http://conference.v5.cmp/v/paperless/vote.html?meetingId=8001&voteId=9001",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         env.exec(P, "voted", "voted", vote);
         env.pump();
         assertFalse(dialog.isShowing());
@@ -156,6 +160,25 @@ public class PMCaltemexPluginTest {
         assertEquals(report.getPath(), attach.getFilePath());
         assertEquals("AUTH", attach.getDjAuthCode());
         assertTrue(attach.isCanSaveLocal() && !attach.isCanEdit());
+    }
+
+    @Test
+    public void thePresidersInvitationOpensTheMaterialLockedToTheirScreen() throws Exception {
+        LocalDataUtile.saveDataForKey("config_key_ofd", "{\"data\":{\"reader\":\"dj\",\"djAuthCode\":\"AUTH\"}}", true, true, true);
+        MeetingTestEnv.Peer presider = env.peer("presider-device_-1002");
+        env.connect();
+        String invite = new JSONObject().put("cmd", "invite_sync").put("user", "Li Si").put("orien", 2)
+                .put("ofp", "{\"fileId\":\"6001\",\"materialId\":\"7001\",\"filename\":\"report.pdf\",\"fileType\":\".pdf\",\"path\":\""
+                        + env.base + "/rentedex/rest/paperlessMaterialResource/file/6001\",\"extData\":{\"fileId\":\"6001\",\"lastModified\":\"1\"}}").toString();
+        presider.send(new JSONObject().put("receiver", env.terminal)
+                .put("data", new JSONObject().put("channel", "pm_glb").put("time", 1).put("data", invite).toString()));
+        env.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PMCaltemexReaderSyncActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("orientation", 0));
+        PMAttach attach = intent.<PMAttach>getParcelableArrayListExtra("attachList").get(0);
+        assertEquals("6001_syncLocked", attach.getFileId());
+        assertTrue(new File(attach.getFilePath()).isFile() && !attach.isCanEdit());
     }
 
     @Test

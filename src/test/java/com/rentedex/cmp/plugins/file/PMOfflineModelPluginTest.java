@@ -32,7 +32,7 @@ public class PMOfflineModelPluginTest {
 
     @After
     public void stop() {
-        env.stop();
+        env.server.stop();
     }
 
     private String call(String action, String arg, String text) throws Exception {

@@ -30,7 +30,7 @@ public class PMCommunicatePluginTest {
 
     @After
     public void stop() {
-        env.stop();
+        env.server.stop();
     }
 
     @Test

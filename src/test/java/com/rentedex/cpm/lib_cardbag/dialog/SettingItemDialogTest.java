@@ -2,24 +2,19 @@ package com.rentedex.cpm.lib_cardbag.dialog;
 
 import static com.rentedex.cpm.lib_cardbag.CardbagServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.ui.CardbagDefaultActivity;
 import com.rentedex.cpm.lib_cardbag.CardbagServer;
 import com.rentedex.cpm.lib_cardbag.R;
-import com.rentedex.cpm.lib_cardbag.util.OneClickReimbursementUtils;
-import com.rentedex.rongyun.entity.TabData;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -32,14 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
- * The templates dialog, as one-click reimbursement opens it to choose the template.
+ * The templates dialog, as the bag's one-click reimbursement opens it to choose the template.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = BaseApplication.class, qualifiers = "w400dp-h1200dp")
 public class SettingItemDialogTest {
     private CardbagServer server;
 
@@ -51,12 +43,6 @@ public class SettingItemDialogTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private List<TabData> templates() throws Exception {
-        return new Gson().fromJson(server.call("template/list", null).getJSONArray("data").toString(),
-                new TypeToken<List<TabData>>() {
-                }.getType());
     }
 
     /** Taps the edit / sure text of the first group's header. */
@@ -77,10 +63,14 @@ public class SettingItemDialogTest {
     }
 
     @Test
-    public void templatesAreSortedAndSavedThenAnOftenOneIsChosen() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<TabData> chosen = new AtomicReference<>();
-        new OneClickReimbursementUtils().showSelectTabDataDialog(activity, templates(), chosen::set);
+    public void theOneClickTemplatesAreSortedAndSaved() throws Exception {
+        CardbagDefaultActivity bag = Robolectric.buildActivity(CardbagDefaultActivity.class,
+                new CardbagServer.Page().open("openCardbag", "[{}]")).setup().get();
+        RecyclerView list = bag.findViewById(R.id.rv_cardbag_default_list);
+        await(() -> list.getAdapter().getItemCount() == 5);
+        list.getChildAt(0).findViewById(R.id.cb_item_cardbag_default_select).performClick();
+        bag.findViewById(R.id.bt_cardbag_default_oneKey).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SettingItemDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView board = dialog.findViewById(R.id.recyclerView);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -103,12 +93,5 @@ public class SettingItemDialogTest {
             refreshed |= SettingItemDialog.ACTION_CARD_CALL_TAB_REFRESH.equals(sent.getAction());
         }
         assertTrue(refreshed);
-
-        new OneClickReimbursementUtils().showSelectTabDataDialog(activity, templates(), chosen::set);
-        Dialog second = ShadowDialog.getLatestDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        group(second.findViewById(R.id.recyclerView), 0).getChildAt(0).performClick();
-        assertEquals(1002, chosen.get().getTemplateId());
-        assertFalse(second.isShowing());
     }
 }

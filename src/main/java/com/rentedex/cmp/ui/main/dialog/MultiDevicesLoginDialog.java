@@ -2,14 +2,17 @@ package com.rentedex.cmp.ui.main.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.utiles.OnlineDevUtil;
+import com.rentedex.push.CmpPushManager;
 
-/** Lists the user's other clients that are signed in now (desktop, web, chat app...). */
+/** Lists the user's other clients that are signed in now (desktop, web, chat app...) and mutes the phone's alerts meanwhile. */
 public class MultiDevicesLoginDialog extends Dialog {
 
     public MultiDevicesLoginDialog(Activity activity) {
@@ -24,6 +27,12 @@ public class MultiDevicesLoginDialog extends Dialog {
         }
         ((TextView) findViewById(R.id.tv_multi_devices)).setText(text);
         findViewById(R.id.tv_multi_devices_close).setOnClickListener(v -> dismiss());
+        CheckBox mute = findViewById(R.id.cb_multi_devices_mute);
+        mute.setChecked("1".equals(LocalDataUtile.getDataForKey("multi_device_mute", true, true)));
+        mute.setOnCheckedChangeListener((v, checked) -> {
+            LocalDataUtile.saveDataForKey("multi_device_mute", checked ? "1" : "0", true, true, true);
+            CmpPushManager.setMuteConfigToServer(checked);
+        });
     }
 
     private static String label(Activity activity, String kind) {

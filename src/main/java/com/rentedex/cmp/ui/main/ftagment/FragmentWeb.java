@@ -1011,6 +1011,11 @@ public class FragmentWeb extends BridgeFragment {
      */
     public void popPage(int count, String backParam, boolean needCallPop, boolean clear) {
         if (count <= 0) {
+            // the page a page on top of it left: it keeps what that page handed back
+            if (count == 0 && !pageInfoStack.empty()) {
+                pageInfoStack.peek().setBackParam(backParam);
+                curPageInfo = pageInfoStack.peek();
+            }
             return;
         }
         if (count >= pageInfoStack.size()) {

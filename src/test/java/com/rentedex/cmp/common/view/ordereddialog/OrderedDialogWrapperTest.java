@@ -34,7 +34,7 @@ public class OrderedDialogWrapperTest {
     @Test
     public void waitsForItsJudgeAndTheShownOneAndDropsDuplicates() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        OrderedDialogShowUtil.clear(activity);
+        OrderedDialogQueue.reset();
         boolean[] updating = {true};
         queue(activity, 9994, false, () -> !updating[0]);
         queue(activity, 9996, true, null);
@@ -51,7 +51,7 @@ public class OrderedDialogWrapperTest {
     @Test
     public void closingTheScreenDropsWhatWaitsForIt() {
         Activity first = Robolectric.setupActivity(Activity.class);
-        OrderedDialogShowUtil.clear(first);
+        OrderedDialogQueue.reset();
         queue(first, 9996, false, null);
         queue(first, 9994, false, null);
         first.finish();

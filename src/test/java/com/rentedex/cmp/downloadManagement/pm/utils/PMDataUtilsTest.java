@@ -38,7 +38,7 @@ public class PMDataUtilsTest {
 
     @After
     public void stop() {
-        env.stop();
+        env.server.stop();
     }
 
     private <T> PMBaseCallback<T> answer() {

@@ -1,0 +1,195 @@
+package com.rentedex.cmp.ui.main;
+
+import static com.rentedex.cmp.ui.main.MainScreenEnv.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.view.TabLayout;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.m3_base.entity.BarInfo;
+import com.rentedex.cmp.ui.StackWebViewActivity;
+import com.rentedex.cmp.ui.main.conversation.FragmentMsg;
+import com.rentedex.cmp.ui.main.ftagment.FragmentTabBar;
+import com.rentedex.cmp.utiles.QuickMsgEnterUtil;
+import com.rentedex.cmp.view.ExtendNavView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainScreenEnv env;
+
+    @Before
+    public void signIn() throws Exception {
+        env = new MainScreenEnv();
+    }
+
+    @After
+    public void stop() throws Exception {
+        MainScreenEnv.updating(false);
+        env.server.stop();
+    }
+
+    private static List<String> titles(TabLayout tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.main_tab_tv_name)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The showing dialog with this text. */
+    private static MaterialDialog dialog(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getContentView() != null
+                    && text.equals(((MaterialDialog) dialog).getContentView().getText().toString())) {
+                return (MaterialDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private String appId(int tab) {
+        return ((BarInfo) env.main.mTabLayout.getTabAt(tab).getTag()).getAppId();
+    }
+
+    /** Job 1: the server's tabs, sorted, the "more" panel's ten slots, and the server's default tab selected. */
+    @Test
+    public void theMainScreenShowsTheServersTabs() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        assertEquals("[Messages, Apps, New, Me]", titles(main.mTabLayout).toString());
+        assertEquals(10, main.extendTabLayout.getTabCount());
+        assertEquals("All apps", titles(main.extendTabLayout).get(0));
+        assertEquals("52", appId(main.lastSelect));
+    }
+
+    /** Job 2: a tab shows its page and its click is counted; while an update runs the tab stays. */
+    @Test
+    public void aTabShowsItsPageAndIsRefusedWhileUpdating() throws Exception {
+        env.open(MainActivity.class);
+        env.tap(0);
+        assertTrue(env.page() instanceof FragmentMsg);
+        await(() -> env.server.appClicks("-1001", "55") == 1);
+
+        MainScreenEnv.updating(true);
+        env.tap(1);
+        assertTrue(env.page() instanceof FragmentMsg);
+        assertTrue(MainScreenEnv.toasted(R.string.app_string_updating_hint));
+    }
+
+    /** Job 3: the "more" panel opens and closes, an entry opens its page, edit opens the nav settings. */
+    @Test
+    public void theMorePanelOpensItsEntries() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        ExtendNavView nav = main.findViewById(R.id.nav_view);
+        nav.toggle(true);
+        View background = main.findViewById(R.id.nav_background);
+        await(() -> background.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_edit).getVisibility());
+        background.performClick();
+        await(() -> background.getVisibility() == View.GONE);
+
+        nav.toggle(true);
+        main.extendTabLayout.getTabAt(0).getCustomView().performClick();
+        await(() -> background.getVisibility() == View.GONE && env.page() instanceof FragmentTabBar && "51".equals(((FragmentTabBar) env.page()).barInfo.getAppId()));
+
+        main.findViewById(R.id.tv_edit).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StackWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://my.m3.cmp/v1.0.0/layout/my-nav-set.html", next.getStringExtra("url"));
+    }
+
+    /** Job 9: a 1010 answer signs in again silently, once in 40 s. */
+    @Test
+    public void anEndedSessionSignsInAgainOnce() throws Exception {
+        env.open(MainActivity.class);
+        String before = CookieManager.getSession().getJsessionId();
+        env.server.expireSessions();
+        env.tap(0);
+        await(() -> CookieManager.getSession() != null && !before.equals(CookieManager.getSession().getJsessionId()) && !env.main.reLoading.get());
+        String again = CookieManager.getSession().getJsessionId();
+
+        env.server.expireSessions();
+        QuickMsgEnterUtil.getQuickInfo();
+        Thread.sleep(3000);
+        await(() -> true);
+        assertEquals(again, CookieManager.getSession().getJsessionId());
+    }
+
+    /** Job 10: select_index and loadMain select their tab; a push opens the message's page. */
+    @Test
+    public void anIntentSelectsItsTabOrOpensThePush() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        env.controller.newIntent(new Intent().putExtra("select_index", 0));
+        await(() -> main.lastSelect == 0);
+        env.controller.newIntent(new Intent().putExtra("loadMain", true).putExtra("appId", "52"));
+        await(() -> main.lastSelect == 3);
+        env.controller.newIntent(new Intent().putExtra("isPush", true).putExtra("readOnly", "edit"));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StackWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isPush", false));
+    }
+
+    /** Job 11: back on a tab page goes to the page first; twice within two seconds leaves. */
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        env.tap(0);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertTrue(MainScreenEnv.toasted(R.string.tap_second));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    /** Job 12: the pages' broadcast puts a badge on a tab, saves the default tab on the server and masks the tabs. */
+    @Test
+    public void pagesControlTheTabs() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        main.sendBroadcast(new Intent("CMP.ShowNavBroadReciever").putExtra("method", "setBadge").putExtra("appId", "52").putExtra("show", true));
+        await(() -> main.mTabLayout.getTabAt(3).getCustomView().findViewById(R.id.main_tab_tv_dot).getVisibility() == View.VISIBLE);
+
+        main.sendBroadcast(new Intent("CMP.ShowNavBroadReciever").putExtra("method", "setDefaultIndex").putExtra("appId", "55"));
+        await(() -> "55".equals(env.server.portalDefault("-1001", "1")));
+
+        main.sendBroadcast(new Intent("CMP.ShowNavBroadReciever").putExtra("method", "addMask").putExtra("color", "80000000"));
+        await(() -> main.findViewById(R.id.tv_main_nav_mark).getVisibility() == View.VISIBLE);
+        main.sendBroadcast(new Intent("CMP.ShowNavBroadReciever").putExtra("method", "removeMask"));
+        await(() -> main.findViewById(R.id.tv_main_nav_mark).getVisibility() != View.VISIBLE);
+    }
+
+    /** Job 13: a server that requires binding asks to bind this device, and binds it. */
+    @Test
+    public void aRequiredDeviceBindingBindsThisDevice() throws Exception {
+        env.server.stop();
+        env = new MainScreenEnv("wangwu", "wangwu123");
+        env.open(MainActivity.class);
+        MaterialDialog[] bind = new MaterialDialog[1];
+        await(() -> (bind[0] = dialog(env.main.getString(R.string.login_bindtip))) != null);
+        bind[0].getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> env.server.boundDevice("-1003") != null);
+        assertNotNull(env.server.boundDevice("-1003").get("clientNum"));
+        assertNotEquals("", env.server.boundDevice("-1003").get("clientNum").getAsString());
+    }
+}

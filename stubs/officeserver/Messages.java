@@ -59,6 +59,8 @@ public class Messages {
         server.route("GET", ctx + "/rest/m3/card/quickProcess", server.signedIn(this::quickProcessList));
         server.route("POST", ctx + "/rest/m3/card/quickProcess", server.signedIn(this::quickProcess));
         server.route("POST", ctx + "/rest/xiaozhi/obtainMessage", server.signedIn(this::smartMessages));
+        server.route("GET", ctx + "/rest/xiaozhi/messageConfig", server.signedIn(req -> ok(data.get("smartMessageConfig"))));
+        server.route("GET", ctx + "/rest/xiaozhi/auth", server.signedIn(req -> ok(data.get("smartMessageAuth"))));
         server.route("GET", ctx + "/rest/m3/config/user/new/message/settings", server.signedIn(req -> ok(pushSettings(req))));
         server.route("POST", ctx + "/rest/m3/config/user/new/message/setting", server.signedIn(this::setPushSetting));
         server.route("GET", ctx + "/rest/pns/setting/get/*", server.signedIn(this::oldPushSettings));

@@ -355,6 +355,12 @@ public class OfficeServer {
         if (user == null) {
             return Reply.ok("-3001", "用户名或密码错误", null);
         }
+        JsonObject bound = mainScreen.device(OfficeState.text(user, "id"));
+        if (bound != null && user.has("devBindingForce") && user.get("devBindingForce").getAsBoolean()
+                && !OfficeState.text(bound, "clientNum").equals(field(body, "deviceCode"))) {
+            // binding required and the account is bound to another device: this one must apply
+            return Reply.ok("-3010", "该设备未绑定，请申请绑定", null);
+        }
         OfficeState.Session session = state.signIn(user);
         JsonObject member = new JsonObject();
         for (String key : new String[]{"id", "name", "loginName", "accountId", "departmentId", "levelId", "postId", "accShortName"}) {

@@ -183,7 +183,7 @@ final class RealmStore {
         }
     }
 
-    private String dump() {
+    private synchronized String dump() {
         JsonObject root = new JsonObject();
         root.addProperty("version", version);
         JsonObject ts = new JsonObject();

@@ -24,6 +24,10 @@ public class QuickMsgEnterUtil {
         calls.add(call);
     }
 
+    public static void removeCall(QuickCall call) {
+        calls.remove(call);
+    }
+
     public static void getQuickInfo() {
         String url = M3UrlUtile.getRequestV5Path("/rest/m3/message/quickEnter");
         if (url == null) {

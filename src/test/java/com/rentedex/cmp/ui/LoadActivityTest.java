@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.extentions.AndroidKt;
+import com.rentedex.cmp.common.utils.RepeatLoginUtil;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.m3_base.receiver.M3AppOnlineStatusReceiver;
 import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.MainScreenEnv;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start of a signed-in install: straight in, signing in again, or back to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +104,50 @@ public class LoadActivityTest {
         assertTrue(gesture.isShowing());
         gesture.verify("14789");
         started(MainActivity.class);
+    }
+
+    @Test
+    public void withoutNetworkTheStoredPackagesAndNavBarEnterOffline() throws Exception {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        MainScreenEnv signedIn = null;
+        try {
+            network(null);
+            Robolectric.buildActivity(LoadActivity.class).setup(); // no packages nor nav bar yet
+            started(LoginActivity.class);
+            network(online);
+            signedIn = new MainScreenEnv(); // a sign-in that stores them
+            network(null);
+            Robolectric.buildActivity(LoadActivity.class).setup();
+            assertTrue(!started(MainActivity.class).getBooleanExtra("fastLogin", true) && CMPUserInfoManager.isOffLineLogin());
+        } finally {
+            network(online);
+            CMPUserInfoManager.setIsOffLineLogin(false);
+            ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "officeTime", 0L);
+            if (signedIn != null) {
+                signedIn.stop();
+            }
+        }
+    }
+
+    @Test
+    public void anAccountBoundToAnotherDeviceAsksToBindThisOne() throws Exception {
+        env.signIn("wangwu", "wangwu123");
+        OkHttpRequestUtil.postSyncResponse(true, ServerInfoManager.getServerInfo().getServerurlForRentedex() + "/rest/m3/security/device/bind",
+                "{\"clientNum\":\"another-phone\"}", 5000, "application/json", null, false).close();
+        CookieManager.setSession(null);
+        AndroidKt.putEncodedString(app.getSharedPreferences("loginType", 0).edit(), "lastLoginType", "ip").commit();
+        Robolectric.buildActivity(LoadActivity.class).setup();
+        waitFor("the binding question", () -> SignInTestEnv.dialogText().contains(app.getString(R.string.login_bindtip)));
+        SignInTestEnv.clickInDialog(app.getString(R.string.common_sure));
+        started(LoginActivity.class);
+        waitFor("the server's answer", () -> SignInTestEnv.toastText().contains("设备绑定申请已提交"));
+        assertTrue(env.server.reports().contains("clientNum"));
+    }
+
+    private void network(NetworkInfo info) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        new M3AppOnlineStatusReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -58,14 +58,18 @@ public class SignInTestEnv {
 
     /** Signs demo in and keeps user, session and headers as the sign-in screen does. */
     public void signIn() throws Exception {
+        signIn("demo", "demo123");
+    }
+
+    public void signIn(String name, String password) throws Exception {
         String url = ServerInfoManager.getServerInfo().getServerurl() + M3UrlUtile.getVersionedUrlPath("/api/verification/login");
-        Response login = OkHttpRequestUtil.postSyncResponse(true, url, "{\"name\":\"demo\",\"password\":\"demo123\"}", 0, "application/json", null, false);
+        Response login = OkHttpRequestUtil.postSyncResponse(true, url, "{\"name\":\"" + name + "\",\"password\":\"" + password + "\"}", 0, "application/json", null, false);
         HeaderUtile.setCacheMapHander(login.headers().toMultimap());
         UserInfo user = new UserInfo();
         user.setServerID(ServerInfoManager.getServerInfo().getServerID());
         user.setLoginUrl(url);
-        user.setLoginName(AndroidDesUtil.encode("demo"));
-        user.setUserPassword(AndroidDesUtil.encode("demo123"));
+        user.setLoginName(AndroidDesUtil.encode(name));
+        user.setUserPassword(AndroidDesUtil.encode(password));
         LoginUtile.saveLoginResult(login.body().string(), user, true);
     }
 

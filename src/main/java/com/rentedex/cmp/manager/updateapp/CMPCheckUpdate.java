@@ -326,7 +326,6 @@ public class CMPCheckUpdate {
         if (key == null) return;
         List<DownLoadManager.ActionInfo> again = new ArrayList<>(failed);
         failed.clear();
-        DownLoadManager.retryAll(key);
         for (DownLoadManager.ActionInfo action : again) {
             DownloadAppInfo info = new DownloadAppInfo();
             info.appId = action.getExtData().getAppId();

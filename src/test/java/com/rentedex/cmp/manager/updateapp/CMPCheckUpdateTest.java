@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.base.BaseApplication;
@@ -23,6 +26,7 @@ import com.rentedex.cmp.m3_base.db.object.AppInfo;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.db.object.not_realm.AppBean;
 import com.rentedex.cmp.m3_base.manager.MAppManager;
+import com.rentedex.cmp.m3_base.receiver.M3AppOnlineStatusReceiver;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
 import com.rentedex.cmp.m3_base.utils.UrlInterceptParserUtil;
 import com.rentedex.cmp.ui.main.MainActivity;
@@ -52,7 +56,7 @@ import officeserver.OfficeServer;
 @Config(application = BaseApplication.class)
 public class CMPCheckUpdateTest {
     private OfficeServer server;
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -155,26 +159,51 @@ public class CMPCheckUpdateTest {
         installedEarlier();
         CMPBackgroundUtil.startUpdateZip((code, msg) -> {
             heard.add("started " + code);
-            CMPBackgroundCheckUpdate.addCMPUpdateListener(new CMPBackgroundCheckUpdate.UpdateListener() {
-                @Override
-                public void onChange(int done, int total, String progress) {
-                }
-
-                @Override
-                public void onError(String error) {
-                    heard.add("error " + error);
-                }
-
-                @Override
-                public void onFinish() {
-                    heard.add("finish");
-                }
-            }, false);
+            CMPBackgroundCheckUpdate.addCMPUpdateListener(listener, false);
         });
         CardbagServer.await(() -> heard.contains("finish"));
         assertEquals("[started 0, finish]", heard.toString());
         assertEquals(3, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
         assertTrue(CMPBackgroundCheckUpdate.hasUpdateZip());
+    }
+
+    private final CMPBackgroundCheckUpdate.UpdateListener listener = new CMPBackgroundCheckUpdate.UpdateListener() {
+        @Override
+        public void onChange(int done, int total, String progress) {
+        }
+
+        @Override
+        public void onError(String error) {
+            heard.add("error");
+        }
+
+        @Override
+        public void onFinish() {
+            heard.add("finish");
+        }
+    };
+
+    @Test
+    public void aLostConnectionFailsTheBackgroundRunAndARegainedOneRetriesIt() throws Exception {
+        installedEarlier();
+        ShadowLooper.idleMainLooper();
+        CMPBackgroundUtil.startUpdateZip((code, msg) -> CMPBackgroundCheckUpdate.addCMPUpdateListener(listener, false));
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25); // until the server's list is handed to the main thread
+        }
+        int port = server.getPort();
+        server.stop(); // the connection is lost before the packages come
+        CardbagServer.await(() -> heard.contains("error"));
+        server = OfficeServer.start(port, new File("stubs/officeserver/data"));
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (NetworkInfo info : new NetworkInfo[]{null, online}) {
+            shadowOf(network).setActiveNetworkInfo(info);
+            new M3AppOnlineStatusReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+        }
+        CardbagServer.await(() -> heard.contains("finish"));
+        assertEquals(3, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.utils.RepeatLoginUtil;
+import com.rentedex.cmp.common.base.LifecycleFragment;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.utile.HandlerCommonErrorUtile;
 import com.rentedex.cmp.m3_base.entity.BarInfo;
+import com.rentedex.cmp.m3_base.receiver.ShowDialogBroadReciver;
+import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 import com.rentedex.cmp.ui.main.conversation.FragmentMsg;
 import com.rentedex.cmp.ui.main.ftagment.FragmentTabBar;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,18 +129,43 @@ public class MainActivityTest {
     /** Job 9: a 1010 answer signs in again silently, once in 40 s. */
     @Test
     public void anEndedSessionSignsInAgainOnce() throws Exception {
-        env.open(MainActivity.class);
+        MainActivity main = env.open(MainActivity.class);
         String before = CookieManager.getSession().getJsessionId();
         env.server.expireSessions();
         env.tap(0);
+        LifecycleFragment messages = env.page();
         await(() -> CookieManager.getSession() != null && !before.equals(CookieManager.getSession().getJsessionId()) && !env.main.reLoading.get());
         String again = CookieManager.getSession().getJsessionId();
+        await(() -> !messages.isAdded());
+        // the rebuilt nav keeps working: default tab saved, another tab shown
+        main.sendBroadcast(new Intent("CMP.ShowNavBroadReciever").putExtra("method", "setDefaultIndex").putExtra("appId", "55"));
+        await(() -> "55".equals(env.server.portalDefault("-1001", "1")));
+        env.tap(1);
+        assertTrue(env.page() instanceof FragmentTabBar);
 
         env.server.expireSessions();
         QuickMsgEnterUtil.getQuickInfo();
         Thread.sleep(3000);
         await(() -> true);
         assertEquals(again, CookieManager.getSession().getJsessionId());
+    }
+
+    /** Job 9: a session-invalid alert (1005) shows on the main screen and its button leads to sign-in. */
+    @Test
+    public void aSessionInvalidAlertLeadsToSignIn() throws Exception {
+        MainActivity main = env.open(MainActivity.class);
+        // an earlier test's re-login or account switch may have left the alerts off, its app the receiver
+        HandlerCommonErrorUtile.ignoreSessionValid = false;
+        ReflectionHelpers.setStaticField(ShowDialogBroadReciver.class, "sReceiver", null);
+        ShowDialogBroadReciver.init();
+        ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "repeatTime", 0L);
+        ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "officeTime", 0L);
+        HandlerCommonErrorUtile.clearCachedErrorInfo();
+        HandlerCommonErrorUtile.handlerHttpRequestError(1005, "kicked", main, false);
+        MaterialDialog[] alert = new MaterialDialog[1];
+        await(() -> (alert[0] = dialog("kicked")) != null);
+        alert[0].getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 10: select_index and loadMain select their tab; a push opens the message's page. */
@@ -161,6 +193,12 @@ public class MainActivityTest {
         assertTrue(MainScreenEnv.toasted(R.string.tap_second));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+
+        // opened again, the new message list gets the quick entries, the closed one's list none
+        env.controller.pause().stop().destroy();
+        env.open(MainActivity.class);
+        env.tap(0);
+        await(() -> QuickMsgEnterUtil.oldResult != null);
     }
 
     /** Job 12: the pages' broadcast puts a badge on a tab, saves the default tab on the server and masks the tabs. */
@@ -191,5 +229,18 @@ public class MainActivityTest {
         await(() -> env.server.boundDevice("-1003") != null);
         assertNotNull(env.server.boundDevice("-1003").get("clientNum"));
         assertNotEquals("", env.server.boundDevice("-1003").get("clientNum").getAsString());
+    }
+
+    /** Job 13: refusing to bind this device leads back to sign-in. */
+    @Test
+    public void refusingTheDeviceBindingSignsInAgain() throws Exception {
+        env.server.stop();
+        env = new MainScreenEnv("wangwu", "wangwu123");
+        MainActivity main = env.open(MainActivity.class);
+        MaterialDialog[] bind = new MaterialDialog[1];
+        await(() -> (bind[0] = dialog(main.getString(R.string.login_bindtip))) != null);
+        bind[0].getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(env.server.boundDevice("-1003"));
     }
 }

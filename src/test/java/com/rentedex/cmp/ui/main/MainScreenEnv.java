@@ -12,7 +12,6 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.base.LifecycleFragment;
 import com.rentedex.cmp.ui.adapter.TabHelper;
-import com.rentedex.cmp.utiles.QuickMsgEnterUtil;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
@@ -49,10 +48,6 @@ public class MainScreenEnv {
     }
 
     public MainScreenEnv(String account, String password) throws Exception {
-        // the message lists of earlier tests' main screens (static calls live on across tests)
-        Field calls = QuickMsgEnterUtil.class.getDeclaredField("calls");
-        calls.setAccessible(true);
-        ((java.util.List<?>) calls.get(null)).clear();
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
         String port = String.valueOf(server.getPort());
         base = "http://127.0.0.1:" + port;

@@ -914,6 +914,7 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
         // and onChangeListener are kept, so a later onCreateView and onResume register them again.
         M3AppOnlineStatusObserver.removeOnM3AppOnlineStatusChangeListener(this);
         CMPCheckUpdate.removeCMPUpdateListener(updateListener);
+        QuickMsgEnterUtil.removeCall(quickCall);
         if (fontSettingReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fontSettingReceiver);
         }
@@ -1500,12 +1501,14 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
         }
     }
 
+    private final QuickMsgEnterUtil.QuickCall quickCall = quickData -> refreshQuickHeader(quickData);
+
     private void initQuickHeader() {
         addQuickHeader();
         // Quick-enter data is only requested on V_8_2 servers. On older servers the row stays
         // collapsed.
         if(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_2)) {
-            QuickMsgEnterUtil.addCall(quickData -> refreshQuickHeader(quickData));
+            QuickMsgEnterUtil.addCall(quickCall);
             QuickMsgEnterUtil.getQuickInfo();
         }
     }

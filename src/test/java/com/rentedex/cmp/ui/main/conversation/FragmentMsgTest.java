@@ -19,6 +19,10 @@ import android.widget.TextView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.AssociatedAccountManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.utils.FilePathUtils;
+import com.rentedex.cmp.downloadManagement.DownLoadManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.AssociatedAccount;
 import com.rentedex.cmp.m3_base.receiver.M3AppOnlineStatusReceiver;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +82,7 @@ public class FragmentMsgTest {
 
     @After
     public void stop() {
+        CMPCheckUpdate.cancel();
         MsgDataAutoRefreshManager.getInstance(activity).onDestroy();
         env.server.stop();
     }
@@ -192,6 +198,24 @@ public class FragmentMsgTest {
         TextView progress = activity.findViewById(R.id.download_toast_text);
         MsgEnv.await(() -> progress.isShown() && progress.getText().toString().startsWith("正在更新应用 "));
         MsgEnv.await(() -> row("协同") != null && !activity.findViewById(R.id.download_toast_text).isShown());
+    }
+
+    @Test
+    public void aPackageThatFailsShowsTheErrorBannerWhoseRetryFetchesItAgain() throws Exception {
+        showList();
+        // a file stands where the packages are saved, so each download fails
+        ServerInfo server = ServerInfoManager.getServerInfo();
+        File cache = new File(FilePathUtils.getDataCache(activity), "zip" + server.getServerID() + "check");
+        assertTrue(cache.createNewFile());
+        CMPCheckUpdate.check(null);
+        activity.findViewById(R.id.msg_img_add).performClick();
+        TextView banner = activity.findViewById(R.id.download_toast_text);
+        // all of them failed (the check's download group is done)
+        MsgEnv.await(() -> banner.isShown() && activity.getString(R.string.app_update_error_hint).equals(banner.getText().toString())
+                && !DownLoadManager.isDownloading(server.getBaseUrl() + server.getServerID() + "_check"));
+        assertTrue(cache.delete());
+        activity.findViewById(R.id.download_toast_retry).performClick();
+        MsgEnv.await(() -> !banner.isShown() && !CMPCheckUpdate.isUpdating());
     }
 
     @Test

@@ -1,0 +1,48 @@
+package com.rentedex.cmp.speech.data.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.object.SpeechSettingRealmBean;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.MainScreenEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartMessageManagerTest {
+
+    @Test
+    public void theMainScreenPollsTheSmartMessagesAndShowsThemInTheAssistantDialog() throws Exception {
+        OrderedDialogQueue.reset();
+        MainScreenEnv env = new MainScreenEnv();
+        try {
+            // the user's assistant settings: messages on, daily sentences only
+            SpeechSettingRealmBean settings = new SpeechSettingRealmBean();
+            ReflectionHelpers.setField(settings, "servieId_userID", ServerInfoManager.getServerInfo().getServerID() + "_" + CMPUserInfoManager.getUserInfo().getUserID());
+            ReflectionHelpers.setField(settings, "mainSwitch", true);
+            ReflectionHelpers.setField(settings, "cultureSwitch", true);
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(r -> r.copyToRealmOrUpdate(settings));
+            }
+            SpeechAuthManager.getSpeechAuth(null); // as the sign-in page's CMPServerPlugin asks
+            env.open(MainActivity.class);
+            MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
+            env.controller.pause().resume(); // the polling starts on each resume
+            MainScreenEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("每日一句\n千里之行，始于足下", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            SpeechAuthManager.reset(); // static: later tests' users start without these rights
+            env.stop();
+        }
+    }
+}

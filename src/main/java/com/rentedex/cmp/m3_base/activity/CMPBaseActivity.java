@@ -1,11 +1,10 @@
 package com.rentedex.cmp.m3_base.activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.MotionEvent;
 
+import com.rentedex.cmp.common.utils.screen.DisplayCutoutUtil;
 import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
@@ -74,14 +73,6 @@ public abstract class CMPBaseActivity extends AppCompatActivity implements Origi
      * Lays the screen out behind a transparent status bar (true) or below it (false).
      */
     public void setFullScreen(boolean fullScreen) {
-        View decor = getWindow().getDecorView();
-        if (fullScreen) {
-            getWindow().setStatusBarColor(Color.TRANSPARENT);
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        } else {
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
-                    & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
-        }
+        DisplayCutoutUtil.setFullScreen(this, fullScreen);
     }
 }

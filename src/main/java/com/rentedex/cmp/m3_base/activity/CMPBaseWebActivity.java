@@ -3,13 +3,13 @@ package com.rentedex.cmp.m3_base.activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rentedex.cmp.common.utils.screen.DisplayCutoutUtil;
 import com.rentedex.cmp.common.utils.SharedPreferencesUtils;
 import com.rentedex.cmp.lib_swipeclose.LimitedSlidingPaneLayout;
 import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
@@ -123,15 +123,7 @@ public abstract class CMPBaseWebActivity extends CordovaActivity implements Orig
      * Lays the screen out behind a transparent status bar (true) or below it (false).
      */
     public void setFullScreen(boolean fullScreen) {
-        View decor = getWindow().getDecorView();
-        if (fullScreen) {
-            getWindow().setStatusBarColor(Color.TRANSPARENT);
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        } else {
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
-                    & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
-        }
+        DisplayCutoutUtil.setFullScreen(this, fullScreen);
     }
 
     /**

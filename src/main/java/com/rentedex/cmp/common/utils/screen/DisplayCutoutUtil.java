@@ -1,7 +1,9 @@
 package com.rentedex.cmp.common.utils.screen;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -18,6 +20,19 @@ public class DisplayCutoutUtil {
             WindowManager.LayoutParams params = window.getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
+        }
+    }
+
+    /** Lays the screen out behind a transparent status bar (true) or below it (false). */
+    public static void setFullScreen(Activity activity, boolean fullScreen) {
+        View decor = activity.getWindow().getDecorView();
+        if (fullScreen) {
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        } else {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
         }
     }
 }

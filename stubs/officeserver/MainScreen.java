@@ -16,7 +16,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * What the main screen asks the server, answered from data/main.json: the config (print on) and
+ * What the main screen asks the server, answered from data/main.json: the config (print on, the reader's code) and
  * the portals with their bottom and "more" navs (each user's chosen default tab kept in memory), app-click counts, the
  * devices bound to users, greetings and their pictures (data/main/<id>.png), share settings,
  * instant meetings (a number is handed out; no meeting service is run), the message list's quick
@@ -64,6 +64,7 @@ class MainScreen {
         if (path.endsWith("/getConfigInfo")) {
             JsonObject config = new JsonObject();
             config.add("config", data.get("config"));
+            config.add("ofdConfig", data.get("ofdConfig"));
             config.add("portal", portals(user));
             return OfficeServer.Reply.ok("200", "success", config);
         } else if (path.endsWith("/getNavBarList")) {

@@ -38,6 +38,7 @@ public class OfficeServer {
     private final Map<String, Route> prefixes = new LinkedHashMap<>();
     private final List<JsonObject> chatHistories = new ArrayList<>();
     private Meetings meetings;
+    private ChatServer chat;
     private SignIn signIn;
     private Messages messages;
     private MainScreen mainScreen;
@@ -131,6 +132,7 @@ public class OfficeServer {
         OfficeServer server = new OfficeServer(new OfficeState(dataDir),
                 HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         server.meetings = new Meetings(dataDir, server.state.contextPath, server.state.users);
+        server.chat = new ChatServer(dataDir, server.state);
         server.messages = new Messages(dataDir, server.state.users);
         server.messages.routes(server, server.state.contextPath);
         AppPlugins.routes(server, server.state.contextPath, dataDir);
@@ -147,6 +149,7 @@ public class OfficeServer {
     public void stop() {
         http.stop(0);
         meetings.stop();
+        chat.stop();
     }
 
     /** How often the user clicked the app on the main screen. */
@@ -184,6 +187,11 @@ public class OfficeServer {
         state.server.getAsJsonObject("client").addProperty("version", version);
     }
 
+    /** The chat that sign-ins are given from now on: "rong" (the IM, the default) or "local" (the chat server). */
+    public void useChat(String ucType) {
+        state.server.addProperty("ucType", ucType);
+    }
+
     /** The last SMS code sent to the phone (no SMS gateway is run), or null. */
     public String smsCode(String phone) {
         return signIn.smsCode(phone);
@@ -211,7 +219,7 @@ public class OfficeServer {
         File data = new File(args.length > 1 ? args[1] : "stubs/officeserver/data");
         OfficeServer server = start(port, data);
         System.out.println("Office server stand-in on http://127.0.0.1:" + server.getPort()
-                + " (context path " + server.state.contextPath + ", data " + data.getAbsolutePath() + ")");
+                + " (context path " + server.state.contextPath + ", data " + data.getAbsolutePath() + "), chat server on 127.0.0.1:" + server.chat.getPort());
     }
 
     // ---------------------------------------------------------------- route table
@@ -368,6 +376,13 @@ public class OfficeServer {
                 member.add(key, user.get(key));
             }
         }
+        // a sign-in to one of the user's part-time posts (orgAccountId) is a sign-in to its unit
+        for (JsonElement job : user.has("partJobs") ? user.getAsJsonArray("partJobs") : new JsonArray()) {
+            if (OfficeState.text(job.getAsJsonObject(), "orgAccountId").equals(field(body, "orgAccountId"))) {
+                member.add("accountId", job.getAsJsonObject().get("orgAccountId"));
+                member.add("accShortName", job.getAsJsonObject().get("shortName"));
+            }
+        }
         JsonObject config = new JsonObject();
         config.addProperty("passwordStrong", true);
         config.addProperty("passwordOvertime", false);
@@ -383,10 +398,19 @@ public class OfficeServer {
         data.addProperty("ltoken_expired", String.valueOf(session.tokenExpires));
         // the IM settings: its token names the user up to its first '@'
         JsonObject ucInfo = new JsonObject();
-        ucInfo.addProperty("ucType", "rong");
-        ucInfo.addProperty("uc_deployment", "public");
-        ucInfo.addProperty("ucRongAppKey", state.server.has("ucRongAppKey") ? OfficeState.text(state.server, "ucRongAppKey") : "standin");
-        ucInfo.addProperty("token", OfficeState.text(user, "id") + "@" + OfficeState.text(state.server, "identifier"));
+        if ("local".equals(OfficeState.text(state.server, "ucType"))) {
+            // the native chat: the chat server, the user's jid there and the token it signs them in with
+            ucInfo.addProperty("ucType", "local");
+            ucInfo.addProperty("ip", "127.0.0.1");
+            ucInfo.addProperty("port", String.valueOf(chat.getPort()));
+            ucInfo.addProperty("jid", chat.jid(user));
+            ucInfo.addProperty("token", session.token);
+        } else {
+            ucInfo.addProperty("ucType", "rong");
+            ucInfo.addProperty("uc_deployment", "public");
+            ucInfo.addProperty("ucRongAppKey", state.server.has("ucRongAppKey") ? OfficeState.text(state.server, "ucRongAppKey") : "standin");
+            ucInfo.addProperty("token", OfficeState.text(user, "id") + "@" + OfficeState.text(state.server, "identifier"));
+        }
         data.add("ucInfo", ucInfo);
         Reply reply = Reply.ok("200", "success", data);
         reply.headers.put("Set-Cookie", sessionCookie(session));

@@ -20,6 +20,7 @@ import io.rong.imkit.model.Event;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.FileMessageItemProvider;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imkit.widget.provider.ImageMessageItemProvider;
 import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -62,6 +63,7 @@ public class RongIM {
         RongIMClient.setOnReceiveMessageListener(RongIM::onReceived);
         registerMessageTemplate(new TextMessageItemProvider());
         registerMessageTemplate(new FileMessageItemProvider());
+        registerMessageTemplate(new ImageMessageItemProvider());
     }
 
     public static void setServerInfo(String naviServer, String fileServer) {

@@ -233,8 +233,10 @@ public class RongIMClient {
         if (content instanceof MediaMessageContent && currentUserId != null) {
             MediaMessageContent media = (MediaMessageContent) content;
             if (media.getMediaUrl() == null && media.getLocalPath() != null) {
+                // a picked picture is a content address (the kit's picker), else a file
+                boolean picked = "content".equals(media.getLocalPath().getScheme());
                 File source = new File(media.getLocalPath().getPath());
-                if (!source.isFile()) {
+                if (!picked && !source.isFile()) {
                     message.setSentStatus(Message.SentStatus.FAILED);
                     if (callback != null) {
                         post(() -> callback.onError(message, ErrorCode.PARAMETER_ERROR));
@@ -243,7 +245,8 @@ public class RongIMClient {
                 }
                 File target = new File(new File(context.getFilesDir(), "rong_im/media"), System.nanoTime() + "_" + source.getName());
                 try {
-                    copy(new java.io.FileInputStream(source), target);
+                    copy(picked ? context.getContentResolver().openInputStream(media.getLocalPath())
+                            : new java.io.FileInputStream(source), target);
                 } catch (Exception e) {
                     if (callback != null) {
                         post(() -> callback.onError(message, ErrorCode.RC_MSG_SEND_FAIL));

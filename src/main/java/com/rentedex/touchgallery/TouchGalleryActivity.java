@@ -54,6 +54,8 @@ import com.rentedex.cmp.m3_base.utils.UrlInterceptParserUtil;
 import com.rentedex.touchgallery.util.MediaUtil;
 
 import io.rong.imkit.utilities.KitStorageUtils;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 import io.rong.subscaleview.ImageSource;
 import io.rong.subscaleview.SubsamplingScaleImageView;
 
@@ -190,6 +192,11 @@ public class TouchGalleryActivity extends CMPBaseActivity {
         final TextView textView = findViewById(R.id.gallery_index_view);
         Intent intent = getIntent();
         imageURLs = intent.getStringArrayExtra(URLS_KEY);
+        // A chat's picture (the IM kit's picture action): its uploaded copy, else its file.
+        if (imageURLs == null && intent.getParcelableExtra("message") != null) {
+            ImageMessage image = (ImageMessage) ((Message) intent.getParcelableExtra("message")).getContent();
+            imageURLs = new String[]{String.valueOf(image.getRemoteUri() != null ? image.getRemoteUri() : image.getLocalUri())};
+        }
         imageNames = intent.getStringArrayExtra(NAMES_KEY);
         final boolean origin = intent.getBooleanExtra(SHOW_ORIGINAL, false);
         if (intent.hasExtra(NET_URLS_KEY)) {

@@ -50,21 +50,22 @@ public abstract class AppContext extends Application {
     /** Gets the packets of the native chat (UC) connection. */
     public final CMPPacketListenerManager packetListener = new CMPPacketListenerManager();
 
-    /**
-     * The native chat's open connection. This build has no native chat client (see UCJumpUtils),
-     * so there is none: it throws, as when the chat is offline.
-     */
+    /** The native chat's open connection; it throws while there is none, as when the chat is offline. */
     public XMPPConnection connection2() throws XMPPException {
-        throw new XMPPException("the native chat is not connected");
+        XMPPConnection connection = getUcXmppManager().getConnection();
+        if (connection == null) {
+            throw new XMPPException("the native chat is not connected");
+        }
+        return connection;
     }
+
+    private UcXmppManager ucXmppManager;
 
     /** The native chat's connection manager. */
-    public interface UcXmppManager {
-        void connect();
-    }
-
-    /** None in this build (see connection2). */
-    public UcXmppManager getUcXmppManager() {
-        return null;
+    public synchronized UcXmppManager getUcXmppManager() {
+        if (ucXmppManager == null) {
+            ucXmppManager = new UcXmppManager(this);
+        }
+        return ucXmppManager;
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
 import com.rentedex.cmp.ui.GuideActivity;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoginActivity;
@@ -87,6 +88,7 @@ public class AppStartTest {
 
     @Test
     public void agreeingIsRememberedAndGoesOnThroughTheGuideToSignIn() throws Exception {
+        OrderedDialogQueue.reset(); // an earlier test's greeting page may still hold the queue
         Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         Intent page = SignInTestEnv.started(PrivacyProtectionCheckActivity.class);
         PrivacyProtectionCheckActivity screen = Robolectric.buildActivity(PrivacyProtectionCheckActivity.class, page).setup().get();

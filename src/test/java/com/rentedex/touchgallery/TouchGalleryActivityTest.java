@@ -6,21 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
+import com.rentedex.cmp.ui.main.conversation.MsgEnv;
+import com.rentedex.rongyun.RongyunManager;
+import com.rentedex.rongyun.activity.ConversationActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 
 import io.rong.subscaleview.SubsamplingScaleImageView;
 import officeserver.OfficeServer;
@@ -30,10 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +139,62 @@ public class TouchGalleryActivityTest {
             assertNotNull("the web picture was not shown", shownPicture(pager, 1));
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * In demo's chat with Li Si, the picture she sent and the one demo picks in the chat's picture
+     * picker (a content address) show as their thumbnails; a tap on hers shows it here.
+     */
+    @Test
+    public void aChatsPicturesShowAsThumbnailsAndOpenHere() throws Exception {
+        Glide.tearDown();
+        MsgEnv env = new MsgEnv();
+        ActivityController<ConversationActivity> screen = null;
+        try {
+            FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
+            env.connectIm(main);
+            Uri hers = Uri.fromFile(picture("lisi.png", Color.GREEN, 60));
+            RongIMClient.connect("-1002", null);
+            RongIMClient.getInstance().sendMediaMessage(Message.obtain("-1001", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(hers, hers, false)), null, null, null);
+            RongIMClient.connect("-1001", null);
+            RongyunManager.getInstance().startPrivateChat(main, "-1002", "Li Si");
+            screen = Robolectric.buildActivity(ConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            Activity chat = screen.get();
+
+            File mine = picture("demo.png", Color.RED, 40);
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+                try {
+                    return new FileInputStream(mine);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            chat.findViewById(io.rong.imkit.R.id.rc_plugin_toggle).performClick();
+            ((ViewGroup) chat.findViewById(io.rong.imkit.R.id.rc_plugin_layout)).getChildAt(0).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // the album
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("android.intent.extra.RETURN_RESULT", "{\"" + picked + "\":1}"));
+
+            ListView list = chat.findViewById(io.rong.imkit.R.id.rc_list);
+            MsgEnv.await(() -> list.getAdapter().getCount() == 2);
+            View item = list.getAdapter().getView(0, null, list);
+            ImageView herThumbnail = (ImageView) find(item, v -> v instanceof ImageView);
+            ImageView myThumbnail = (ImageView) find(list.getAdapter().getView(1, null, list), v -> v instanceof ImageView);
+            MsgEnv.await(() -> herThumbnail.getDrawable() != null && myThumbnail.getDrawable() != null);
+
+            list.performItemClick(item, 0, 0);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(TouchGalleryActivity.class.getName(), chat.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            Activity gallery = Robolectric.buildActivity(TouchGalleryActivity.class, open).setup().get();
+            assertNotNull("the chat's picture was not shown", shownPicture(gallery.findViewById(R.id.view_pager), 0));
+        } finally {
+            if (screen != null) {
+                screen.pause().stop().destroy(); // its list would load the next test's pictures with this test's Glide
+            }
+            env.server.stop();
         }
     }
 

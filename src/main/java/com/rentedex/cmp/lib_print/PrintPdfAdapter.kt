@@ -48,8 +48,10 @@ internal open class PrintPdfAdapter(private val mFilePath: String) : PrintDocume
             callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            callback.onWriteFailed(e.message)
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onWriteFailed(e.message)
         } finally {
             // Each stream closes in its own try so a failing close does not skip the other.
             try {

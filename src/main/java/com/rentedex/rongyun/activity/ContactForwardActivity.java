@@ -30,9 +30,11 @@ import java.util.List;
  * Picks the chat to forward or share to, among the user's recent conversations. After the
  * confirm dialog (with its remark) the forward of the kind given in FORWARD_TYPE runs
  * (ContactForwardUtil.forwardMessage) and the page closes with RESULT_OK; leaving without a pick
- * cancels the forward. Extras: FORWARD_TYPE (0, 2 one by one, 1 combined, 4 OA card, 5 person
- * card), "cardParams" (the card's JSON), "fromTargetId" and "fromConversationType" (the chat a
- * combined forward comes from).
+ * cancels the forward. While it is open the forward mode is on (ContactForwardUtil.isForward): a
+ * page's chat choice (the chat plugin) is the pick, and the copies name the chosen chat as their
+ * recipient. Extras: FORWARD_TYPE (0, 2 one by one, 1 combined, 4 OA card, 5 person card),
+ * "cardParams" (the card's JSON), "fromTargetId" and "fromConversationType" (the chat a combined
+ * forward comes from).
  */
 public class ContactForwardActivity extends AppCompatActivity {
     public static final String FORWARD_TYPE = "forwardType";
@@ -44,6 +46,7 @@ public class ContactForwardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_forward);
         forwardType = getIntent().getIntExtra(FORWARD_TYPE, 0);
+        ContactForwardUtil.getInstance().setForward(true);
         final ListView list = findViewById(R.id.contact_forward_list);
         list.setEmptyView(findViewById(R.id.contact_forward_empty));
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
@@ -63,6 +66,7 @@ public class ContactForwardActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         ContactForwardUtil.getInstance().forwardCancel();
+        ContactForwardUtil.getInstance().setForward(false);
         super.onBackPressed();
     }
 

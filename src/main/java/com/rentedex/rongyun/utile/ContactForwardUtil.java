@@ -54,8 +54,8 @@ public class ContactForwardUtil {
     private static ContactForwardUtil ourInstance;
 
     /**
-     * Set to true only by the string overload of initConversation. Cleared as soon as
-     * forwardMessage queues its work, not when sending finishes.
+     * Set by the string overload of initConversation, by setForward (the forward picker) and while
+     * forwardMessage's work runs; cleared once that work has sent the copies.
      */
     private boolean isForward = false;
 
@@ -183,6 +183,8 @@ public class ContactForwardUtil {
         // messageList is read when the task runs, not when it is queued. A setMessageList call in
         // between changes what gets sent.
         getExecutor().execute(() -> {
+            // the copies go out in forward mode, which a forward queued before this one cleared
+            isForward = true;
             // 0、2：分条转发，1：合并转发，3：分享，4：OA名片，5：人员名片
             switch (forwardType) {
                 case 0:
@@ -193,8 +195,9 @@ public class ContactForwardUtil {
                     forwardByShare(startActivity, messageList);
                     break;
                 case 1:
+                    // sends its copy once the server has kept the record, and clears isForward then
                     forwardByCombine(startActivity, messageList, targetId, type);
-                    break;
+                    return;
                 case 4:
                     shareOACard(startActivity,cardJson);
                     break;
@@ -204,8 +207,8 @@ public class ContactForwardUtil {
                 default:
                     break;
             }
+            isForward = false;
         });
-        isForward = false;
     }
 
     /**
@@ -347,6 +350,7 @@ public class ContactForwardUtil {
      */
     private void forwardByCombine(final Activity startActivity, final List<Message> messageList, String targetId, Conversation.ConversationType type) {
         if(messageList == null){
+            isForward = false;
             ToastCommonUtil.showToast(startActivity.getResources().getString(R.string.forward_message_error));
             return;
         }
@@ -375,10 +379,12 @@ public class ContactForwardUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                isForward = false;
             }
 
             @Override
             public void onError(JSONObject errorObject) {
+                isForward = false;
                 ToastCommonUtil.showToast(startActivity.getResources().getString(R.string.forward_message_error));
             }
         });

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Printing a PDF: its bytes go unchanged to the printer's output. */
+/** Printing a PDF: its bytes go unchanged to the printer's output; a file that can't be read fails the job. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PrintPdfAdapterTest {
@@ -47,5 +47,20 @@ public class PrintPdfAdapterTest {
                 });
         assertTrue(finished[0]);
         assertArrayEquals(pdf, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void aMissingFileFailsTheJob() throws Exception {
+        CharSequence[] failure = {null};
+        try (ParcelFileDescriptor destination = ParcelFileDescriptor.open(folder.newFile("out.pdf"), ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            new PrintPdfAdapter(new File(folder.getRoot(), "gone.pdf").getPath()).onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination,
+                    new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            failure[0] = error;
+                        }
+                    });
+        }
+        assertTrue(String.valueOf(failure[0]).contains("gone.pdf"));
     }
 }

@@ -1,5 +1,6 @@
 package com.rentedex.cmp.m3_base.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -7,6 +8,7 @@ import android.view.MotionEvent;
 import com.rentedex.cmp.common.utils.screen.DisplayCutoutUtil;
 import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDecoupledUtil;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 
 /**
@@ -17,6 +19,7 @@ public abstract class CMPBaseActivity extends AppCompatActivity implements Origi
     protected final String TAG = getClass().getSimpleName();
     private boolean swipeAble = true;
     private float swipeStartX = -1;
+    private Dialog sessionAlert;
 
     /**
      * The title a screenshot of this screen is shared with; null for none.
@@ -48,11 +51,12 @@ public abstract class CMPBaseActivity extends AppCompatActivity implements Origi
     }
 
     /**
-     * Shows the message of an ended session: its title, message and buttons.
+     * Shows the message of an ended session, one at a time: its title, message and button, which
+     * leads to the sign-in.
      */
     public void showSessionInvalidAlert(CMPDialogEntity dialogEntity) {
-        if (dialogEntity != null && !isFinishing()) {
-            CMPDialogUtil.showAlertView(this, dialogEntity, null);
+        if (dialogEntity != null && !isFinishing() && (sessionAlert == null || !sessionAlert.isShowing())) {
+            sessionAlert = CMPDialogUtil.showSessionAlertView(this, dialogEntity, (dialog, which) -> CMPDecoupledUtil.toLoginActivity(this, true, false));
         }
     }
 

@@ -1,11 +1,11 @@
 package com.rentedex.cmp.m3_base.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,12 +14,12 @@ import com.rentedex.cmp.common.utils.SharedPreferencesUtils;
 import com.rentedex.cmp.lib_swipeclose.LimitedSlidingPaneLayout;
 import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDecoupledUtil;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
-
-import java.util.List;
 
 /**
  * Base of the screens that host a Cordova web view. They show in the language chosen in the app,
@@ -31,6 +31,7 @@ public abstract class CMPBaseWebActivity extends CordovaActivity implements Orig
     private boolean swipeAble = true;
     private float swipeStartX = -1;
     private boolean keyBoardShown;
+    private Dialog sessionAlert;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -78,18 +79,14 @@ public abstract class CMPBaseWebActivity extends CordovaActivity implements Orig
     protected abstract String getScreenShotPageTitle();
 
     /**
-     * Shows the message of an ended session: its title, message and first button (OK without one).
+     * Shows the message of an ended session, one at a time: its title, message and first button
+     * (OK without one), which leads to the sign-in.
      */
     public void showSessionInvalidAlert(CMPDialogEntity dialogEntity) {
-        if (dialogEntity == null || isFinishing()) {
+        if (dialogEntity == null || isFinishing() || sessionAlert != null && sessionAlert.isShowing()) {
             return;
         }
-        List<String> buttons = dialogEntity.getButtonTitles();
-        new AlertDialog.Builder(this)
-                .setTitle(dialogEntity.getTitle())
-                .setMessage(dialogEntity.getMessage())
-                .setPositiveButton(buttons == null || buttons.isEmpty() ? getString(android.R.string.ok) : buttons.get(0), null)
-                .show();
+        sessionAlert = CMPDialogUtil.showSessionAlertView(this, dialogEntity, (dialog, which) -> CMPDecoupledUtil.toLoginActivity(this, true, false));
     }
 
     /**

@@ -380,6 +380,7 @@ public class LoginUtile {
             jsonObject.put("timezone", DeviceUtils.getTimeZoneID());
             jsonObject.put("ticket", this.ticket);
             jsonObject.put("loginParams", loginListener.threeLoginPar);
+            jsonObject.put("orgAccountId", loginListener.orgAccountId);
             if (!StringUtils.isEmpty(mAccToken)) {
                 jsonObject.put("accToken", mAccToken);
                 jsonObject.put("trustdo_type", "mokey_m3");
@@ -1277,6 +1278,8 @@ public class LoginUtile {
         public String verify;
         public String threeLoginPar;
         public boolean isPhoneLoginFaildLast;
+        /** The unit of the part-time post to sign in to; null for the user's own. */
+        public String orgAccountId;
 
         protected void onServerChange(final CMPResultCallback<Boolean> callback) {
         }

@@ -209,10 +209,6 @@ class PMCaltemexPlugin : CordovaPlugin() {
             false, object : PMDownloadOpenListener {
                 override fun onOpenFile(fileId: String, path: String?, fileName: String?) {
                     openOFDFile(attachList, path, fileName, curOpenPMAttach)
-                    // Success carries the local path and fires right after the reader is launched,
-                    // not when it closes. It is not sent if openOFDFile stops for lack of an auth
-                    // code.
-                    callbackContext?.success(path)
                 }
 
                 override fun onMessage(msg: String) {
@@ -254,6 +250,9 @@ class PMCaltemexPlugin : CordovaPlugin() {
         }
         intent.putParcelableArrayListExtra("attachList", ArrayList(attachList))
         cordova.startActivity(this, intent)
+        // Success carries the local path and fires right after the reader is launched, not when it
+        // closes. It is not sent when there is no auth code (the return above).
+        callbackContext?.success(path)
     }
 
     private fun voted(args: JSONArray?): Boolean {

@@ -1640,6 +1640,10 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
                         }
                         try {
                             tabHelper.setExpandTabSelected(tab);
+                            if (tabHelper.curList instanceof FragmentTabBar && !shouldNotReloadList.contains(tabHelper.curList)) {
+                                ((FragmentTabBar) tabHelper.curList).refresh();
+                                shouldNotReloadList.add((FragmentTabBar) tabHelper.curList);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -276,8 +276,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             assAcc = associatedAccount!!
             etUrl!!.setText(assAcc!!.ip)
             etPort!!.setText(assAcc!!.port)
-            etUserName!!.setText(assAcc!!.loginName)
-            etPwd!!.setText(assAcc!!.password)
+            etUserName!!.setText(AndroidDesUtil.decode(assAcc!!.loginName))
+            etPwd!!.setText(AndroidDesUtil.decode(assAcc!!.password))
             etHint!!.setText(assAcc!!.desc)
             btnDelete.setVisibility(View.VISIBLE)
             titledLL.titleTv.text = getString(R.string.edit_ass_acc)

@@ -456,11 +456,12 @@ class AssMsgListFragment:BridgeFragment() {
                                         }
                                     } else {
                                         // A part-job switch goes through the account switch path
-                                        // with a new AssociatedAccount whose only set field is
-                                        // partJobPkey.
+                                        // with a new AssociatedAccount of partJobPkey and the
+                                        // post's unit.
                                         checkAndSwitchServer(
                                             AssociatedAccount().apply {
                                                 partJobPkey = item.pKey
+                                                orgAccountId = item.orgAccountId
                                             }
                                         )
                                     }
@@ -681,6 +682,7 @@ class AssMsgListFragment:BridgeFragment() {
                     listener.isPhoneLogin = isPhone
                     listener.account = (if (isPhone) item.phoneNumber else item.loginName)
                     listener.passWord = item.password
+                    listener.orgAccountId = item.orgAccountId
                     listener.isMokey = CMPUserInfoManager.getUserInfoByServerIDAndUserId(
                         item.serverId,
                         item.userId

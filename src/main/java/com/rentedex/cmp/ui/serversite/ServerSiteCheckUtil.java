@@ -35,7 +35,6 @@ public class ServerSiteCheckUtil {
     public static final int ERROR_ADDED = -997;//地址已存在
 
     private static boolean isCheckEnvIng = false;
-    private static int errCount = 0;
 
     public interface VerifyResult {
         void onSuccess(ServerInfoRealmObject realmObj);
@@ -54,7 +53,7 @@ public class ServerSiteCheckUtil {
             return;
         }
         isCheckEnvIng = true;
-        errCount = 0;
+        final int[] errCount = {0};//counted per check: a late failure of an earlier check must not count here
         final boolean[] bHasSuccess = {false};//已有地址验证成功后不再回调onUse
         for (int i = 0; i < params.urls.length; i++) {
             HttpsHelper.checkSSL = false;
@@ -93,7 +92,7 @@ public class ServerSiteCheckUtil {
 
                                     @Override
                                     public void onError(JSONObject jsonError) {
-                                        errCount++;
+                                        errCount[0]++;
                                         int errorCode = ERROR_ANALYSIS;
                                         String msg = null;
                                         if (jsonError.has("code")) {
@@ -105,7 +104,7 @@ public class ServerSiteCheckUtil {
                                                 }
                                             }
                                         }
-                                        if (errCount == params.urls.length) {
+                                        if (errCount[0] == params.urls.length) {
                                             if (msg == null) {
                                                 try {
                                                     msg = jsonError.getString("message");
@@ -159,7 +158,7 @@ public class ServerSiteCheckUtil {
 
                                 @Override
                                 public void onError(JSONObject jsonError) {
-                                    errCount++;
+                                    errCount[0]++;
                                     int errorCode = ERROR_ANALYSIS;
                                     String msg = null;
                                     if (jsonError.has("code")) {
@@ -171,7 +170,7 @@ public class ServerSiteCheckUtil {
                                             }
                                         }
                                     }
-                                    if (errCount == params.urls.length) {
+                                    if (errCount[0] == params.urls.length) {
                                         if (msg == null) {
                                             try {
                                                 msg = jsonError.getString("message");
@@ -191,7 +190,7 @@ public class ServerSiteCheckUtil {
 
                                 isCheckEnvIng = false;
                             } else {
-                                errCount++;
+                                errCount[0]++;
                                 int errorCode = ERROR_ANALYSIS;
                                 String msg = null;
                                 if (jsonError.has("code")) {
@@ -203,7 +202,7 @@ public class ServerSiteCheckUtil {
                                         }
                                     }
                                 }
-                                if (errCount == params.urls.length) {
+                                if (errCount[0] == params.urls.length) {
                                     if (msg == null) {
                                         try {
                                             msg = jsonError.getString("message");

@@ -251,8 +251,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             this.assAcc = assAcc
             etUrl.setText(this.assAcc.ip)
             etPort.setText(this.assAcc.port)
-            etUserName.setText(this.assAcc.loginName)
-            etPwd.setText(this.assAcc.password)
+            etUserName.setText(AndroidDesUtil.decode(this.assAcc.loginName))
+            etPwd.setText(AndroidDesUtil.decode(this.assAcc.password))
             etHint.setText(this.assAcc.desc)
             btnDelete.visibility = View.VISIBLE
             titledLL.titleTv.text = getString(R.string.edit_ass_acc)
@@ -323,8 +323,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
         } else {
             return if (assAcc.ip + ":" + assAcc.port != etUrl.text.toString() + ":" + etPort.text.toString()
                     || (assAcc.desc != null && assAcc.desc != etHint.text.toString())
-                    || assAcc.password != etPwd.text.toString()
-                    || assAcc.loginName != etUserName.text.toString()) {
+                    || AndroidDesUtil.decode(assAcc.password) != etPwd.text.toString()
+                    || AndroidDesUtil.decode(assAcc.loginName) != etUserName.text.toString()) {
                 true
             } else {
                 GarsaDexVPNUtils.getVPN(assAcc.serverId, activity)?.let { vpnInfoData: VPNInfoData ->

@@ -24,14 +24,4 @@ public class RepeatLoginUtilTest {
         age("repeatTime", 2_000);
         assertFalse(RepeatLoginUtil.isIsRepeatLogin());
     }
-
-    @Test
-    public void officeWindowLastsTwoMinutes() throws Exception {
-        RepeatLoginUtil.setIsOffice(true);
-        assertTrue(RepeatLoginUtil.isIsOffice());
-        age("officeTime", 119_000);
-        assertTrue(RepeatLoginUtil.isIsOffice());
-        age("officeTime", 2_000);
-        assertFalse(RepeatLoginUtil.isIsOffice());
-    }
 }

@@ -163,7 +163,7 @@ public class CMPCheckUpdateTest {
         });
         CardbagServer.await(() -> heard.contains("finish"));
         assertEquals("[started 0, finish]", heard.toString());
-        assertEquals(3, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
+        assertEquals(4, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
         assertTrue(CMPBackgroundCheckUpdate.hasUpdateZip());
     }
 
@@ -203,7 +203,7 @@ public class CMPCheckUpdateTest {
             ShadowLooper.idleMainLooper();
         }
         CardbagServer.await(() -> heard.contains("finish"));
-        assertEquals(3, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
+        assertEquals(4, CMPBackgroundCheckUpdate.getCacheFileList(serverId()).size());
     }
 
     @Test

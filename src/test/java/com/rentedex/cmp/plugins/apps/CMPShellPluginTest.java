@@ -31,7 +31,7 @@ public class CMPShellPluginTest {
 
     @Test
     public void answersVersionAndChannel() throws Exception {
-        env.call("CMPShellPlugin", "version", "[]", "true,1,[{\"value\":\"" + M3StaticValue.CHECK_UPDATE_VERSION + "\"");
+        env.call("CMPShellPlugin", "version", "[]", "true,1,[{\"value\":\"" + M3StaticValue.CHECK_UPDATE_VERSION + "\",\"build\":\"2026-08-01 00:00\"}");
         env.call("CMPShellPlugin", "channel", "[]", "true,1,[\"\"]");
     }
 

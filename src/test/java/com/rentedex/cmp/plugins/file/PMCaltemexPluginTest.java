@@ -19,6 +19,7 @@ import com.rentedex.cmp.downloadManagement.pm.view.PMMeetingStartedDialog;
 import com.rentedex.cmp.downloadManagement.pm.view.PMVoteStartedDialog;
 import com.rentedex.cmp.downloadmanagment.R;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.ui.main.MainScreenEnv;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,18 +132,24 @@ public class PMCaltemexPluginTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Without a reader code the user is told and the page gets no success; the server's config brings the code. */
     @Test
     public void opensTheMaterialInTheReaderWhoseLicenceCheckRefuses() throws Exception {
-        LocalDataUtile.saveDataForKey("config_key_ofd", "{\"data\":{\"reader\":\"dj\",\"djAuthCode\":\"AUTH\"}}", true, true, true);
-        env.call(P, "openOFD", "[{\"fileId\":\"6001\",\"materialId\":\"7001\",\"filename\":\"report.pdf\",\"fileType\":\".pdf\","
+        String materials = "[{\"fileId\":\"6001\",\"materialId\":\"7001\",\"filename\":\"report.pdf\",\"fileType\":\".pdf\","
                 + "\"curOpen\":true,\"path\":\"" + env.base + "/rentedex/rest/paperlessMaterialResource/file/6001\","
-                + "\"extData\":{\"fileId\":\"6001\",\"lastModified\":\"1\"}},{\"fileId\":\"6002\",\"materialId\":\"7002\",\"filename\":\"figures.pdf\"}]",
-                "report.pdf");
+                + "\"extData\":{\"fileId\":\"6001\",\"lastModified\":\"1\"}},{\"fileId\":\"6002\",\"materialId\":\"7002\",\"filename\":\"figures.pdf\"}]";
+        env.exec(P, "openOFD", "nocode", materials);
+        env.until(() -> MainScreenEnv.toasted(R.string.str_dj_no_code));
+        assertNull(env.answer("nocode", "report.pdf"));
+        assertNull(shadowOf(env.host).getNextStartedActivity());
+
+        env.call("CMPAccountPlugin", "refreshAppListAndConfigInfo", "[]", "true,1");
+        env.call(P, "openOFD", materials, "report.pdf");
         Intent intent = shadowOf(env.host).getNextStartedActivity();
         List<PMAttach> attaches = intent.getParcelableArrayListExtra("attachList");
         assertEquals(2, attaches.size());
         assertTrue(attaches.get(0).isCurOpen() && new File(attaches.get(0).getFilePath()).isFile());
-        assertEquals("AUTH", attaches.get(1).getDjAuthCode());
+        assertEquals("standin-reader-code", attaches.get(1).getDjAuthCode());
 
         PMCalteMexReaderActivity reader = Robolectric.buildActivity(PMCalteMexReaderActivity.class, intent).setup().get();
         env.until(reader::isFinishing);

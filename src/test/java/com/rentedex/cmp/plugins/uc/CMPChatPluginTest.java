@@ -5,19 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.main.conversation.MsgEnv;
+import com.rentedex.uc.AppContext;
+import com.rentedex.uc.ui.UcChatActivity;
+import com.rentedex.uc.utils.UCJumpUtils;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.WebviewManager;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.message.ClearMsgTextMessage;
@@ -26,11 +50,18 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-/** A page calls the chat plugin through the plugin manager, signed in with the IM connected. */
+/**
+ * A page calls the chat plugin through the plugin manager, signed in with the IM connected. The
+ * native chat's server runs in this JVM, whose TLS is then the JDK's: its MINA 2.0 stalls in TLS
+ * when Conscrypt is the JVM's provider.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CMPChatPluginTest {
     private MsgEnv env;
     private CordovaActivity page;
+    private XMPPConnection lisi;
+    private String lisiJid;
 
     @Before
     public void signInAndOpenAPage() throws Exception {
@@ -41,7 +72,17 @@ public class CMPChatPluginTest {
 
     @After
     public void stop() {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        UCJumpUtils.getInstance().closeUCConnection(app, app);
+        if (lisi != null) {
+            lisi.disconnect();
+        }
         env.server.stop();
+    }
+
+    private WebView webView() {
+        List<CordovaWebView> views = WebviewManager.listCordovaWebView;
+        return (WebView) views.get(views.size() - 1).getView();
     }
 
     private String call(String action, String args) throws Exception {
@@ -100,11 +141,69 @@ public class CMPChatPluginTest {
     }
 
     @Test
-    public void theNativeChatServersActionsAnswerAsOffline() throws Exception {
-        String state = call("checkChatState", "");
-        assertTrue(state, state.contains("\"state\":0"));
-        String packet = call("sendPacket", "{\"data\":\"<iq type='get'/>\"}");
-        assertTrue(packet, packet.contains(",false,") && packet.contains("36005"));
+    public void theNativeChatRefusesAWrongTokenThenSendsAndAnswersOverTheConnection() throws Exception {
+        JSONObject demo = nativeChat();
+        assertTrue(call("loginChat", demo.put("token", "wrong").toString()).contains("登录UC成功"));
+        assertTrue(call("checkChatState", "").contains("\"state\":0"));
+        MsgEnv.await(() -> String.valueOf(shadowOf(webView()).getLastLoadedUrl()).contains("\"chatStateListener\",document,{\"state\":0}"));
+        String offline = call("sendPacket", "{\"data\":\"<iq type='get'/>\"}");
+        assertTrue(offline, offline.contains(",false,") && offline.contains("36005"));
+
+        call("loginChat", nativeChat().toString());
+        SignInTestEnv.waitFor("the chat connection", () -> call("checkChatState", "").contains("\"state\":1"));
+        PacketCollector inbox = lisiInbox();
+        assertTrue(call("sendPacket", "{\"data\":\"<message to='" + lisiJid + "' type='chat'><body>在吗</body></message>\"}").contains(",true,"));
+        Packet got = inbox.nextResult(10_000);
+        assertTrue(got.toXML(), got.toXML().contains("<body>在吗</body>") && got.getFrom().startsWith(demo.getString("jid") + "/"));
+        String disco = call("sendPacket", "{\"data\":\"<iq type='get' id='disco1' to='" + StringUtils.parseServer(lisiJid)
+                + "'><query xmlns='http://jabber.org/protocol/disco#info'/></iq>\",\"id\":\"disco1\"}");
+        assertTrue(disco, disco.contains(",true,") && disco.contains("disco1") && disco.contains("result"));
+    }
+
+    @Test
+    public void chatToOtherOpensTheNativeChatWhereBothWrite() throws Exception {
+        JSONObject demo = nativeChat();
+        call("loginChat", demo.toString());
+        SignInTestEnv.waitFor("the chat connection", () -> call("checkChatState", "").contains("\"state\":1"));
+        // chatToOther gives the page no answer
+        ((SystemWebViewEngine.ExposedJsApi) shadowOf(webView()).getJavascriptInterface("_cordovaNative"))
+                .exec("CMPChatPlugin", "chatToOther", "chat1", "[{\"memberid\":\"-1002\",\"membername\":\"Li Si\"}]");
+        UcChatActivity chat = Robolectric.buildActivity(UcChatActivity.class, SignInTestEnv.started(UcChatActivity.class)).setup().get();
+        PacketCollector inbox = lisiInbox();
+        ((EditText) chat.findViewById(R.id.uc_chat_input)).setText("周五开会");
+        chat.findViewById(R.id.uc_chat_send).performClick();
+        assertTrue(inbox.nextResult(10_000).toXML().contains("<body>周五开会</body>"));
+        org.jivesoftware.smack.packet.Message reply = new org.jivesoftware.smack.packet.Message(demo.getString("jid"));
+        reply.setBody("收到");
+        lisi.sendPacket(reply);
+        MsgEnv.await(() -> SignInTestEnv.texts(chat.findViewById(R.id.uc_chat_messages)).equals("周五开会\n收到\n"));
+    }
+
+    private PacketCollector lisiInbox() {
+        return lisi.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+    }
+
+    /**
+     * The server gives the native chat: demo signed in with a page open, lisi connected to the chat
+     * server from a device of theirs; answers demo's chat settings from the sign-in.
+     */
+    private JSONObject nativeChat() throws Exception {
+        if (lisi == null) {
+            env.server.stop();
+            env = new MsgEnv("local");
+            page = env.openPage();
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + env.server.getPort() + "/rentedex/rest/m3/login/verification").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write("{\"name\":\"lisi\",\"password\":\"lisi123\"}".getBytes(StandardCharsets.UTF_8));
+            JSONObject uc = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getJSONObject("ucInfo");
+            ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", uc.getInt("port"), StringUtils.parseServer(uc.getString("jid")));
+            config.setSelfSignedCertificateEnabled(true);
+            lisi = new XMPPConnection(config);
+            lisi.connect();
+            lisi.login(StringUtils.parseName(uc.getString("jid")), uc.getString("token"), "test");
+            lisiJid = uc.getString("jid");
+        }
+        return new JSONObject(CMPUserInfoManager.getUcInfoJsonObj().toString());
     }
 
     private static void send(String text) {

@@ -23,23 +23,30 @@ import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.lib_http.utile.HandlerCommonErrorUtile;
 import com.rentedex.cmp.m3_base.entity.BarInfo;
+import com.rentedex.cmp.m3_base.manager.MAppManager;
 import com.rentedex.cmp.m3_base.receiver.ShowDialogBroadReciver;
 import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 import com.rentedex.cmp.ui.main.conversation.FragmentMsg;
 import com.rentedex.cmp.ui.main.ftagment.FragmentTabBar;
+import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.utiles.QuickMsgEnterUtil;
 import com.rentedex.cmp.view.ExtendNavView;
+import com.rentedex.push.utiles.NotifierIntentUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +72,16 @@ public class MainActivityTest {
         return titles;
     }
 
+    /** Whether the dialog shows with this text. */
+    private static boolean shows(android.app.Dialog dialog, String text) {
+        return dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getContentView() != null
+                && text.equals(((MaterialDialog) dialog).getContentView().getText().toString());
+    }
+
     /** The showing dialog with this text. */
     private static MaterialDialog dialog(String text) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getContentView() != null
-                    && text.equals(((MaterialDialog) dialog).getContentView().getText().toString())) {
+            if (shows(dialog, text)) {
                 return (MaterialDialog) dialog;
             }
         }
@@ -119,6 +131,8 @@ public class MainActivityTest {
         nav.toggle(true);
         main.extendTabLayout.getTabAt(0).getCustomView().performClick();
         await(() -> background.getVisibility() == View.GONE && env.page() instanceof FragmentTabBar && "51".equals(((FragmentTabBar) env.page()).barInfo.getAppId()));
+        String apps = MainScreenEnv.url((FragmentTabBar) env.page());
+        assertTrue(apps, apps.startsWith("file://") && apps.contains("/layout/app-application.html"));
 
         main.findViewById(R.id.tv_edit).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -150,7 +164,7 @@ public class MainActivityTest {
         assertEquals(again, CookieManager.getSession().getJsessionId());
     }
 
-    /** Job 9: a session-invalid alert (1005) shows on the main screen and its button leads to sign-in. */
+    /** Job 9: a session-invalid alert (1005, or once any other code) shows on the main screen and its button leads to sign-in. */
     @Test
     public void aSessionInvalidAlertLeadsToSignIn() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -166,9 +180,19 @@ public class MainActivityTest {
         await(() -> (alert[0] = dialog("kicked")) != null);
         alert[0].getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a wrong ticket's 401 on every request: one alert
+        HandlerCommonErrorUtile.clearCachedErrorInfo();
+        for (int i = 0; i < 3; i++) {
+            HandlerCommonErrorUtile.handlerHttpRequestError(401, "wrong ticket", main, false);
+        }
+        await(() -> (alert[0] = dialog("wrong ticket")) != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shows(shown, "wrong ticket")).count());
+        alert[0].getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: select_index and loadMain select their tab; a push opens the message's page. */
+    /** Job 10: select_index and loadMain select their tab; a push opens its app's page with its options, or says the app is missing. */
     @Test
     public void anIntentSelectsItsTabOrOpensThePush() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -176,11 +200,20 @@ public class MainActivityTest {
         await(() -> main.lastSelect == 0);
         env.controller.newIntent(new Intent().putExtra("loadMain", true).putExtra("appId", "52"));
         await(() -> main.lastSelect == 3);
+        MainScreenEnv.closeGreeting();
         env.controller.newIntent(new Intent().putExtra("isPush", true).putExtra("readOnly", "edit"));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(StackWebViewActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = SignInTestEnv.started(StackWebViewActivity.class);
         assertTrue(next.getBooleanExtra("isPush", false));
+        NotifierIntentUtils.mapOptions = Collections.singletonMap("id", "9"); // the tapped push's, as LoadActivity keeps them
+        FragmentWeb page = (FragmentWeb) Robolectric.buildActivity(StackWebViewActivity.class, next).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.web_page);
+        String url = MainScreenEnv.url(page);
+        assertTrue(url, url.startsWith("file://") && url.contains("/layout/push-transit.html"));
+        assertTrue(MainScreenEnv.call(page, "CMPPushPlugin", "getRemoteNotification", "[]").contains("\"id\":\"9\""));
+
+        MAppManager.deleteAppInfo("message", "1.0.0", "m3");
+        Robolectric.buildActivity(StackWebViewActivity.class, next).setup();
+        await(() -> ShadowToast.showedCustomToast(main.getString(R.string.no_relevant_app) + "55 1.0.0", R.id.tv_toast));
     }
 
     /** Job 11: back on a tab page goes to the page first; twice within two seconds leaves. */

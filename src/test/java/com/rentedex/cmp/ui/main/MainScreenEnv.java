@@ -11,6 +11,11 @@ import android.webkit.WebView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.base.LifecycleFragment;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
+import com.rentedex.cmp.ui.main.conversation.dao.V5DataSourceProvide;
+import com.rentedex.cmp.ui.main.conversation.manager.MsgDataAutoRefreshManager;
+import com.rentedex.cmp.ui.ImportantMsgActivity;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.adapter.TabHelper;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
@@ -18,12 +23,14 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
+import com.rentedex.cmp.utiles.GreetingAndSmartMsgUtil;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,6 +55,13 @@ public class MainScreenEnv {
     }
 
     public MainScreenEnv(String account, String password) throws Exception {
+        // the main screen's first fetch brings the session's greeting and smart message; an earlier
+        // test's main screen, never closed, would keep its own fetching, its fetch would hold this
+        // one back, and its greeting page the next greeting and the ordered dialogs
+        MsgDataAutoRefreshManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+        ReflectionHelpers.setStaticField(V5DataSourceProvide.class, "lastRefresh", 0L);
+        GreetingAndSmartMsgUtil.getInstance().currentMsgPageIsClose();
+        OrderedDialogQueue.reset();
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
         String port = String.valueOf(server.getPort());
         base = "http://127.0.0.1:" + port;
@@ -142,6 +156,14 @@ public class MainScreenEnv {
         Field group = CMPCheckUpdate.class.getDeclaredField("groupKey");
         group.setAccessible(true);
         group.set(null, on ? "update" : null);
+    }
+
+    /** The user closes the sign-in's greeting page, which holds the screen's later asks (ordered dialogs, a push's page) until then. */
+    public static void closeGreeting() throws Exception {
+        ActivityController<ImportantMsgActivity> page = Robolectric.buildActivity(ImportantMsgActivity.class,
+                SignInTestEnv.started(ImportantMsgActivity.class)).setup();
+        page.get().findViewById(R.id.tv_important_close).performClick();
+        page.pause().stop().destroy();
     }
 
     public void stop() {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.libCommonTitle.TitledLinearLayout;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.AssociatedAccountManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
@@ -45,10 +46,8 @@ public class AssociatedAccountListActivityTest {
     @Before
     public void setUp() throws Exception {
         env = new ServerSiteTestEnv();
-        ServerInfoRealmObject home = new ServerInfoRealmObject();
-        home.setServerID("home-office_http://10.0.0.1:8080");
-        home.setJsonString("{\"serverID\":\"home-office\",\"serverVersion\":\"4.5.0\",\"model\":\"http\",\"ip\":\"10.0.0.1\",\"port\":\"8080\"}");
-        ServerInfoManager.setServerInfoByRealm(home);
+        AssociatedAccountManager.reset();
+        home("4.5.0");
         UserInfo me = new UserInfo();
         me.setServerID("home-office");
         me.setUserID("-7");
@@ -58,6 +57,14 @@ public class AssociatedAccountListActivityTest {
     @After
     public void tearDown() {
         env.server.stop();
+    }
+
+    /** The home server, at the stand-in's address under an id of its own; from V_8_0 (4.0.0) on it takes the versionapi.v8_0 form. */
+    private void home(String version) {
+        ServerInfoRealmObject home = new ServerInfoRealmObject();
+        home.setServerID("home-office_http://127.0.0.1:" + env.port);
+        home.setJsonString("{\"serverID\":\"home-office\",\"serverVersion\":\"" + version + "\",\"model\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + env.port + "\"}");
+        ServerInfoManager.setServerInfoByRealm(home);
     }
 
     /** Opens the screen the list opens: for a tap on the row, or for "add" with row < 0. */
@@ -107,5 +114,41 @@ public class AssociatedAccountListActivityTest {
         assertTrue(edit.isFinishing());
         assertTrue(AssociatedAccountManager.queryAssociatedAccountOfCur().isEmpty());
         assertNull(GarsaDexVPNUtils.getVPN("standin-office-1", edit));
+    }
+
+    @Test
+    public void anAccountEditedInTheFormKeepsSigningIn() throws Exception {
+        Activity unchanged = addThenEdit();
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+        saveNote(openFromList(0));
+    }
+
+    @Test
+    public void anAccountEditedInTheOlderFormKeepsSigningIn() throws Exception {
+        home("3.0.0");
+        saveNote(addThenEdit());
+    }
+
+    /** Adds the account and opens it again: the form shows the saved name and password as typed. */
+    private Activity addThenEdit() throws Exception {
+        Activity form = openFromList(-1);
+        save(form, env.port, "demo123");
+        waitFor(form::isFinishing);
+        Activity edit = openFromList(0);
+        assertEquals("demo", ((ClearAbleEditText) edit.findViewById(R.id.et_server_set_user_name)).getText().toString());
+        return edit;
+    }
+
+    /** Saving a new note keeps the account signing in. */
+    private static void saveNote(Activity edit) throws Exception {
+        ((ClearAbleEditText) edit.findViewById(R.id.et_server_set_hint)).setText("branch");
+        later();
+        edit.findViewById(R.id.btn_server_set_save).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        AssociatedAccount saved = AssociatedAccountManager.queryAssociatedAccountOfCur().get(0);
+        assertEquals("branch", saved.getDesc());
+        assertEquals("demo123", AndroidDesUtil.decode(saved.getPassword()));
     }
 }

@@ -497,6 +497,30 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
 
     //注册更新监听
     public void registerDownloadListener() {
+        // The background update's banner: progress, "-1" failure with retry, "100" restart offer.
+        if (updateListenerNew == null) {
+            updateListenerNew = new CMPBackgroundCheckUpdate.UpdateListener() {
+                @Override
+                public void onChange(int i, int total, String result) {
+                    AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, result, true));
+                }
+
+                @Override
+                public void onError(String error) {
+                    AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, "-1", true));
+                }
+
+                @Override
+                public void onFinish() {
+                    if (CMPBackgroundCheckUpdate.hasUpdateZip()) {
+                        AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, "100", true));
+                    }
+                }
+            };
+        }
+        if (!CMPBackgroundCheckUpdate.hasUpdateListener(updateListenerNew)) {
+            CMPBackgroundCheckUpdate.addCMPUpdateListener(updateListenerNew, false);
+        }
         // This method is called repeatedly, from onCreateView, handleClickThrow and
         // onDevOnlineChange. It returns early while the current listener is still registered, so
         // no duplicate is added. Otherwise a new listener replaces the old reference.
@@ -914,6 +938,7 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
         // and onChangeListener are kept, so a later onCreateView and onResume register them again.
         M3AppOnlineStatusObserver.removeOnM3AppOnlineStatusChangeListener(this);
         CMPCheckUpdate.removeCMPUpdateListener(updateListener);
+        CMPBackgroundCheckUpdate.removeCMPUpdateListener(updateListenerNew);
         QuickMsgEnterUtil.removeCall(quickCall);
         if (fontSettingReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fontSettingReceiver);

@@ -50,6 +50,7 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.DesktopAppInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.PushMsgAppInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.m3_base.db.object.not_realm.AppBean;
 import com.rentedex.cmp.m3_base.entity.StackPageInfo;
 import com.rentedex.cmp.m3_base.manager.CMPWebviewListenerManager;
 import com.rentedex.cmp.m3_base.manager.ConnectionManager;
@@ -1119,7 +1120,8 @@ public class FragmentWeb extends BridgeFragment {
                 if (desktopAppInfo != null) {
                     String appId = desktopAppInfo.getAppId();
                     String version = desktopAppInfo.getVersion();
-                    String url1 = MAppManager.getAppPath(appId, version).getAppPath();
+                    AppBean app1 = MAppManager.getAppPath(appId, version);
+                    String url1 = app1 == null ? null : app1.getAppPath();
                     if (url1 != null) {
                         // 去掉 file:// 前缀
                         String path1 = url1.substring(7);
@@ -1153,7 +1155,8 @@ public class FragmentWeb extends BridgeFragment {
                 if (appInfo != null) {
                     String appId = appInfo.getAppId();
                     String version = appInfo.getVersion();
-                    String transitAppUrl = MAppManager.getAppPath(appId, version).getAppPath();
+                    AppBean transitApp = MAppManager.getAppPath(appId, version);
+                    String transitAppUrl = transitApp == null ? null : transitApp.getAppPath();
                     if (transitAppUrl != null) {
                         // 去掉 file:// 前缀
                         String path = transitAppUrl.substring(7, transitAppUrl.length());

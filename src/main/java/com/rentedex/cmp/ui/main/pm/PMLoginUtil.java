@@ -4,7 +4,6 @@ import Decoder.BASE64Encoder;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -613,8 +612,7 @@ public class PMLoginUtil {
 
     public boolean isDeviceBinded() {
         if (ServerInfoManager.getServerInfo() != null && !TextUtils.isEmpty(ServerInfoManager.getServerInfo().getServerurl())) {
-            // saveDeviceBinding keys the flag by the QR code's host:port
-            return mSharedPreferencesUtils.getBooleanValue("isDeviceBinding-" + Uri.parse(ServerInfoManager.getServerInfo().getServerurl()).getAuthority(), false);
+            return mSharedPreferencesUtils.getBooleanValue("isDeviceBinding-" + ServerInfoManager.getServerInfo().getServerurl(), false);
         }
         return false;
     }

@@ -36,6 +36,7 @@ public class SmartMessageManagerTest {
             }
             SpeechAuthManager.getSpeechAuth(null); // as the sign-in page's CMPServerPlugin asks
             env.open(MainActivity.class);
+            MainScreenEnv.closeGreeting();
             MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
             env.controller.pause().resume(); // the polling starts on each resume
             MainScreenEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -3,16 +3,22 @@ package com.rentedex.cmp.ui.main.conversation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
+import com.rentedex.cmp.ui.ImportantMsgActivity;
 import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.MainScreenEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMsgOnMainScreenTest {
@@ -28,6 +34,24 @@ public class FragmentMsgOnMainScreenTest {
             MainScreenEnv.await(() -> apps.getVisibility() == View.VISIBLE && !CMPCheckUpdate.isUpdating());
             apps.performClick();
             assertEquals("http://application.m3.cmp/v/layout/app-application.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            env.stop();
+        }
+    }
+
+    /** The main screen's first fetch of the messages brings the session's greeting and the unread smart message. */
+    @Test
+    public void signingInShowsTheGreetingAndTheSmartMessage() throws Exception {
+        MainScreenEnv env = new MainScreenEnv();
+        try {
+            env.open(MainActivity.class);
+            List<String> pages = new ArrayList<>();
+            MainScreenEnv.await(() -> {
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    pages.add(next.getComponent() == null ? null : next.getComponent().getClassName());
+                }
+                return pages.contains(ImportantMsgActivity.class.getName()) && pages.contains(MessagePopActivity.class.getName());
+            });
         } finally {
             env.stop();
         }

@@ -24,7 +24,11 @@ import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.downloadManagement.DownLoadManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.AssociatedAccount;
+import com.rentedex.cmp.m3_base.db.object.AppInfo;
+import com.rentedex.cmp.m3_base.manager.MAppManager;
 import com.rentedex.cmp.m3_base.receiver.M3AppOnlineStatusReceiver;
+import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
+import com.rentedex.cmp.manager.updateapp.CMPBackgroundUtil;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.ui.ImportantMsgActivity;
 import com.rentedex.cmp.ui.StackWebViewActivity;
@@ -83,6 +87,7 @@ public class FragmentMsgTest {
     @After
     public void stop() {
         CMPCheckUpdate.cancel();
+        CMPBackgroundCheckUpdate.clearUpdateTag();
         MsgDataAutoRefreshManager.getInstance(activity).onDestroy();
         env.server.stop();
     }
@@ -216,6 +221,38 @@ public class FragmentMsgTest {
         assertTrue(cache.delete());
         activity.findViewById(R.id.download_toast_retry).performClick();
         MsgEnv.await(() -> !banner.isShown() && !CMPCheckUpdate.isUpdating());
+    }
+
+    /** The main screen's background update on the message tab: a failed download offers a retry, whose progress ends in the restart offer. */
+    @Test
+    public void theBackgroundUpdateBannerOffersARetryThenTheRestart() throws Exception {
+        ServerInfo server = ServerInfoManager.getServerInfo();
+        AppInfo older = new AppInfo(); // the installed "my" package is older than the server's
+        older.setAppId("52");
+        older.setName("my");
+        older.setDomain("m3");
+        older.setVersion("0.9.0");
+        older.setAppZipMd5("0ld");
+        older.setServerID(server.getServerID());
+        MAppManager.saveAppInfo(older);
+        MAppManager.resetStaticApps();
+        // a file stands where the background update saves the packages, so each download fails
+        File cache = new File(FilePathUtils.getDataCache(activity), "zip" + server.getServerID() + "cache");
+        assertTrue(cache.createNewFile());
+        FragmentMsg tab = FragmentMsg.newInstance(true);
+        CMPBackgroundUtil.startUpdateZip((code, msg) -> activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow());
+        MsgEnv.await(() -> tab.getView() != null);
+        TextView banner = ReflectionHelpers.getField(tab, "msg_tv_offline");
+        TextView handle = ((View) ReflectionHelpers.getField(tab, "msg_ll_offline")).findViewById(R.id.tv_header_msg_download_handle);
+        MsgEnv.await(() -> activity.getString(R.string.header_update_error).equals(banner.getText().toString())
+                && !DownLoadManager.isDownloading(server.getBaseUrl() + server.getServerID() + "_background"));
+        assertEquals(activity.getString(R.string.header_re_update), handle.getText().toString());
+
+        assertTrue(cache.delete());
+        handle.performClick();
+        assertEquals(activity.getString(R.string.header_update_show, "0%"), banner.getText().toString());
+        MsgEnv.await(() -> activity.getString(R.string.header_update_success_show).equals(banner.getText().toString()));
+        assertEquals(activity.getString(R.string.header_update_restart), handle.getText().toString());
     }
 
     @Test

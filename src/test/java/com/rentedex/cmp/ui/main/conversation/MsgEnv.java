@@ -58,10 +58,16 @@ public class MsgEnv {
     private int calls;
 
     public MsgEnv() throws Exception {
+        this("rong");
+    }
+
+    /** With the chat the server gives: "rong" (the IM) or "local" (its chat server). */
+    public MsgEnv(String chat) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Realm.init(context);
         Realm.setDefaultConfiguration(DBUtils.getEncryptionRealmConfiguration(context, "myrealm.realm", new CMPDefaultRealmModule()));
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
+        server.useChat(chat);
         String port = String.valueOf(server.getPort());
         ServerInfoRealmObject object = new ServerInfoRealmObject();
         object.setServerID("msg" + port);

@@ -34,8 +34,8 @@ public class PMLoginUtilTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("autoLogin", false)).setup().get();
             login.findViewById(R.id.img_login_server_set).performClick();
             Intent serverSite = started(ServerSiteActivity.class);
-            // the server screen read a meeting QR code and set its server
-            PMLoginUtil.getInstance().isPMQrCode("127.0.0.1:" + env.server.getPort(),
+            // the server screen read a meeting QR code ({"host":"http://127.0.0.1","port":...}) and set its server
+            PMLoginUtil.getInstance().isPMQrCode("http://127.0.0.1:" + env.server.getPort(),
                     new JSONObject("{\"isDeviceBinding\":\"true\",\"accountId\":\"-2001\",\"key\":\"k1\"}"));
             shadowOf(login).receiveResult(serverSite, 1, null);
             waitFor("the device's form", () -> {

@@ -2,10 +2,10 @@ package com.rentedex.cmp.ui.main.utile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +15,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +27,11 @@ import com.rentedex.cmp.downloadManagement.pm.MeetingTestEnv;
 import com.rentedex.cmp.lib_print.CMPPrintManager;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.m3_base.view.OptionDialog;
 import com.rentedex.cmp.manager.app.ServerAppInfoManager;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.MainScreenEnv;
+import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.touchgallery.TouchGalleryActivity;
 import com.rentedex.touchgallery.TouchGalleryActivityTest;
 
@@ -43,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The long-press menu of a picture in the viewer: save, share, collect, print, and a QR code read from the picture. */
+/** The long-press menu of a picture in the viewer or on a page: save, share (with its panel's print), collect, print, and a QR code read from the picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PictureLongClickUtilTest.Printer.class)
@@ -122,10 +128,21 @@ public class PictureLongClickUtilTest {
     }
 
     private void choose(File picture, boolean share, int option) throws Exception {
-        List<String> options = longPress(picture, share);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ((ViewGroup) menu.findViewById(R.id.option_list)).getChildAt(options.indexOf(gallery.getString(option))).performClick();
+        longPress(picture, share);
+        pick(gallery.getString(option));
         env.pump();
+    }
+
+    /** Taps the option of the latest menu that reads text. */
+    private static void pick(String text) {
+        ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.option_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no option " + text);
     }
 
     @Test
@@ -138,6 +155,7 @@ public class PictureLongClickUtilTest {
         assertEquals(gallery.getString(R.string.save_picture_success), toast());
 
         choose(qr, true, R.string.ssdk_oks_share);
+        pick(gallery.getString(R.string.ssdk_oks_share)); // the share panel: sharing beside its print item
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(NET_URL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
@@ -160,6 +178,27 @@ public class PictureLongClickUtilTest {
         CMPPrintManager.setSupportTag(true);
         choose(picture, false, R.string.m3_print);
         assertEquals(Arrays.asList("photo.png"), Printer.jobs);
+    }
+
+    /** A picture on a page: long press, share, and the share panel's print item prints the picture. */
+    @Test
+    public void printsAPagesPictureFromTheSharePanel() throws Exception {
+        MainScreenEnv main = new MainScreenEnv();
+        try {
+            main.open(MainActivity.class);
+            FragmentWeb page = (FragmentWeb) main.page();
+            MainScreenEnv.url(page);
+            File picture = TouchGalleryActivityTest.picture("page.png", Color.BLUE, 50);
+            WebView view = (WebView) page.getAppView().getView();
+            shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "file://" + picture.getPath()));
+            assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view)); // the page's long-press listener
+            MainScreenEnv.await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing());
+            pick(gallery(R.string.ssdk_oks_share));
+            pick(gallery(R.string.m3_print));
+            assertEquals(Arrays.asList("page.png"), Printer.jobs);
+        } finally {
+            main.stop();
+        }
     }
 
     /** The latest toast's text, also of the app's toasts with a view of their own. */

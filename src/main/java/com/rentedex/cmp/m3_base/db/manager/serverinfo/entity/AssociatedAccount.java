@@ -30,6 +30,7 @@ public class AssociatedAccount implements Serializable {
     private boolean fromAssAcc;
     private long lastGetMessageTime;
     private String partJobPkey;
+    private String orgAccountId;
 
     public String getId() {
         return id;
@@ -169,6 +170,15 @@ public class AssociatedAccount implements Serializable {
         if (server != null && user != null && TextUtils.equals(server.getServerID(), user.getServerID())) {
             fill(server, user);
         }
+    }
+
+    /** The unit of the part-time post to switch to (PartJobManager.PartJob); null for the account's own. */
+    public String getOrgAccountId() {
+        return orgAccountId;
+    }
+
+    public void setOrgAccountId(String orgAccountId) {
+        this.orgAccountId = orgAccountId;
     }
 
     /** The key of the stored ServerInfo of the account's server, as ServerInfo.getpKey(); null until known. */

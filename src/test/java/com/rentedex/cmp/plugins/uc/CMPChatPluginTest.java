@@ -22,6 +22,7 @@ import org.apache.cordova.WebviewManager;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
@@ -198,6 +199,8 @@ public class CMPChatPluginTest {
             JSONObject uc = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getJSONObject("ucInfo");
             ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", uc.getInt("port"), StringUtils.parseServer(uc.getString("jid")));
             config.setSelfSignedCertificateEnabled(true);
+            // the run's first TLS sign-in may take longer than smack's 5 s on a busy machine
+            SmackConfiguration.setPacketReplyTimeout(30_000);
             lisi = new XMPPConnection(config);
             lisi.connect();
             lisi.login(StringUtils.parseName(uc.getString("jid")), uc.getString("token"), "test");

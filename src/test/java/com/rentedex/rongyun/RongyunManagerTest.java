@@ -37,6 +37,7 @@ public class RongyunManagerTest {
         // an earlier test's account switch or re-login may have left the alerts off
         HandlerCommonErrorUtile.ignoreSessionValid = false;
         ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "repeatTime", 0L);
+        ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "officeTime", 0L);
         env = new MsgEnv();
         activity = Robolectric.setupActivity(FragmentActivity.class);
         env.connectIm(activity);

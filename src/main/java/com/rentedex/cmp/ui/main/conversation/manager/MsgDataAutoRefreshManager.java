@@ -68,10 +68,13 @@ public class MsgDataAutoRefreshManager {
 
     /** Starts the fetching (from any thread); the first fetch asks for the whole list. */
     public void init() {
-        if (running) {
-            return;
+        synchronized (MsgDataAutoRefreshManager.class) {
+            // a screen destroyed before its start thread got here starts nothing
+            if (running || instance != this) {
+                return;
+            }
+            running = true;
         }
-        running = true;
         V5DataSourceProvide.reset();
         handler.post(refresh);
     }

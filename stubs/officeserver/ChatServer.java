@@ -25,8 +25,8 @@ import java.net.InetSocketAddress;
  * The chat server on a free port of 127.0.0.1, its domain the server's identifier. A user's jid is
  * their id at that domain ("-1001@standin-office-1"); they sign in (SASL PLAIN, after STARTTLS with
  * the self-signed certificate of data/chat-tls.jks) with the token the office server issued to
- * them at sign-in, and a wrong one is refused. Vysper routes messages, presence and iq between the
- * signed-in users and answers the iq it handles itself (service discovery, roster) or an error.
+ * them at sign-in, and a wrong one is refused. Vysper routes messages and presence between the
+ * signed-in users and answers every iq itself (service discovery, roster, else an error).
  */
 public class ChatServer {
     private final XMPPServer xmpp;

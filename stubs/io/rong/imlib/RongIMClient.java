@@ -208,6 +208,14 @@ public class RongIMClient {
                 if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
                     copy.setTargetId(sender);
                 }
+                if (copy.getContent() instanceof MediaMessageContent) {
+                    // paths on the sender's phone don't travel: the receiver has the uploaded copy
+                    MediaMessageContent media = (MediaMessageContent) copy.getContent();
+                    media.setLocalPath(null);
+                    if (media instanceof ImageMessage) {
+                        ((ImageMessage) media).setThumUri(media.getMediaUrl());
+                    }
+                }
                 LocalCloud.UserStore store = cloud.user(recipient);
                 if ((flag & MessageTag.ISPERSISTED) != 0) {
                     store.messages.add(copy);

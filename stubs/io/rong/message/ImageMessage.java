@@ -51,6 +51,10 @@ public class ImageMessage extends MediaMessageContent {
         return thumUri;
     }
 
+    public void setThumUri(Uri thumUri) {
+        this.thumUri = thumUri;
+    }
+
     public Uri getLocalUri() {
         return getLocalPath();
     }

@@ -143,8 +143,9 @@ public class TouchGalleryActivityTest {
     }
 
     /**
-     * In demo's chat with Li Si, the picture she sent and the one demo picks in the chat's picture
-     * picker (a content address) show as their thumbnails; a tap on hers shows it here.
+     * In demo's chat with Li Si, the picture she sent (from her uploaded copy, her own file being
+     * on her phone only) and the one demo picks in the chat's picture picker (a content address)
+     * show as their thumbnails; a tap on hers shows it here.
      */
     @Test
     public void aChatsPicturesShowAsThumbnailsAndOpenHere() throws Exception {
@@ -157,6 +158,7 @@ public class TouchGalleryActivityTest {
             Uri hers = Uri.fromFile(picture("lisi.png", Color.GREEN, 60));
             RongIMClient.connect("-1002", null);
             RongIMClient.getInstance().sendMediaMessage(Message.obtain("-1001", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(hers, hers, false)), null, null, null);
+            assertTrue(new File(hers.getPath()).delete()); // her phone's file is not on demo's
             RongIMClient.connect("-1001", null);
             RongyunManager.getInstance().startPrivateChat(main, "-1002", "Li Si");
             screen = Robolectric.buildActivity(ConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup();

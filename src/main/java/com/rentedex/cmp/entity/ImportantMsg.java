@@ -1,5 +1,6 @@
 package com.rentedex.cmp.entity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** An important message (a greeting pushed by the server): its message id and greeting id. */
@@ -12,11 +13,11 @@ public class ImportantMsg {
         this.greetingId = greetingId;
     }
 
-    /** From the message's JSON text ({messageId, greetingId}). */
+    /** From the message's JSON text: {messageId, greetingId}, or the server's greeting array, whose first is shown. */
     public static ImportantMsg fromJson(String json) {
         JSONObject object;
         try {
-            object = new JSONObject(json);
+            object = json.trim().startsWith("[") ? new JSONArray(json).getJSONObject(0) : new JSONObject(json);
         } catch (Exception e) {
             object = new JSONObject();
         }

@@ -11,10 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.lib_http.utile.M3UrlUtile;
+import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.ui.main.conversation.manager.operat.RongConversationOperat;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 import com.rentedex.rongyun.entity.GroupInfo;
 import com.rentedex.rongyun.utile.ContactForwardUtil;
+import com.rentedex.rongyun.utile.RongUserInfoUtil;
 import com.rentedex.rongyun.utile.RongUtile;
 
 import io.rong.imlib.RongIMClient;
@@ -24,7 +28,9 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Picks the chat to forward or share to, among the user's recent conversations. After the
@@ -40,6 +46,8 @@ public class ContactForwardActivity extends AppCompatActivity {
     public static final String FORWARD_TYPE = "forwardType";
 
     private int forwardType;
+    /** The users and groups whose names were asked of the server. */
+    private final Set<String> asked = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +78,40 @@ public class ContactForwardActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private static String nameOf(Conversation conversation) {
+    /**
+     * The chat's name as the chat list takes it: the known user or group, else the id while the
+     * office server is asked, and the list shows the name once it arrives.
+     */
+    private String nameOf(Conversation conversation) {
+        final String id = conversation.getTargetId();
         if (conversation.getConversationType() == Conversation.ConversationType.GROUP) {
-            GroupInfo group = RongUtile.getGroupInfo(conversation.getTargetId());
-            return group != null ? group.getName() : conversation.getTargetId();
+            GroupInfo group = RongUtile.getGroupInfo(id);
+            if (group == null && asked.add(id)) {
+                RongConversationOperat.setDepartmentType(id, this::showNames);
+            }
+            return group != null ? group.getName() : id;
         }
-        UserInfo user = RongUtile.getUserInfo(conversation.getTargetId());
-        return user != null && user.getName() != null ? user.getName() : conversation.getTargetId();
+        UserInfo user = RongUtile.getUserInfo(id);
+        if (user == null && asked.add(id)) {
+            RongUserInfoUtil.getUserInfoByServer(id, new CMPResultCallback<UserInfo>() {
+                @Override
+                public void onSuccess(UserInfo userInfo) {
+                    showNames();
+                }
+
+                @Override
+                public void onError(CMPErrorCode error) {
+                }
+            });
+        }
+        return user != null && user.getName() != null ? user.getName() : id;
+    }
+
+    private void showNames() {
+        ListView list = findViewById(R.id.contact_forward_list);
+        if (list.getAdapter() instanceof ConversationAdapter) {
+            ((ConversationAdapter) list.getAdapter()).notifyDataSetChanged();
+        }
     }
 
     /** The confirm dialog previews what goes (the first message, or a card) and takes the remark. */

@@ -42,7 +42,7 @@ public class ImportantMsgFragmentTest {
         MeetingTestEnv env = new MeetingTestEnv();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            Intent intent = new Intent(app, ImportantMsgActivity.class).putExtra("important_msg", "{\"messageId\":\"m1\",\"greetingId\":\"g1\"}");
+            Intent intent = new Intent(app, ImportantMsgActivity.class).putExtra("important_msg", "[{\"messageId\":\"gr-1\",\"greetingId\":\"g1\"}]");
             Activity page = Robolectric.buildActivity(ImportantMsgActivity.class, intent).setup().get();
             ImageView picture = page.findViewById(R.id.iv_important);
             env.until(() -> picture.getDrawable() instanceof BitmapDrawable);

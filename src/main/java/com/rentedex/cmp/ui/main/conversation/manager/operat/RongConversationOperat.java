@@ -83,6 +83,11 @@ public class RongConversationOperat extends ConversationOperat {
      * department group its mark.
      */
     public static void setDepartmentType(final String groupId) {
+        setDepartmentType(groupId, null);
+    }
+
+    /** As setDepartmentType(groupId), then runs onRead (if given) once the group is known. */
+    public static void setDepartmentType(final String groupId, final Runnable onRead) {
         OkHttpRequestUtil.getAsync(M3UrlUtile.getRequestV5Path("/rest/uc/rong/groups/" + groupId), new CMPStringHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -98,6 +103,9 @@ public class RongConversationOperat extends ConversationOperat {
                 if (ConversationInfoDao.getInstance().get(groupId) != null) {
                     ConversationInfoDao.getInstance().setTitle(groupId, data.optString("name"));
                     ConversationInfoDao.getInstance().setDepartmentType(groupId, department ? 1 : 0);
+                }
+                if (onRead != null) {
+                    onRead.run();
                 }
             }
 

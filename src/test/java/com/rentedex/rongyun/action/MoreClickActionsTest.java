@@ -31,7 +31,6 @@ import com.rentedex.cmp.ui.main.conversation.MsgEnv;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
 import com.rentedex.rongyun.message.MergeTransmitMessage;
-import com.rentedex.rongyun.utile.RongUtile;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,12 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -88,9 +85,7 @@ public class MoreClickActionsTest {
     }
 
     private static void send(String to, String text) {
-        TextMessage message = TextMessage.obtain(text);
-        message.setExtra("{}"); // the app's messages carry a JSON extra
-        RongIM.getInstance().sendMessage(Message.obtain(to, Conversation.ConversationType.PRIVATE, message), null, null, null);
+        RongIM.getInstance().sendMessage(Message.obtain(to, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text)), null, null, null);
     }
 
     private static List<String> texts(String targetId) {
@@ -131,50 +126,33 @@ public class MoreClickActionsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rc_more_actions).getVisibility());
     }
 
-    /** On a fresh install the picker names Wang Wu (from the office server), and the copies carry his name. */
     @Test
     public void forwardOneByOneSendsCopiesToTheChosenConversation() throws Exception {
-        MsgEnv env = new MsgEnv();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(RongUtile.class, "users").clear(); // no name known yet
-        send("-1003", "earlier chat");
         clickAction("逐条转发");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(0, picker.getIntExtra(ContactForwardActivity.FORWARD_TYPE, -1));
         ContactForwardActivity forward = Robolectric.buildActivity(ContactForwardActivity.class, picker).setup().get();
         ListView chats = forward.findViewById(com.rentedex.cmp.R.id.contact_forward_list);
-        int[] wangWu = {-1};
-        MsgEnv.await(() -> {
-            for (int i = 0; i < chats.getCount(); i++) {
-                if ("Wang Wu".equals(((TextView) chats.getAdapter().getView(i, null, chats)).getText().toString())) {
-                    wangWu[0] = i;
-                }
+        for (int i = 0; i < chats.getCount(); i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            if ("other".equals(((TextView) row).getText().toString())) {
+                chats.performItemClick(row, i, i);
             }
-            return wangWu[0] >= 0;
-        });
-        chats.performItemClick(chats.getAdapter().getView(wangWu[0], null, chats), wangWu[0], wangWu[0]);
+        }
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(forward.isFinishing());
 
-        MsgEnv.await(() -> texts("-1003").size() == 3);
-        env.server.stop();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (texts("other").size() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         List<String> expected = new ArrayList<>();
         expected.add("earlier chat");
         expected.add("hello");
         expected.add("bye");
-        assertEquals(expected, texts("-1003"));
-        List<Message> latest = new ArrayList<>();
-        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "-1003", 1, new RongIMClient.ResultCallback<List<Message>>() {
-            @Override
-            public void onSuccess(List<Message> messages) {
-                latest.addAll(messages);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
-        assertEquals("Wang Wu", new JSONObject(((TextMessage) latest.get(0).getContent()).getExtra()).optString("toName"));
+        assertEquals(expected, texts("other"));
     }
 
     @Test

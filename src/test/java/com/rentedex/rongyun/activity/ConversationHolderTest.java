@@ -25,6 +25,7 @@ import com.rentedex.rongyun.RongyunManager;
 import com.rentedex.rongyun.message.BusinessCardMessage;
 import com.rentedex.rongyun.message.OACardMessage;
 import com.rentedex.rongyun.utile.ContactForwardUtil;
+import com.rentedex.rongyun.utile.RongUtile;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -37,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
@@ -124,7 +127,10 @@ public class ConversationHolderTest {
                 "新建日程 11 g-100", "新建任务 30 g-100", "瞩目会议 https://www.zhumu.com"), started);
     }
 
-    /** Messages of Li Si's chat forwarded to Wang Wu, one by one and combined: the copies name Wang Wu as their recipient. */
+    /**
+     * Messages of Li Si's chat forwarded to Wang Wu, one by one and combined: the picker lists him
+     * by the name the office server gives, and the copies name him as their recipient.
+     */
     @Test
     public void forwardedCopiesNameTheRecipient() throws Exception {
         env = new MsgEnv();
@@ -144,7 +150,7 @@ public class ConversationHolderTest {
         menu.getListView().performItemClick(null, menu.getListView().getCount() - 1, 0); // more: multi-select
         list.performItemClick(item(list, 1), 1, 1);
         ViewGroup bar = chat.findViewById(R.id.rc_more_actions);
-        String recipient = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(RongUtile.class, "users").clear(); // as on a fresh install
         for (int action : new int[]{com.rentedex.cmp.R.string.rong_item_by_item_forward, com.rentedex.cmp.R.string.rong_combine_forward}) {
             for (int i = 0; i < bar.getChildCount(); i++) {
                 if (chat.getString(action).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
@@ -156,9 +162,9 @@ public class ConversationHolderTest {
             ListView chats = forward.findViewById(com.rentedex.cmp.R.id.contact_forward_list);
             for (int i = 0; i < chats.getCount(); i++) {
                 if ("-1003".equals(((Conversation) chats.getItemAtPosition(i)).getTargetId())) {
-                    View row = chats.getAdapter().getView(i, null, chats);
-                    recipient = ((TextView) row).getText().toString();
-                    chats.performItemClick(row, i, i);
+                    int index = i;
+                    MsgEnv.await(() -> "Wang Wu".equals(((TextView) chats.getAdapter().getView(index, null, chats)).getText().toString()));
+                    chats.performItemClick(chats.getAdapter().getView(i, null, chats), i, i);
                 }
             }
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -183,7 +189,7 @@ public class ConversationHolderTest {
         for (Message copy : copies) {
             JSONObject extra = new JSONObject(copy.getExtra());
             assertEquals("-1003", extra.getString("toId"));
-            assertEquals(recipient, extra.getString("toName"));
+            assertEquals("Wang Wu", extra.getString("toName"));
         }
     }
 

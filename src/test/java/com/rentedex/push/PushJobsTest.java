@@ -46,6 +46,8 @@ import io.rong.push.notification.PushNotificationMessage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import officeserver.OfficeServer;
 import okhttp3.Response;
@@ -108,13 +110,16 @@ public class PushJobsTest {
     public void theDeviceTokenIsRegisteredWhenTheImSignsInAndHandedToPages() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         CMPBackgroundRequestsManager.ucLogin(activity);
-        CardbagServer.await(() -> !server.messages().devices.isEmpty());
+        Matcher handed = Pattern.compile("\"xiaomi\":\"(\\w+)\"").matcher(call("getRemoteNotificationToken", "[{\"useReceive\":true}]"));
+        assertTrue(handed.find());
+        String token = handed.group(1);
 
-        JsonObject device = server.messages().devices.get(0);
-        String token = PushUtile.getPushToken().getXiaomi();
-        assertEquals("-1001", device.get("userId").getAsString());
-        assertEquals(token, device.getAsJsonObject("registerNumber").get("xiaomi").getAsString());
-        assertTrue(call("getRemoteNotificationToken", "[{\"useReceive\":true}]").contains(token));
+        // this app's token is looked for: an earlier test's IM sign-in, still running, registers its own app's
+        JsonObject[] device = {null};
+        CardbagServer.await(() -> (device[0] = server.messages().devices.stream()
+                .filter(d -> d.toString().contains(token)).findFirst().orElse(null)) != null);
+        assertEquals("-1001", device[0].get("userId").getAsString());
+        assertEquals(token, device[0].getAsJsonObject("registerNumber").get("xiaomi").getAsString());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -56,7 +57,9 @@ public class LoginActivityTest {
     /** The screen as AssMsgListFragment opens it (no automatic sign-in), once it has settled. */
     private static LoginActivity open(Intent intent) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent.putExtra("autoLogin", false)).setup().get();
-        waitFor("the sign-in form", () -> login.findViewById(R.id.rl_main_bg).getVisibility() == View.GONE);
+        // and the server's phone-login answers in, which choose the tab: a late one would undo a switch
+        waitFor("the sign-in form", () -> login.findViewById(R.id.rl_main_bg).getVisibility() == View.GONE
+                && !ReflectionHelpers.<Boolean>getField(login.contentLayout, "isGetShowPhone"));
         return login;
     }
 

@@ -70,8 +70,9 @@ public class CMPCheckUpdate {
     }
 
     /**
-     * Starts the check unless one runs (the listener then hears that one's end). isAutoLogin: a
-     * token sign-in, whose session takes the server's new session cookie.
+     * Starts the check unless one of this server runs (the listener then hears that one's end); one
+     * of another server is cancelled. isAutoLogin: a token sign-in, whose session takes the
+     * server's new session cookie.
      */
     public static synchronized void check(DownloadListener listener, long timeout, boolean isAutoLogin) {
         ServerInfo server = ServerInfoManager.getServerInfo();
@@ -79,17 +80,18 @@ public class CMPCheckUpdate {
             if (listener != null) listener.isDownloadError(-1);
             return;
         }
+        String key = server.getBaseUrl() + server.getServerID() + "_check";
+        if (groupKey != null && !groupKey.equals(key)) cancel();
         if (listener != null) downloadListeners.add(listener);
         if (groupKey != null) {
             if (!failed.isEmpty()) retry();
             return;
         }
-        groupKey = server.getBaseUrl() + server.getServerID() + "_check";
+        groupKey = key;
         failed.clear();
         installed.set(0);
         total = 0;
         errorMsg = "";
-        String key = groupKey;
         new Thread(() -> request(key, server, timeout, isAutoLogin)).start();
     }
 

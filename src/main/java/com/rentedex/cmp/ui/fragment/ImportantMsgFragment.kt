@@ -82,6 +82,7 @@ class ImportantMsgFragment : LazyBaseFragment(), ShareInterface {
             }
 
             override fun onSuccess(result: String?) {
+                if (activity == null) return
                 val json = JSONObject(result)
                 val dataJson = json.optJSONObject("data")
                 if (dataJson.optInt("state") == 0) {

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.common.utils.RepeatLoginUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +55,11 @@ public class HandlerCommonErrorUtileTest {
     public void unauthorizedReplyDropsTheSessionAndBroadcastsTheAlert() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         HandlerCommonErrorUtile.setBroadcastName("test.SESSION_INVALID");
+        // an earlier test's re-login, office window or cached error would hold the alert back
+        HandlerCommonErrorUtile.ignoreSessionValid = false;
+        ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "repeatTime", 0L);
+        ReflectionHelpers.setStaticField(RepeatLoginUtil.class, "officeTime", 0L);
+        HandlerCommonErrorUtile.clearCachedErrorInfo();
         List<Intent> alerts = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override

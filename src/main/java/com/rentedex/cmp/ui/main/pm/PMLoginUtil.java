@@ -493,6 +493,7 @@ public class PMLoginUtil {
                 this.progress = curDownProgress;
                 Activity activity = getActivity();
                 if (activity == null) {
+                    CMPCheckUpdate.removeCMPUpdateListener(this);
                     if (mOnPMLoginListener != null) mOnPMLoginListener.onFailed();
                     return;
                 }
@@ -516,6 +517,7 @@ public class PMLoginUtil {
             public void onError(String message) {
                 Activity activity = getActivity();
                 if (activity == null) {
+                    CMPCheckUpdate.removeCMPUpdateListener(this);
                     if (mOnPMLoginListener != null) mOnPMLoginListener.onFailed();
                     return;
                 }

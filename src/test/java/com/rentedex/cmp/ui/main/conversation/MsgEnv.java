@@ -40,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.RongIMClient;
 import officeserver.OfficeServer;
 import okhttp3.Response;
@@ -101,6 +103,8 @@ public class MsgEnv {
         ServerAppInfoManager.initAppInfo();
         ReflectionHelpers.setStaticField(V5DataSourceProvide.class, "lastRefresh", 0L); // an earlier test's fetch time
         V5DataSourceProvide.reset();
+        // no chat is open: an earlier test's chat screen would read the messages that reach it
+        ReflectionHelpers.<List<?>>getField(EventBus.getDefault(), "subscribers").removeIf(s -> s instanceof ConversationFragment);
     }
 
     /** The IM sign-in with the login's token, as the login's LOGIN_UC step starts it. */

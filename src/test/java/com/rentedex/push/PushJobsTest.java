@@ -32,6 +32,7 @@ import com.rentedex.cmp.m3_base.db.module.CMPDefaultRealmModule;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
 import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.main.dialog.MultiDevicesLoginDialog;
 import com.rentedex.cpm.lib_cardbag.CardbagServer;
 import com.rentedex.push.utiles.NotifierIntentUtils;
@@ -46,8 +47,6 @@ import io.rong.push.notification.PushNotificationMessage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import officeserver.OfficeServer;
 import okhttp3.Response;
@@ -75,6 +74,7 @@ public class PushJobsTest {
     /** Signs demo in as the sign-in screen does: the server, the session and the user with the sign-in answer. */
     @Before
     public void signIn() throws Exception {
+        SignInTestEnv.awaitEarlierImSignIns();
         Realm.init(app);
         Realm.setDefaultConfiguration(DBUtils.getEncryptionRealmConfiguration(app, "myrealm.realm", new CMPDefaultRealmModule()));
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
@@ -110,16 +110,13 @@ public class PushJobsTest {
     public void theDeviceTokenIsRegisteredWhenTheImSignsInAndHandedToPages() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         CMPBackgroundRequestsManager.ucLogin(activity);
-        Matcher handed = Pattern.compile("\"xiaomi\":\"(\\w+)\"").matcher(call("getRemoteNotificationToken", "[{\"useReceive\":true}]"));
-        assertTrue(handed.find());
-        String token = handed.group(1);
+        CardbagServer.await(() -> !server.messages().devices.isEmpty());
 
-        // this app's token is looked for: an earlier test's IM sign-in, still running, registers its own app's
-        JsonObject[] device = {null};
-        CardbagServer.await(() -> (device[0] = server.messages().devices.stream()
-                .filter(d -> d.toString().contains(token)).findFirst().orElse(null)) != null);
-        assertEquals("-1001", device[0].get("userId").getAsString());
-        assertEquals(token, device[0].getAsJsonObject("registerNumber").get("xiaomi").getAsString());
+        JsonObject device = server.messages().devices.get(0);
+        String token = PushUtile.getPushToken().getXiaomi();
+        assertEquals("-1001", device.get("userId").getAsString());
+        assertEquals(token, device.getAsJsonObject("registerNumber").get("xiaomi").getAsString());
+        assertTrue(call("getRemoteNotificationToken", "[{\"useReceive\":true}]").contains(token));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import officeserver.OfficeServer;
@@ -41,6 +43,7 @@ public class SignInTestEnv {
     public final OfficeServer server;
 
     public SignInTestEnv() throws Exception {
+        awaitEarlierImSignIns();
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
         String port = String.valueOf(server.getPort());
         ServerInfoRealmObject object = new ServerInfoRealmObject();
@@ -49,6 +52,20 @@ public class SignInTestEnv {
         object.setJsonString("{\"serverID\":\"standin" + port + "\",\"serverVersion\":\"4.5.0\",\"model\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\""
                 + port + "\",\"contextPath\":\"/rentedex\",\"serverurl\":\"" + ServerInfoManager.getServerUrl("http", "127.0.0.1", port, "4.5.0") + "\"}");
         ServerInfoManager.setServerInfoByRealm(object);
+    }
+
+    /**
+     * Lets an IM sign-in that an earlier test started end (it sleeps 2 s after switching the app
+     * key) and runs what it posted, before this test's server is set: it would sign this test's
+     * users out, and its requests, unauthorised on this server, would drop this test's session.
+     */
+    public static void awaitEarlierImSignIns() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().startsWith("lambda$ucLogin"))) {
+                thread.getKey().join(10_000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void stop() {

@@ -21,6 +21,7 @@ import com.rentedex.cmp.manager.AppConfingManager;
 import com.rentedex.cmp.manager.app.ServerAppInfoManager;
 import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.main.conversation.dao.V5DataSourceProvide;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
 import com.rentedex.rongyun.RongyunManager;
@@ -65,6 +66,7 @@ public class MsgEnv {
 
     /** With the chat the server gives: "rong" (the IM) or "local" (its chat server). */
     public MsgEnv(String chat) throws Exception {
+        SignInTestEnv.awaitEarlierImSignIns();
         Context context = RuntimeEnvironment.getApplication();
         Realm.init(context);
         Realm.setDefaultConfiguration(DBUtils.getEncryptionRealmConfiguration(context, "myrealm.realm", new CMPDefaultRealmModule()));

@@ -22,6 +22,7 @@ import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.db.module.CMPDefaultRealmModule;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
+import com.rentedex.cmp.ui.SignInTestEnv;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -63,6 +64,7 @@ public class MeetingTestEnv {
     private int calls;
 
     public MeetingTestEnv() throws Exception {
+        SignInTestEnv.awaitEarlierImSignIns();
         Context context = RuntimeEnvironment.getApplication();
         Realm.init(context);
         Realm.setDefaultConfiguration(DBUtils.getEncryptionRealmConfiguration(context, "myrealm.realm", new CMPDefaultRealmModule()));

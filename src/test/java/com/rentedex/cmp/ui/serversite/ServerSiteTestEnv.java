@@ -10,6 +10,7 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.ui.SignInTestEnv;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +27,8 @@ public class ServerSiteTestEnv {
     public final OfficeServer server;
     public final String port;
 
-    public ServerSiteTestEnv() throws IOException {
+    public ServerSiteTestEnv() throws IOException, InterruptedException {
+        SignInTestEnv.awaitEarlierImSignIns();
         ServerInfoManager.resetServerInfo();
         OfficeServer started = null;
         for (int p = 7100 + (int) (Math.random() * 800); started == null; p++) {

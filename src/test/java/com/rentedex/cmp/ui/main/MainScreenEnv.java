@@ -55,10 +55,10 @@ public class MainScreenEnv {
     }
 
     public MainScreenEnv(String account, String password) throws Exception {
+        SignInTestEnv.awaitEarlierImSignIns();
         // the main screen's first fetch brings the session's greeting and smart message; an earlier
         // test's main screen, never closed, would keep its own fetching, its fetch would hold this
         // one back, and its greeting page the next greeting and the ordered dialogs
-        SignInTestEnv.awaitEarlierImSignIns();
         MsgDataAutoRefreshManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
         ReflectionHelpers.setStaticField(V5DataSourceProvide.class, "lastRefresh", 0L);
         GreetingAndSmartMsgUtil.getInstance().currentMsgPageIsClose();

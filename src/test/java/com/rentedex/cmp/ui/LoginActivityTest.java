@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import io.reactivex.disposables.Disposable;
+
 /** The sign-in screen against the office-server stand-in, as LoadActivity and the account list open it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -57,9 +59,14 @@ public class LoginActivityTest {
     /** The screen as AssMsgListFragment opens it (no automatic sign-in), once it has settled. */
     private static LoginActivity open(Intent intent) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent.putExtra("autoLogin", false)).setup().get();
-        // and the server's phone-login answers in, which choose the tab: a late one would undo a switch
-        waitFor("the sign-in form", () -> login.findViewById(R.id.rl_main_bg).getVisibility() == View.GONE
-                && !ReflectionHelpers.<Boolean>getField(login.contentLayout, "isGetShowPhone"));
+        // and the server's phone-login answers in, with the tab they choose applied (a worker thread's tick
+        // applies it on the main thread): a late one would undo a switch
+        waitFor("the sign-in form", () -> {
+            Disposable choosing = ReflectionHelpers.getField(login.contentLayout, "btnDisposable");
+            return login.findViewById(R.id.rl_main_bg).getVisibility() == View.GONE
+                    && !ReflectionHelpers.<Boolean>getField(login.contentLayout, "isGetShowPhone")
+                    && (choosing == null || choosing.isDisposed());
+        });
         return login;
     }
 

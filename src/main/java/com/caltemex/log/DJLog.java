@@ -33,7 +33,7 @@ public class DJLog {
 	
 	
 	private static boolean printLog = true;
-	private static boolean generateFile = true;
+	private static boolean generateFile = false;
 	private static boolean printAip = false;// 是否生成.aip文件
 	
 	
@@ -192,7 +192,9 @@ public class DJLog {
 	 */
 	private static String getTime2(){
 		Date d = new Date();
-		return sdf2.format(d);
+		synchronized (sdf2) {
+			return sdf2.format(d);
+		}
 	}
 	
 	/**

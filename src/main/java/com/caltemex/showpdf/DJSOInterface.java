@@ -217,6 +217,7 @@ public class DJSOInterface {
 				djsoi.saveFile(savePdfPath);
 				return true;
 			}
+			djsoi.saveFile("");
 		}
 		return false;
 	}
@@ -257,13 +258,20 @@ public class DJSOInterface {
 			pdffile = new File(pdfpaths.get(0));
 			if (pdffile.exists()) {
 				InputStream in = new FileInputStream(pdffile);  
-				OutputStream out = new FileOutputStream(savepdfpath);  
-				byte[] buffer = new byte[1444];  
-				int len = 0;  
-				while ((len = in.read(buffer)) != -1) {  
-				    out.write(buffer, 0, len);  
-				}  
-				in.close();
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(savepdfpath);  
+					byte[] buffer = new byte[1444];  
+					int len = 0;  
+					while ((len = in.read(buffer)) != -1) {  
+					    out.write(buffer, 0, len);  
+					}  
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
+				}
 				return true;
 			}
 			return false;
@@ -1440,6 +1448,7 @@ public class DJSOInterface {
 		int loginRes = login(loginAuth, 2, "");
 		DJLog.d("caltemex", "pageNodesAndSaveFile loginRes = "+loginRes);
 		if (loginRes!=1) {
+			saveFile("");
 			return false;
 		}
 		// A nodestr starting with "errorcode" skips pasting, but the file is still saved.
@@ -1448,6 +1457,7 @@ public class DJSOInterface {
 			int pasteRes = pasteNodes(nodestr);
 			DJLog.d("caltemex", "pageNodesAndSaveFile pasteRes = "+pasteRes);
 			if (pasteRes<0) {
+				saveFile("");
 				return false;
 			}
 		}

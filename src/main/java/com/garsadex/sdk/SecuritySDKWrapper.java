@@ -126,7 +126,7 @@ public class SecuritySDKWrapper implements ISFSecuritySDKWrapper {
         public void onSelectLineSuccess(String url) {
             SFLogN.info(TAG, "onSelectLineSuccess, lineUrl: " + url);
 
-            synchronized (this) {
+            synchronized (SecuritySDKWrapper.this) {
                 lineUrl = url;
             }
 
@@ -153,7 +153,7 @@ public class SecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
             final SFLogoutListener[] listeners;
             final int listenerCount;
-            synchronized (this) {
+            synchronized (SecuritySDKWrapper.this) {
 
                 if (logoutListeners.isEmpty()) {
                     SFLogN.warn2(TAG, "not callback onLogout", "mLogoutListeners is empty");
@@ -369,6 +369,9 @@ public class SecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
             SFSDKType preSdkType = serverType;
             serverType = sdkType;
+            synchronized (SecuritySDKWrapper.this) {
+                lineUrl = null;
+            }
             SFLogN.info(TAG, "checkToReInitSDKAndOnline call, will re init sdk and change online state.");
             reinitSdkForType(preSdkType, serverType);
 
@@ -848,6 +851,7 @@ public class SecuritySDKWrapper implements ISFSecuritySDKWrapper {
         SFSecuritySDK.loadSDK(context, mode, flags, extras);
         randCodeHandler = RandCodeHandler.getInstance();
         randCodeHandler.init(context);
+        randCodeHandler.setAuthResultListener(authResultCallback);
 
         // 解析 type
         serverType = inputSdkType = resolveInputServerType(flags);

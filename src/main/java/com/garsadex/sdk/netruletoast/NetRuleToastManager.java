@@ -37,13 +37,13 @@ public class NetRuleToastManager {
      * Set before posting and cleared only by the toast's dismiss listener, so at most one toast is
      * pending or visible.
      */
-    private boolean showing = false;
+    private volatile boolean showing = false;
 
     /**
      * Shows a toast for network access blocked by a rule
      * @param address JSON describing the forbidden access
      */
-    public void showForbidToast(final String address) {
+    public synchronized void showForbidToast(final String address) {
         SFLogN.info("SdpNetRuleToastManager", "showNetRuleForbidToast start address: " + address);
         // Calls made while a toast is pending or shown are dropped, not queued.
         if (showing) {

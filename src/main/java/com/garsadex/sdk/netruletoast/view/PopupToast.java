@@ -53,6 +53,8 @@ public class PopupToast {
     private ObjectAnimator showAnimator = null;
     private LinearLayout shareLogLayout;
     private DismissListener dismissListener = null;
+    private View decorView = null;
+    private View.OnLayoutChangeListener layoutChangeListener = null;
     private String backgroundColor = "#1E232B";
     public PopupToast(Context context, NetForbidInfo forbidInfo) {
         sdkType = "type_unknow";
@@ -75,6 +77,10 @@ public class PopupToast {
                 // 取消关闭定时器
                 if (timer != null) {
                     timer.cancel();
+                    timer = null;
+                }
+                if (decorView != null) {
+                    decorView.removeOnLayoutChangeListener(layoutChangeListener);
                 }
 
                 if (dismissListener != null) {
@@ -135,7 +141,8 @@ public class PopupToast {
      * contentLayout exists. The cast requires the context to be an Activity.
      */
     private void adjustWidthOnLayout(Context context) {
-        ((Activity)context).getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        decorView = ((Activity)context).getWindow().getDecorView();
+        layoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int width = v.getWidth();
@@ -168,7 +175,8 @@ public class PopupToast {
                 }
 
             }
-        });
+        };
+        decorView.addOnLayoutChangeListener(layoutChangeListener);
     }
 
     private void initView(Context context) {
@@ -190,6 +198,8 @@ public class PopupToast {
         }
 
         // The toast sits at the bottom of the screen, raised 10dp from the edge.
+        decorView.removeOnLayoutChangeListener(layoutChangeListener);
+        decorView.addOnLayoutChangeListener(layoutChangeListener);
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM , 0, DensityUtils.dpToPx(10));
         showAnimator.start();
 

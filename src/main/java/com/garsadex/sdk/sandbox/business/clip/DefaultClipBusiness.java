@@ -66,7 +66,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 
 	private int userId;
 
-	private ClipData primaryClip = null;
+	private volatile ClipData primaryClip = null;
 
 	private final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
 

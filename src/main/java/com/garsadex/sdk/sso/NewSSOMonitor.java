@@ -179,9 +179,11 @@ public class NewSSOMonitor implements
 				monitor.runLogin((LoginRequest) msg.obj);
 				break;
 			case 1: // poll server
-				// A fresh poll result or a post failure drops any pending delayed capture, so only
+				// A new capture command or a post failure drops any pending delayed capture, so only
 				// one capture cycle runs at a time.
-				this.removeMessages(3);
+				if (msg.arg1 == 4098) {
+					this.removeMessages(3);
+				}
 				monitor.handleServerCommand(msg);
 				break;
 			case 2: // post fail
@@ -1359,7 +1361,7 @@ public class NewSSOMonitor implements
 		 */
 		final Bitmap scaleBmp ;
 		// Captures above 500 KB always take the fixed 0.5 zoom instead of resultScale; the
-		// reported size and the scale given to the collector still come from resultScale.
+		// reported size and the scale given to the collector follow the zoomed image.
 		if (bitmapSizeKb(bmp) > 500) {
 			scaleBmp = zoomBitmap(bmp, 0.5f);
 		} else{
@@ -1369,9 +1371,10 @@ public class NewSSOMonitor implements
 
 		SFLogN.info(TAG, "captureCurrentActivity scaleBmp.getWidth: " + scaleBmp.getWidth()  + "  scaleBmp.getHeight: " + scaleBmp.getHeight());
 
+		final float actualScale = (float) scaleBmp.getWidth() / bmp.getWidth();
 		bmp.recycle();
 
-		monitor.setScale(resultScale);
+		monitor.setScale(actualScale);
 
 		boolean isReactActivity = isReactActivity(activity);
 		monitor.setReactActivity(isReactActivity);
@@ -1395,7 +1398,7 @@ public class NewSSOMonitor implements
 			final JSONObject json = new JSONObject();
 			json.put("id", getPageIdWithCustom(activity, elementList));
 			json.put("size",
-					String.format("%dx%d", scaleSize[0], scaleSize[1]));
+					String.format("%dx%d", scaleBmp.getWidth(), scaleBmp.getHeight()));
 			json.put("controls", jsonUIInfo);
 			// The upload runs on the scheduler pool so the network call stays off the main looper;
 			// a failure comes back as message 2.

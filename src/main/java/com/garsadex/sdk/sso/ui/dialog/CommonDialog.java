@@ -23,10 +23,6 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
  * SSO通用弹框控件
  */
 public class CommonDialog extends Dialog {
-    /**
-     * Static, so it always holds the content view of the most recently created dialog.
-     */
-    private static DialogContentView views;
     public CommonDialog(Context context) {
         super(context);
     }
@@ -90,7 +86,7 @@ public class CommonDialog extends Dialog {
         public CommonDialog create() {
             dialog = new CommonDialog(context);
             dialog.setCanceledOnTouchOutside(false);
-            views = new DialogContentView(context);
+            DialogContentView views = new DialogContentView(context);
             // View.setBackground exists only from API 16 (JELLY_BEAN). Older versions keep the
             // layout's background.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){

@@ -542,7 +542,7 @@ public class ResourceManager {
                return address;
             }
 
-            name = host;
+            name = address;
          }
 
          // UNC form: "\\srv\share" gives "srv".

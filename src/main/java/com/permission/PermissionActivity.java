@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * An invisible screen that asks Android for permissions and reports when the user has answered, so
  * that any context can request them.
@@ -15,12 +18,16 @@ public class PermissionActivity extends Activity {
     private static final String KEY_PERMISSIONS = "permissions";
     private static final int REQUEST_CODE = 1;
 
-    private static Runnable pendingResult;
+    private static final String KEY_REQUEST_ID = "requestId";
+    private static final Map<Integer, Runnable> pendingResults = new HashMap<>();
+    private static int nextRequestId;
 
     static synchronized void request(Context context, String[] permissions, Runnable onResult) {
-        pendingResult = onResult;
+        int id = ++nextRequestId;
+        pendingResults.put(id, onResult);
         Intent intent = new Intent(context, PermissionActivity.class);
         intent.putExtra(KEY_PERMISSIONS, permissions);
+        intent.putExtra(KEY_REQUEST_ID, id);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -45,9 +52,9 @@ public class PermissionActivity extends Activity {
 
     private void finishWithResult() {
         Runnable result;
+        int id = getIntent().getIntExtra(KEY_REQUEST_ID, 0);
         synchronized (PermissionActivity.class) {
-            result = pendingResult;
-            pendingResult = null;
+            result = pendingResults.remove(id);
         }
         finish();
         if (result != null) {

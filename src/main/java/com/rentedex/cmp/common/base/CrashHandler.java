@@ -7,7 +7,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
 
     public void init() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current == this) {
+            return;
+        }
+        defaultHandler = current;
         if (defaultHandler instanceof CrashHandler) {
             return;
         }

@@ -55,8 +55,9 @@ class TabLayout : LinearLayout {
      * value.
      */
     private fun select(tab: Tab) {
+        val previous = curSelect
         tabCheckListener.forEach {
-            curSelect?.let { select ->
+            previous?.let { select ->
                 if (!isExpand) {
                     it.onTabUnselected(select)
                 }

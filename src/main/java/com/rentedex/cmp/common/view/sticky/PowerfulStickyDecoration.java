@@ -154,8 +154,9 @@ public class PowerfulStickyDecoration extends RecyclerView.ItemDecoration {
     }
 
     View headerView(int position) {
-        View set = position == 0 ? (status == -1 ? viewFirstEdit : viewFirstSure)
-                : position == 1 ? (status == -1 ? viewMoreEdit : viewMoreSure) : null;
+        int group = groupIndex(position);
+        View set = group == 0 ? (status == -1 ? viewFirstEdit : viewFirstSure)
+                : group == 1 ? (status == -1 ? viewMoreEdit : viewMoreSure) : null;
         if (set != null) {
             return set;
         }
@@ -169,6 +170,17 @@ public class PowerfulStickyDecoration extends RecyclerView.ItemDecoration {
         }
         applyStatus(view);
         return view;
+    }
+
+    /** The index of the group holding this position, counted up to 2 at most. */
+    private int groupIndex(int position) {
+        int group = 0;
+        for (int i = 1; i <= position && group < 2; i++) {
+            if (isFirstInGroup(i)) {
+                group++;
+            }
+        }
+        return group;
     }
 
     boolean isFirstInGroup(int position) {

@@ -393,6 +393,9 @@ public class DownLoadManager {
                 task.retriesLeft = 0;
             } catch (IOException e) {
                 error = error(-1001, e.toString());
+            } catch (RuntimeException e) {
+                error = error(-1001, e.toString());
+                task.retriesLeft = 0;
             }
             if (task.cancelled) {
                 return;
@@ -528,6 +531,7 @@ public class DownLoadManager {
             for (Task t : group.running) {
                 sum += t.fraction;
             }
+            sum += Math.max(0, group.started - group.running.size() - group.waiting.size());
             started = Math.max(1, group.started);
         }
         double groupPercent = sum / started;

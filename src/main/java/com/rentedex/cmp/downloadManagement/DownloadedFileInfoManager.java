@@ -72,7 +72,7 @@ public class DownloadedFileInfoManager {
         Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
-            CMPFileDownLoadInfo record = find(realm, info);
+            CMPFileDownLoadInfo record = info.extData == null ? null : find(realm, info);
             if (record == null) {
                 record = realm.createObject(CMPFileDownLoadInfo.class, String.valueOf(System.nanoTime()));
             } else if (record.getFilePath() != null && !record.getFilePath().equals(file.getAbsolutePath())) {

@@ -14,7 +14,7 @@ object OfflineDataUtils {
     /**
      * Upserts the conference for its meetingId and userId. An existing row is overwritten field by
      * field; otherwise a row is created whose primary key is the current time in milliseconds as a
-     * string. Returns true even when the write failed and was rolled back.
+     * string. Returns false when the write failed and was rolled back.
      */
     fun saveOffelineData(conference:ConferenceDataInfo): Boolean {
         var  meetingId =  conference.meetingId
@@ -53,6 +53,7 @@ object OfflineDataUtils {
             if(realm.isInTransaction){
                 realm.cancelTransaction()
             }
+            return false
         }finally {
             if(!realm.isClosed) realm.close()
         }

@@ -62,7 +62,7 @@ public class ZwOFDOfficeUtils {
             // Always opened without editing and with signets shown, whatever isEdit was passed.
             return openCaltemex(activity, ofdPath, false, code, true,false,null) ;
         } else {
-            return open(activity, ofdPath, false, isEdit, null);
+            return open(activity, ofdPath, isEdit, false, null);
         }
     }
 

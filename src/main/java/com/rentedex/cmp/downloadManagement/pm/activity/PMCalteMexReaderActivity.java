@@ -290,9 +290,9 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
                                     }
 
                                     //获取大纲
-                                    if (mCurAttach.getFilePath().endsWith(EXT_PDF)) {
+                                    if (mCurAttach.getFilePath().toLowerCase().endsWith(EXT_PDF)) {
                                         mChapterList = PMDataUtils.getPDFChapters(mContentView);
-                                    } else if (mCurAttach.getFilePath().endsWith(EXT_OFD)) {
+                                    } else if (mCurAttach.getFilePath().toLowerCase().endsWith(EXT_OFD)) {
                                         String outlineXml = mContentView.getValueEx("SAVE_OUTLINELIST_TO_XML", 2, "", 0, "");
                                         if (!TextUtils.isEmpty(outlineXml) && !outlineXml.startsWith("errorcode")) {
                                             mChapterList = PMDataUtils.getOFDChapters(outlineXml);
@@ -514,7 +514,7 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
         mIsOfflineModel = "offline".equals(getIntent().getStringExtra("model"));
         mOfflineUserId = getIntent().getStringExtra("userId");
         mOfflienMeetingId = getIntent().getStringExtra("meetingId");
-        mBeFrom = mCurAttach.getBeFrom();
+        mBeFrom = mCurAttach != null ? mCurAttach.getBeFrom() : null;
 
 
         return parseCurrOpenAttachData(mCurAttach);
@@ -1793,7 +1793,10 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
             public void onOKClick(View v, Map<String, String> tag) {
                 String signData = getReaderSignData();
                 if (mIsOfflineModel) {
-                    offlineModifySign(signData, true);
+                    offlineModifySign(signData, "1".equals(tag.get("finishAtivityWhenOK")));
+                    if (attach != null) {
+                        changeAttach(attach);
+                    }
                 } else {
                     // The flags come back through the dialog's ext data as "1" or "0".
                     saveAnnotation(signData, "1".equals(tag.get("finishAtivityWhenOK")), attach);
@@ -2132,6 +2135,7 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
                     }
 
                     mMyHandler.sendEmptyMessage(SAVE_FILE_FAILED);
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2159,9 +2163,11 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
         }
 
         List<PMBookMark> validBookMarks = new ArrayList<>();
-        for (PMBookMark bookMark : mBookMarkList) {
-            if (bookMark.getState() != 2) {
-                validBookMarks.add(bookMark);
+        if (mBookMarkList != null) {
+            for (PMBookMark bookMark : mBookMarkList) {
+                if (bookMark.getState() != 2) {
+                    validBookMarks.add(bookMark);
+                }
             }
         }
 
@@ -2244,7 +2250,11 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
                 // Offline files are looked up locally by fileId instead of downloaded.
                 attach.setFilePath(OfflineDataUtils.findAttPath(downloadObject.optString("fileId"), mOfflineUserId));
                 if (parseCurrOpenAttachData(attach)) {
-                    loadFile(attach);
+                    if (!loadFile(attach)) {
+                        hideProgress();
+                    }
+                } else {
+                    hideProgress();
                 }
             } else {
                 PMFileDownloadUtils.downloadDocument(downloadObject, getApplicationContext(), mSyncScreenLocked, new PMDownloadOpenListener() {
@@ -2848,7 +2858,7 @@ public class PMCalteMexReaderActivity extends CMPBaseActivity implements
             return;
         }
 
-        PMDataUtils.requestMaterialViewAuth(mCurAttach.getMaterialId(), new PMBaseCallback<Integer>() {
+        PMDataUtils.requestMaterialViewAuth(attach.getMaterialId(), new PMBaseCallback<Integer>() {
             @Override
             public void onCallback(Integer result) {
                 // 0 switches to the presider's attachment and records the sender as presider. 1

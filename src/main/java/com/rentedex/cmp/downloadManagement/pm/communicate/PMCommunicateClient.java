@@ -202,10 +202,14 @@ public class PMCommunicateClient {
                 mWriter = writer;
             }
         } catch (Exception e) {
-            if (socket == mSocket) {
-                synchronized (this) {
-                    mSocket = null;
+            boolean current;
+            synchronized (this) {
+                current = socket == mSocket;
+                if (current) {
+                    closeSocket();
                 }
+            }
+            if (current) {
                 for (PMIConnectionListener listener : mConnectionListeners) {
                     try {
                         listener.onConnectFailed(String.valueOf(e.getMessage()));

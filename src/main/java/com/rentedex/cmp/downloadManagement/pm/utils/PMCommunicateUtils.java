@@ -176,7 +176,9 @@ public class PMCommunicateUtils {
             message.setData(payload.toString());
             // Format is "persister:<presiderId>,materialId:<materialId>".
             message.setExtAttr("persister:" + mPresiderId + ",materialId:" + materialId);
-            sendMessage(context, message);
+            if (!sendMessage(context, message)) {
+                return false;
+            }
             mSyncing = true;
             return true;
         } catch (Exception e) {
@@ -238,8 +240,7 @@ public class PMCommunicateUtils {
                 payload.put("data", data.toString());
                 message.setData(payload.toString());
 
-                sendMessage(context, message);
-                return true;
+                return sendMessage(context, message);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage(), e);
@@ -317,8 +318,7 @@ public class PMCommunicateUtils {
 
             message.setData(payload.toString());
 
-            sendMessage(context, message);
-            return true;
+            return sendMessage(context, message);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage(), e);
             return false;

@@ -485,7 +485,7 @@ public class PMDataUtils {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
-                    PMLogUtils.saveLogToServer(String.format("request rest api hasViewAuth(%s) with exception.", materialId, e.getMessage()));
+                    PMLogUtils.saveLogToServer(String.format("request rest api hasViewAuth(%s) with exception: %s", materialId, e.getMessage()));
                 }
                 PMViewUtils.showCenterToast(R.string.pm_material_change_sync_request_failed);
                 if (callback != null) {

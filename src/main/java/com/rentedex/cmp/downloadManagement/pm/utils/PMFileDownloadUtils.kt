@@ -226,8 +226,10 @@ object PMFileDownloadUtils {
         actionInfo: DownLoadManager.ActionInfo,
         fileActualPath: String
     ): Boolean {
+        var realm: Realm? = null
         return try {
             val defaultInstance = Realm.getDefaultInstance()
+            realm = defaultInstance
             // A record matches on fileId, origin (stored as ext5) and group key, and at most one
             // is updated.
             val cmpFileDownLoadInfo = defaultInstance
@@ -278,7 +280,18 @@ object PMFileDownloadUtils {
             true
         } catch (e: Exception) {
             e.printStackTrace()
+            realm?.let {
+                if (it.isInTransaction) {
+                    it.cancelTransaction()
+                }
+            }
             false
+        } finally {
+            realm?.let {
+                if (!it.isClosed) {
+                    it.close()
+                }
+            }
         }
     }
 
@@ -301,13 +314,13 @@ object PMFileDownloadUtils {
                 isDelete = true
                 return isDelete
             }
+            isDelete = true
             for (i in fileList.indices) {
                 val fileBean = fileList[i] as CMPFileDownLoadInfo
                 val filePath = fileBean.filePath
-                // Only the last file's result is returned. With two records where the first delete
-                // fails and the second succeeds, the result is true. The records themselves stay
+                // The result is true only if every file was deleted. The records themselves stay
                 // in Realm.
-                isDelete = FileUtils.deleteFile(filePath)
+                isDelete = FileUtils.deleteFile(filePath) && isDelete
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -159,7 +159,11 @@ public class PMMeetingStateViewUtils {
     }
 
     public void hideVoteStartedDialog() {
-        BaseApplication.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+        final Activity activity = BaseApplication.getInstance().getTopActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mVoteStartedDialog != null && mVoteStartedDialog.isShowing()) {
@@ -241,6 +245,9 @@ public class PMMeetingStateViewUtils {
                                         public void onSuccess() {
                                             // Switches back to the plain wording so a second click
                                             // does not offer to save again.
+                                            if (mVoteStartedDialog == null) {
+                                                return;
+                                            }
                                             mVoteStartedDialog.setContentText(activity.getString(R.string.pm_go_vote_tip));
                                             mVoteStartedDialog.setVoteText(activity.getString(R.string.pm_vote_now));
                                             if (mVoteStartedDialog.getVoteInfo() != null) {

@@ -59,7 +59,7 @@ object PMOpenFileUtils {
             checkFileAuth(context, jsonObject)
         } else {
             //非锁屏文件直接下载
-            downloadFile(context, jsonObject,true)
+            downloadFile(context, jsonObject,false)
         }
     }
 

@@ -251,7 +251,7 @@ public class CMPNavigationPlugin extends CmpBridge {
             String url = json.optString("url");
             // optString gives "null" for an explicit JSON null, hence the string comparison. URLs
             // starting with "javascript" are rejected.
-            if ("null".equals(url) || url == null || url.startsWith("javascript")) {
+            if ("null".equals(url) || url == null || url.regionMatches(true, 0, "javascript", 0, 10)) {
                 callbackContext.error(new ResultError(url + " is not an expect url"));
                 return;
             }
@@ -314,6 +314,10 @@ public class CMPNavigationPlugin extends CmpBridge {
                 Intent intent = new Intent();
                 intent.putExtra("pageInfo", page);
                 String extendUrl = handleUrl(url, webViewId);
+                if (extendUrl == null) {
+                    callbackContext.error();
+                    return;
+                }
                 page.setUrl(extendUrl);
                 ((FragmentWeb) cordova.getFragment()).setStatusBarColorRes(com.rentedex.cmp.R.color.white_bg1);
                 ((FragmentWeb) cordova.getFragment()).loadInside(page);

@@ -45,7 +45,7 @@ public class RongTitledLinearLayout extends TitledLinearLayout {
 
     /** Puts the instant-meeting button first on the right, once; a tap runs the action. */
     public void addInstantIcon(Runnable onClick) {
-        if (instantIcon == null) {
+        if (instantIcon == null || instantIcon.getParent() == null) {
             instantIcon = getRightIvInstance();
             instantIcon.setImageResource(R.drawable.kj_instant_meeting);
             instantIcon.setColorFilter(getResources().getColor(getTitleDefColorRes()));

@@ -32,6 +32,7 @@ public class TitledLinearLayout extends LinearLayout {
     /** 0: title centred; 1: title at the start, bold and larger (a root page). */
     private int titlePosition;
     private float centerTitleSizePx;
+    private Typeface centerTitleTypeface;
     private int titleBarOriginHeight;
     private boolean slideShowWhenHide, showNoAnim;
     private float downY = -1;
@@ -161,6 +162,7 @@ public class TitledLinearLayout extends LinearLayout {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
         if (position == 1) {
             centerTitleSizePx = titleTv.getTextSize();
+            centerTitleTypeface = titleTv.getTypeface();
             lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             lp.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -170,6 +172,7 @@ public class TitledLinearLayout extends LinearLayout {
             lp.removeRule(RelativeLayout.CENTER_VERTICAL);
             lp.removeRule(RelativeLayout.ALIGN_PARENT_START);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            titleTv.setTypeface(centerTitleTypeface);
             titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTitleSizePx);
         }
         titleTv.setLayoutParams(lp);

@@ -41,6 +41,9 @@ public final class CMPAppGlideModule extends AppGlideModule {
 
     /** The URL with the stamp it was last given; one is given now if it has none. */
     public static String getLastTimestampUrl(String url) {
+        if (url == null) {
+            return url;
+        }
         Long stamp = stamps().get(url);
         if (stamp == null) {
             return getTimestampUrl(url, true);

@@ -38,7 +38,7 @@ public class M3UrlUtile {
 
         versionedUrlMap.put("/m3/homeSkinController.do", "/rest/m3/theme/homeSkin");//获取当前主题的url
 
-        versionedUrlMap.put("/rentedex/fileUpload.do?method=showRTE&fileId=", "rest/commonImage/showImage?id=");
+        versionedUrlMap.put("/rentedex/fileUpload.do?method=showRTE&fileId=", "/rest/commonImage/showImage?id=");
 
         versionedUrlMap.put("/m3/offlineDownload.do?file=", "/rest/m3/contacts/offline/download/");
     }
@@ -273,7 +273,7 @@ public class M3UrlUtile {
     public static String[] getAppNameByUrl(String urlParam) {
         String envName = "", appName = "";//环境名称，应用名称
         String[] envNameArr = urlParam.split("\\/");
-        String FindMatch = envNameArr[2];
+        String FindMatch = envNameArr.length > 2 ? envNameArr[2] : "";
         if (urlParam.contains("http://cmp") || urlParam.contains("https://cmp")) {
 
             appName = FindMatch;
@@ -294,7 +294,7 @@ public class M3UrlUtile {
     private static String[] getAppNameByUrlRentedexCMP(String urlParam) {
         String envName = "", appName = "";//环境名称，应用名称
         String[] envNameArr = urlParam.split("\\/");
-        String FindMatch = envNameArr[2];
+        String FindMatch = envNameArr.length > 2 ? envNameArr[2] : "";
         if (urlParam.contains("seeyoncmp://cmp")) {
 
             appName = FindMatch;

@@ -59,7 +59,7 @@ public class OkHttpRequestUtil {
 
     /** followRedirects: whether an HTTP redirect is followed to its target. */
     public static void postAsync(boolean followRedirects, String url, String body, long timeout, ICMPHttpResponseHandler handler) {
-        enqueue(followRedirects, timeout, null, url, body, null, null, true, handler);
+        enqueue(followRedirects, timeout, null, url, body == null ? "" : body, null, null, true, handler);
     }
 
     public static void postAsync(String tag, String url, String body, long timeout, String contentType,

@@ -39,7 +39,7 @@ public class CMPPrintManager {
 
     /** Whether the file's suffix is a kind that prints: pdf or a picture. */
     public static boolean canPrint(String path) {
-        return isPicture(path) || suffix(path).equals("pdf");
+        return (path != null && path.endsWith(FAKE_PNG_SUFFIX)) || isPicture(path) || suffix(path).equals("pdf");
     }
 
     public void print(String path) {

@@ -37,6 +37,11 @@ open class DeviceSearchActivity : AppCompatActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        LelinkServiceManager.getInstance(this).stopBrowse()
+        super.onDestroy()
+    }
 }
 
 /** The same search on the pad layout. */

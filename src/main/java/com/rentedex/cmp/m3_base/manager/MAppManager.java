@@ -26,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +111,7 @@ public class MAppManager {
         Realm realm = Realm.getDefaultInstance();
         List<AppInfo> list1 = new ArrayList<>();
         try {
-            list1.addAll(realm.where(AppInfo.class).findAll());
+            list1.addAll(realm.copyFromRealm(realm.where(AppInfo.class).findAll()));
         } catch (Exception e) {
             e.printStackTrace();
             if (realm.isInTransaction()) {
@@ -525,9 +526,9 @@ public class MAppManager {
                 appBeans.add(bean);
             }
         }
-        // Versions are compared as plain strings, not numerically. For example "1.10.0" sorts
-        // before "1.9.0", so "1.9.0" would be taken as the latest.
-        Collections.sort(versions);
+        // Versions are compared numerically part by part. For example "1.10.0" sorts
+        // after "1.9.0", so "1.10.0" is taken as the latest.
+        Collections.sort(versions, VERSION_ORDER);
         if (versions.size() == 0) {
             return null;
         }
@@ -578,9 +579,9 @@ public class MAppManager {
                 appBeans.add(bean);
             }
         }
-        // Same string ordering and server-over-"def" rule as getLatestVersion, but without the
+        // Same version ordering and server-over-"def" rule as getLatestVersion, but without the
         // download check or path resolution.
-        Collections.sort(versions);
+        Collections.sort(versions, VERSION_ORDER);
         if (versions.size() == 0) {
             return null;
         }
@@ -754,6 +755,26 @@ public class MAppManager {
         return null;
     }
 
+    private static final Comparator<String> VERSION_ORDER = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            String[] pa = a.split("\\.");
+            String[] pb = b.split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                String sa = i < pa.length ? pa[i].trim() : "0";
+                String sb = i < pb.length ? pb[i].trim() : "0";
+                int c;
+                try {
+                    c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+                } catch (NumberFormatException e) {
+                    c = sa.compareTo(sb);
+                }
+                if (c != 0) return c;
+            }
+            return 0;
+        }
+    };
+
     /**
      * The download flag is set only for a non-empty list, which is copied. Otherwise the list
      * becomes null. The callback is replaced on every call, even with null.
@@ -777,13 +798,21 @@ public class MAppManager {
     public static boolean checkDownload(String appId, boolean useDialog) {
         // A null appId asks whether any download is in progress at all. A non-null one must appear
         // in the download list.
-        if (isDownloadNow && !ListUtils.isEmpty(downloadAppS)) {
+        boolean downloadNow;
+        List<String> downList;
+        CheckDownCall downCall;
+        synchronized (MAppManager.class) {
+            downloadNow = isDownloadNow;
+            downList = downloadAppS;
+            downCall = mCheckDownCall;
+        }
+        if (downloadNow && !ListUtils.isEmpty(downList)) {
             if (appId == null) {
                 if (useDialog) {
                     // The registered callback shows the prompt. Without one, a static no-arg
                     // showDialog4download is invoked by reflection, and any failure is only
                     // logged.
-                    if (mCheckDownCall != null) mCheckDownCall.call();
+                    if (downCall != null) downCall.call();
                     else {
                         try {
                             Class<?> aClass = Class.forName("com.rentedex.cmp.manager.updateapp.CMPZipCopyUtil");
@@ -801,9 +830,9 @@ public class MAppManager {
                 }
                 return true;
             } else {
-                if (downloadAppS.contains(appId)) {
+                if (downList.contains(appId)) {
                     if (useDialog) {
-                        if (mCheckDownCall != null) mCheckDownCall.call();
+                        if (downCall != null) downCall.call();
                         else {
                             try {
                                 Class<?> aClass = Class.forName("com.rentedex.cmp.manager.updateapp.CMPZipCopyUtil");

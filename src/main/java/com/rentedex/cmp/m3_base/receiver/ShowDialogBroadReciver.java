@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.GsonUtil;
@@ -24,7 +25,11 @@ public class ShowDialogBroadReciver extends BroadcastReceiver {
     public static synchronized void init() {
         if (sReceiver == null) {
             sReceiver = new ShowDialogBroadReciver();
-            BaseApplication.getInstance().registerReceiver(sReceiver, new IntentFilter(C_sShowDialogBroadReciver_Action));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                BaseApplication.getInstance().registerReceiver(sReceiver, new IntentFilter(C_sShowDialogBroadReciver_Action), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                BaseApplication.getInstance().registerReceiver(sReceiver, new IntentFilter(C_sShowDialogBroadReciver_Action));
+            }
         }
     }
 

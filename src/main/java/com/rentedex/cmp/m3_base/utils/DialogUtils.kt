@@ -17,8 +17,9 @@ class DialogUtils {
         }
 
         fun showProgressDialog(tip: String = "加载中...", cancelAble: Boolean = false) {
-            // Each call replaces the stored dialog without dismissing the earlier one, so
-            // dismissProgressDialog only closes the most recently shown dialog.
+            // Each call dismisses the earlier dialog before replacing the stored one, so
+            // dismissProgressDialog closes the only dialog still shown.
+            progressDialog?.dismiss()
             progressDialog =
                 CMPDialogUtil.showProgressDialog(ActivityUtils.getTopActivity(), tip, cancelAble)
             progressDialog?.show()

@@ -138,6 +138,7 @@ public class UrlInterceptParserUtil {
                     throw new Exception("获取baseUrl为空");
                 }
                 url = url.replace("http://seeyonbase.v5.cmp", baseUrl);
+                url = url.replace("https://seeyonbase.v5.cmp", baseUrl);
                 return url;
             } else if ((url.startsWith("http://") && url.contains(".cmp")) || (url.startsWith("https://") && url.contains(".cmp"))) {
                 String substring = pkey.split("\\.")[0];

@@ -50,7 +50,7 @@ public class SendAppStateUtile {
                     // nothing is stored.
                     RealmResults<StateInfo> all = instance.where(StateInfo.class).findAll();
                     StateInfo stateInfo = null;
-                    if (all.size() > 0) {
+                    if (all.size() > 0 && data != null) {
                         stateInfo = all.last();
                         instance.beginTransaction();
                         stateInfo.setHideParams(data.toString());

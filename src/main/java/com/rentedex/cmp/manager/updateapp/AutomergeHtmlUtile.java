@@ -218,7 +218,7 @@ public class AutomergeHtmlUtile {
         if ("cmp".equals(authority)) {
             app = authority;
             authority = "";
-        } else if (authority.endsWith(".cmp")) {
+        } else if (authority != null && authority.endsWith(".cmp")) {
             app = authority.split("\\.")[0];
             authority = authority.split("\\.")[1];
         } else {

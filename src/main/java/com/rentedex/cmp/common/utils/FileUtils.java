@@ -33,12 +33,18 @@ public class FileUtils {
         }
     }
 
-    /** True when the file is gone afterwards. */
+    /** Deletes the file, or the folder with all it holds; true when it is gone afterwards. */
     public static boolean deleteFile(String path) {
         if (path == null) {
             return false;
         }
         File file = new File(path);
+        File[] children = file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child.getPath());
+            }
+        }
         return !file.exists() || file.delete();
     }
 

@@ -92,6 +92,7 @@ object CMPBackgroundCheckUpdate {
     private var statusMap: ConcurrentHashMap<String, Status> = ConcurrentHashMap()
     val errorMap: HashMap<String, String> = HashMap()
     var progressDisposable: Disposable? = null
+    private var mapListenerAdded = false
 
     private val mainHandler: Handler = Handler(Handler.Callback { msg ->
         statusMap[DOWNLOAD_KEY]?.let {
@@ -534,15 +535,18 @@ object CMPBackgroundCheckUpdate {
         MAppManager.setDownloadApp(true, reuseMD5s) {
         }
         if (needDownload) {
+            if (!mapListenerAdded) {
+            mapListenerAdded = true
             DownLoadManager.addMapListener(object : DownLoadManager.OnMapProgressListener {
                 override fun onProgressChange(
                     appId: String,
                     downloadPercent: Double,
                 ) {
-                    status.downloadingProgress = 100 * downloadPercent
+                    statusMap[DOWNLOAD_KEY]?.downloadingProgress = 100 * downloadPercent
                     mainHandler.dispatchMessage(mainHandler.obtainMessage(MSG_WHAT_PROGRESS))
                 }
             })
+            }
             M3AppOnlineStatusObserver.addOnM3AppOnlineStatusChangeListener((onM3AppOnlineStatusChangeListener))
         } else {
             onFinish()
@@ -793,7 +797,7 @@ object CMPBackgroundCheckUpdate {
             throw Exception("invalid package md5: $md5Value")
         }
         if (zipPath.exists() && zipPath.isDirectory) {
-            zipPath.delete()
+            FileUtils.deleteFile(zipPath.absolutePath)
         }
         if (!zipPath.exists()) {
             zipPath.mkdir()
@@ -818,7 +822,7 @@ object CMPBackgroundCheckUpdate {
             throw Exception("\u8bfb\u53d6\u5e94\u7528\u5305\u914d\u7f6e\u4fe1\u606f\u51fa\u9519")
         } finally {
             //清除临时目录
-            zipPath.delete()
+            FileUtils.deleteFile(zipPath.absolutePath)
         }
 
 

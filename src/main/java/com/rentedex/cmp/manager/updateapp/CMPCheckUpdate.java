@@ -122,6 +122,12 @@ public class CMPCheckUpdate {
             end(0, null);
             return;
         }
+        for (DownloadAppInfo info : list) {
+            if (info.md5 == null || !info.md5.matches("\\w+")) {
+                end(-1, "invalid package md5: " + info.md5);
+                return;
+            }
+        }
         List<DownloadListener> starting = new ArrayList<>(downloadListeners);
         MAIN.post(() -> {
             for (DownloadListener l : starting) l.isDownloadStart();
@@ -132,10 +138,6 @@ public class CMPCheckUpdate {
         DownLoadManager.setMaxDownloadingSize(key, 3);
         File cache = new File(FilePathUtils.getDataCache(BaseApplication.getInstance()), "zip" + server.getServerID() + "check");
         for (DownloadAppInfo info : list) {
-            if (info.md5 == null || !info.md5.matches("\\w+")) {
-                end(-1, "invalid package md5: " + info.md5);
-                return;
-            }
             DownLoadManager.ActionInfo action = new DownLoadManager.ActionInfo();
             String origin = server.getServerurl() + M3UrlUtile.getVersionedUrlPath("/api/mobile/app/download/")
                     + info.appId + "?checkCode=" + info.md5;

@@ -161,27 +161,36 @@ object CMPZipCopyUtil {
             val moduleFile = FilePathUtils.getMoudle(BaseApplication.getInstance(), fileTemp)
             val path = moduleFile!!.path
             LogUtils.d("CMPCheckUpdate", "unzip to :" + path)
-            //检查文件夹里面是否是空的，如果不是空的，先删除，再拷贝
+            //检查文件夹里面是否是空的，如果不是空的，先移到备份目录，再拷贝
+            val backup = File(path + "_old")
             if (moduleFile.isDirectory && moduleFile.exists()) {
                 val files = moduleFile.listFiles()
                 if (!files.isNullOrEmpty()) {
-                    FileUtils.deleteFile(path)
+                    FileUtils.deleteFile(backup.absolutePath)
+                    if (!moduleFile.renameTo(backup)) {
+                        FileUtils.deleteFile(path)
+                    }
                 }
             }
-            // The old record goes before the copy. If the copy then fails, the app has neither a
-            // record nor its old files.
-            MAppManager.deleteRecord(teamName, bundleName)
+            // The old record and old files go only after the copy worked. If the copy fails, the
+            // old files are put back.
             try {
                 FilePathUtils.copyDirectory(temp, moduleFile)
             } catch (e: IOException) {
                 LogUtils.e("拷贝文件到正式目录错误")
                 errorTag = "$appName" + "拷贝文件到正式目录错误。"
+                if (backup.exists()) {
+                    FileUtils.deleteFile(path)
+                    backup.renameTo(moduleFile)
+                }
                 preDoCall(size)
                 return
             } finally {
                 // The temp folder is removed whether the copy worked or not.
                 FileUtils.deleteFile(temp.absolutePath)
             }
+            FileUtils.deleteFile(backup.absolutePath)
+            MAppManager.deleteRecord(teamName, bundleName)
 
             val filePath = "file://" + path
             val urlSchemes = manifest.optString("urlSchemes")
@@ -210,6 +219,10 @@ object CMPZipCopyUtil {
             appInfo.setExtend2("")
             MAppManager.saveAppInfo(appInfo)
             LogUUUU.showT("同步完一条数据： $appId --  $tag")
+            preDoCall(size)
+        } else {
+            errorTag = "$appName" + "应用包解析失败。"
+            FileUtils.deleteFile(temp.absolutePath)
             preDoCall(size)
         }
     }
@@ -271,7 +284,12 @@ object CMPZipCopyUtil {
         d.setCanceledOnTouchOutside(false)
         d.setCancelable(false)
         d.safetyShow()
-        val serverId = ServerInfoManager.getServerInfo().serverID
+        val serverId = ServerInfoManager.getServerInfo()?.serverID
+        if (serverId == null) {
+            d.safetyDismiss()
+            callback?.call(false)
+            return
+        }
         // The callback runs on whichever thread finishes last: a pool thread, or the caller when
         // the list is empty. That is why the toast goes through runOnUiThread.
         startCopy(serverId, object : UpdateZipCall {

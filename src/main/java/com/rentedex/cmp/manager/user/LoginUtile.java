@@ -343,6 +343,7 @@ public class LoginUtile {
                 if (loginListener.token != null && !loginListener.token.isEmpty()) {
                     Long tokenExpire = Long.valueOf(AndroidDesUtil.decode(loginListener.tokenExpire));
                     if (System.currentTimeMillis() > tokenExpire) {
+                        sendErrorMessage(new CMPErrorCode(-1, "登录失败", "token expired"));
                         return;
                     }
                     token = AndroidDesUtil.decode(loginListener.token);
@@ -923,7 +924,7 @@ public class LoginUtile {
             loginT(isAuto);
             return;
         }
-        if (ServerInfoManager.getServerInfo() != null && !StringUtils.isEmpty(ServerInfoManager.getServerInfo().getServerurl())) {
+        if (!isPhoneLoginFaildLast && ServerInfoManager.getServerInfo() != null && !StringUtils.isEmpty(ServerInfoManager.getServerInfo().getServerurl())) {
             loginT(isAuto);
             return;
         }
@@ -1095,7 +1096,7 @@ public class LoginUtile {
                 || oldUser.getServerID() == null
                 || oldUser.getUserID() == null
                 || !oldUser.getServerID().equals(userInfo.getServerID())
-                || !oldUser.getUserID().equals(currentMember.getId())) {
+                || (currentMember != null && !oldUser.getUserID().equals(currentMember.getId()))) {
             if (currentMember != null)
                 oldUser = CMPUserInfoManager.getUserInfoByID(currentMember.getId());
             NavBarUtile.staticTabSetting = null;

@@ -223,6 +223,7 @@ public class CMPAccountPlugin extends CordovaPlugin {
             if (userInfo != null && json != null) {
                 userInfo.setLoginResult(data);
                 CMPUserInfoManager.setUserInfo(userInfo);
+                callbackContext.success();
             } else {
                 callbackContext.error(CMPToJsErrorEntityUtile.creatError(5000, "取不到当前用户", "取不到当前用户"));
             }

@@ -107,7 +107,7 @@ public class CMPServerPlugin extends CordovaPlugin{
         }
         if(action.equals(ACTION_SHOWALERT)){
             showSessionInvalidAlert(callbackContext,args.optJSONObject(0));
-            return false;
+            return true;
         }
         if(action.equals(ACTION_IS_ASSOCIATED_SERVER)){
             callbackContext.success(ServerInfoManager.getServerInfo()!= null && ServerInfoManager.getServerInfo().isFromAssAccount() ? 1 : 0);

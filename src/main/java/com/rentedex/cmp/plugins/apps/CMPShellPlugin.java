@@ -164,6 +164,7 @@ public class CMPShellPlugin extends CordovaPlugin {
     private void openDownloadUrl(CallbackContext context, JSONObject data) {
         String downloadUrl = data.optString("url");
         openUrlLink(downloadUrl);
+        context.success();
     }
 
     private void openUrlLink(String url) {

@@ -43,6 +43,9 @@ public class SchduleManager {
                     + "&from=" + (config.getSyncTime() == null ? "0" : config.getSyncTime()));
             JSONArray events = new JSONObject(OkHttpRequestUtil.getSyncString(url, 10000)).optJSONArray("data");
             long calendarId = firstCalendar(context);
+            if (events == null || calendarId < 0) {
+                return;
+            }
             for (int i = 0; events != null && calendarId >= 0 && i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
                 ContentValues values = new ContentValues();

@@ -289,9 +289,12 @@ public class HmsScanActivity extends CMPBaseWebActivity {
                     HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(this, bitmap, options);
                     if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
                         hmsResult2OldResult(hmsScans[0], 1);
+                    } else {
+                        showDialogPop(getString(R.string.scan_string_notscan));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialogPop(getString(R.string.scan_string_notscan));
                 }
             }
         }

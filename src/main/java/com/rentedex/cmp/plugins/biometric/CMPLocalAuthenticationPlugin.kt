@@ -38,6 +38,8 @@ class CMPLocalAuthenticationPlugin : CordovaPlugin() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                callbackContext.error(e.toString())
+                return true
             }
             BiometricPromptManager.with(cordova.activity)
                     .setPositiveButton(callbackTitle!!)

@@ -19,7 +19,6 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.utils.CMPStatusBarUtiles;
 import com.rentedex.cmp.common.utils.DisplayUtil;
 import com.rentedex.cmp.common.utils.LogUtils;
-import com.rentedex.cmp.downloadManagement.pm.utils.PMViewUtils;
 import com.rentedex.cmp.downloadManagement.utils.CaltemexSignResult;
 import com.rentedex.cmp.downloadManagement.utils.CaltemexSignStateUtils;
 import com.rentedex.cmp.downloadManagement.utils.DjOfdResultCallback;
@@ -107,7 +106,7 @@ public class ContentSignLeaderDialog extends Dialog implements View.OnClickListe
         // Elevation is applied only when the content is read-only and at least one action button
         // is shown.
         if (!mContentSignManager.canEdit() && !mOptInfoMap.isEmpty()) {
-            llBtn.setElevation(PMViewUtils.dip2px(getContext(), getContext().getResources().getDimension(R.dimen.sign_opt_layout_elevation)));
+            llBtn.setElevation(getContext().getResources().getDimension(R.dimen.sign_opt_layout_elevation));
         }
         // 计算可见View的个数
         int childCount = llBtn.getChildCount();
@@ -235,9 +234,10 @@ public class ContentSignLeaderDialog extends Dialog implements View.OnClickListe
                             }
                         }
                         OfdResultCallback callback;
-                        // Only reader "dj" selects the Caltemex callback. A missing config, a parse
+                        // Reader "dj", or the Caltemex online dialog (online url without online
+                        // edit), selects the Caltemex callback. Otherwise a missing config, a parse
                         // failure or any other reader falls back to the Sk callback.
-                        if ("dj".equals(reader)) {
+                        if ("dj".equals(reader) || (!TextUtils.isEmpty(mOfdSignParam.optString("onlineUrl")) && !mOfdSignParam.optBoolean("onlineEdit"))) {
                             callback = new DjOfdResultCallback(mOfdSignStateKey) {
                                 // 用于开启webView的接口
                                 @Override
@@ -376,7 +376,7 @@ public class ContentSignLeaderDialog extends Dialog implements View.OnClickListe
             mContentSignManager.destroy();
         }
         super.dismiss();
-        CaltemexSignStateUtils.getInstance().setContentSignDialog(this);
+        CaltemexSignStateUtils.getInstance().setContentSignDialog(null);
     }
 
     public void showBackConfirm(String method) {
@@ -390,7 +390,7 @@ public class ContentSignLeaderDialog extends Dialog implements View.OnClickListe
         CMPDialogUtile.showAlertView(mActivity, dialogEntity, new CMPDialogUtil.DilagOnClickButton() {
             @Override
             public void buttonOnClick(Dialog dialog, int index) {
-                dismiss();
+                dialog.dismiss();
                 // Index 1 is the exit button. The same saveDraft/directBack choice as in back() is
                 // applied here.
                 if (index == 1) {
@@ -419,7 +419,7 @@ public class ContentSignLeaderDialog extends Dialog implements View.OnClickListe
         CMPDialogUtil.showAlertView(mActivity, dialogEntity, new CMPDialogUtil.DilagOnClickButton() {
             @Override
             public void buttonOnClick(Dialog dialog, int index) {
-                dismiss();
+                dialog.dismiss();
                 // Index 1 is confirm. Content must save successfully before "Return" is reported.
                 if (index == 1) {
                     if (ContentSignLeaderDialog.this.mContentSignManager.save()) {

@@ -154,7 +154,9 @@ class OFDPlugin : CordovaPlugin() {
 
                 override fun startWebViewActivity(url: String?) {}
 
-                override fun onError(msg: String?) {}
+                override fun onError(msg: String?) {
+                    callbackContext?.error(msg)
+                }
             })
         } else {
             ZwOFDOfficeUtils.open(cordova.activity, path, canEdit, canPrint) { s, isSaved ->
@@ -168,8 +170,10 @@ class OFDPlugin : CordovaPlugin() {
     }
 
     private fun download(actionInfo: DownLoadManager.ActionInfo, fileName: String, canEdit: Boolean, editMode: Boolean, checkSeal: Boolean, callbackContext: CallbackContext?) {
+        val print = canPrint
         DownLoadManager.startDownload(actionInfo, object : DownLoadManager.DownloadListener() {
             override fun onFinish(savePath: String) {
+                canPrint = print
                 openOFDFile(savePath, fileName, canEdit, editMode, checkSeal, callbackContext)
             }
 

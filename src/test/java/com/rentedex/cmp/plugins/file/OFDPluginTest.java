@@ -2,6 +2,7 @@ package com.rentedex.cmp.plugins.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,6 @@ public class OFDPluginTest {
         assertTrue(shown.isFinishing());
         env.pump();
         assertNull(env.answer("ofd2", ""));
-        assertNull(env.answer("ofd3", ""));
+        assertNotNull(env.answer("ofd3", env.host.getString(R.string.caltemex_ofd_auth_failed)));
     }
 }

@@ -36,7 +36,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
+import java.util.Collections
 import java.util.HashMap
+import java.util.IdentityHashMap
 
 /**
  * Cordova bridge for meeting documents: opens online and offline OFD files in
@@ -45,10 +47,14 @@ import java.util.HashMap
  */
 class PMCaltemexPlugin : CordovaPlugin() {
     /**
-     * Every execute call replaces this field. The permission, download and sync callbacks read it
-     * when they fire, so they report to whichever call came last.
+     * Every execute call replaces this field. The sync callback reads it when it fires, so it
+     * reports to whichever call came last.
      */
     private var callbackContext: CallbackContext? = null
+
+    // Callback of each pending open, keyed by the attach being opened.
+    private val openCallbacks: MutableMap<PMAttach, CallbackContext?> =
+        Collections.synchronizedMap(IdentityHashMap())
 
     //打开会议OFD文件
     private val ACTION_OPEN_OFD = "openOFD"
@@ -164,6 +170,7 @@ class PMCaltemexPlugin : CordovaPlugin() {
                 callbackContext?.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"))
                 return false
             }
+            openCallbacks[curOpenPMAttach] = callbackContext
             // Request code 118 ties this request to the check in onSucceed. The offline path uses
             // the same code.
             AndPermission.with(cordova.activity)
@@ -203,6 +210,7 @@ class PMCaltemexPlugin : CordovaPlugin() {
         attachList: List<PMAttach>, curOpenAttachJSON: JSONObject,
         curOpenPMAttach: PMAttach
     ) {
+        val callbackContext = openCallbacks[curOpenPMAttach]
         // Only the current attach is downloaded. The others are passed to the reader with only the
         // auth code set here.
         PMFileDownloadUtils.downloadDocument(curOpenAttachJSON, cordova.activity as Context,
@@ -222,6 +230,7 @@ class PMCaltemexPlugin : CordovaPlugin() {
     }
 
     private fun openOFDFile(attachList: List<PMAttach>, path: String?, fileName: String?, attach: PMAttach) {
+        val callbackContext = openCallbacks.remove(attach)
         // The auth code is read from the stored config at data.djAuthCode. Malformed JSON or a
         // missing key leaves it empty.
         val ofdConfig = LocalDataUtile.getDataForKey("config_key_ofd", true, true)
@@ -312,6 +321,7 @@ class PMCaltemexPlugin : CordovaPlugin() {
             }
             val offlineData: String =
                 OfflineDataUtils.findConferenceAttTree(conferenceAttInfo.getMeetingId(), type, userId)
+            openCallbacks[pmAttach] = callbackContext
             AndPermission.with(cordova.activity)
                 .requestCode(118)
                 .permission(
@@ -357,6 +367,7 @@ class PMCaltemexPlugin : CordovaPlugin() {
     ) {
         // Offline, the auth code comes from stored meeting data for this user, not from the OFD
         // config used online.
+        val callbackContext = openCallbacks.remove(attach)
         val authCode: String = OfflineDataUtils.findConferenceAuthCode(attInfo.getMeetingId(), userId)
         val intent = Intent(cordova.activity, PMCalteMexReaderActivity::class.java)
         attach.setFilename(fileName) // 文件名

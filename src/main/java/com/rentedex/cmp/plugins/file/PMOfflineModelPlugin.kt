@@ -178,11 +178,11 @@ class PMOfflineModelPlugin : CordovaPlugin() {
         val mContext: Context = context
         val downloadFileTask = DownloadFileTask(actionInfos, mContext, object : FilesDownloadListener {
             override fun onMessage(msg: String) {
-                TODO("Not yet implemented")
+                callbackContext?.error(msg)
             }
 
             override fun onMessage(msg: JSONObject) {
-                TODO("Not yet implemented")
+                callbackContext?.error(msg)
             }
 
             // Runs once, after the last per-file callback. Every attachment is marked downloaded,
@@ -223,9 +223,9 @@ class PMOfflineModelPlugin : CordovaPlugin() {
         override fun doInBackground(vararg voids: Void?): Void? {
             for (actionInfo in tasks) {
                 PMFileDownloadUtils.offlineDownloadFile(actionInfo, context, object : PMDownloadOpenListener {
-                    override fun onMessage(msg: String) { }
+                    override fun onMessage(msg: String) { listener.onMessage(msg) }
 
-                    override fun onMessage(msg: JSONObject) { }
+                    override fun onMessage(msg: JSONObject) { listener.onMessage(msg) }
 
                     // 所有附件都回调后通知下载完成
                     override  fun onOpenFile(fileId: String, path: String?, fileName: String?) {

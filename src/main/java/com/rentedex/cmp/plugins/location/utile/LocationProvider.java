@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
@@ -146,6 +147,7 @@ public class LocationProvider {
     }
 
     private static void deliver(Context context, LocationListener listener, Location location) {
+        new Thread(() -> {
         JSONObject json = new JSONObject();
         try {
             json.put("lbsLongitude", location.getLongitude());
@@ -174,8 +176,11 @@ public class LocationProvider {
         } catch (JSONException | java.io.IOException e) {
             // the coordinates alone are still an answer
         }
-        listener.setCallBacked(true);
-        listener.success(json);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.setCallBacked(true);
+            listener.success(json);
+        });
+        }).start();
     }
 
     private static String nonNull(String text) {

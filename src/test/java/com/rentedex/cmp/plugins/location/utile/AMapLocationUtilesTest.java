@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.permission.PermissionActivity;
 
@@ -67,7 +68,7 @@ public class AMapLocationUtilesTest {
     }
 
     @Test
-    public void aGrantedPermissionStartsLocating() {
+    public void aGrantedPermissionStartsLocating() throws Exception {
         grant();
         locations.setLocationEnabled(true);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -76,6 +77,10 @@ public class AMapLocationUtilesTest {
         fix.setLongitude(121.25);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         locate();
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) { // the address is looked up off the main thread
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("[ok 31.5]", heard.toString());
     }
 

@@ -42,8 +42,8 @@ public class PMCommunicatePlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        // Each call replaces the stored callback. Replies from threads still running go to
-        // whichever callback was stored last.
+        // Each call replaces the stored callback. Each call's work keeps its own copy of the
+        // callback it was started with.
         mCallbackContext = callbackContext;
 
         if (ACTION_CONNECT.equals(action)) {
@@ -66,6 +66,10 @@ public class PMCommunicatePlugin extends CordovaPlugin {
      * Runs on its own thread so the connect call stays off the caller's thread.
      */
     private void connect(final String serverVersion, final String host, final int port, final String group) {
+        connect(serverVersion, host, port, group, mCallbackContext);
+    }
+
+    private void connect(final String serverVersion, final String host, final int port, final String group, final CallbackContext callback) {
         new Thread() {
             @Override
             public void run() {
@@ -76,16 +80,16 @@ public class PMCommunicatePlugin extends CordovaPlugin {
                             && group != null && group.trim().length() > 0) {//参数判断
                         if (PMCommunicateUtils.isValidConnectInfo(host, port, group)) {
                             PMCommunicateClient.getInstance().connect(serverVersion, host, port, group);
-                            mCallbackContext.success("正在连接");
+                            callback.success("正在连接");
                         } else {
-                            mCallbackContext.error("连接失败");
+                            callback.error("连接失败");
                         }
                     } else {
-                        mCallbackContext.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
+                        callback.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
                     }
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage(), e);
-                    mCallbackContext.error("连接失败");
+                    callback.error("连接失败");
                 }
 
             }
@@ -93,6 +97,7 @@ public class PMCommunicatePlugin extends CordovaPlugin {
     }
 
     private void disconnect() {
+        final CallbackContext callback = mCallbackContext;
         new Thread() {
             @Override
             public void run() {
@@ -100,12 +105,13 @@ public class PMCommunicatePlugin extends CordovaPlugin {
                 // The meeting state view is destroyed whether or not the disconnect succeeded.
                 final boolean boo = PMCommunicateClient.getInstance().disconnected();
                 PMMeetingStateViewUtils.getInstance().destroy();
-                mCallbackContext.success(boo ? "断开连接成功" : "断开连接失败");
+                callback.success(boo ? "断开连接成功" : "断开连接失败");
             }
         }.start();
     }
 
     private void getSyncServer(final JSONObject h5JsonParams) {
+        final CallbackContext callback = mCallbackContext;
         // The client and the meeting view are initialised before the server lookup, using the
         // group passed in.
         PMCommunicateClient.getInstance().init(cordova.getActivity().getApplicationContext());
@@ -125,23 +131,24 @@ public class PMCommunicatePlugin extends CordovaPlugin {
                         String group = h5JsonParams.optString("group");
                         String version = jsonObject.getJSONObject("data").optString("version");
 
-                        connect(version, host, port, group);
+                        connect(version, host, port, group, callback);
                         PMCommunicateUtils.getInstance().init(cordova.getActivity().getApplicationContext());
                     } else {
                         PMLogUtils.saveLogToServer(String.format("rest api getNettyServerInfo, result: %s", responseString));
+                        callback.error("连接失败");
                     }
 
                 } catch (Exception e) {
                     // A malformed response body is reported to the callback as a parameter error,
                     // 50002.
                     Log.e(TAG, e.getMessage(), e);
-                    mCallbackContext.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
+                    callback.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
                 }
             }
 
             @Override
             public void onError(JSONObject errorEntity) {
-                mCallbackContext.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
+                callback.error(CMPToJsErrorEntityUtile.creatError(50002, "参数异常", "插件参数异常"));
                 PMLogUtils.saveLogToServer(String.format("request rest api getNettyServerInfo failed."));
             }
         });

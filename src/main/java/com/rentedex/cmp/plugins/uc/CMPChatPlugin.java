@@ -189,8 +189,10 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
         }else if(C_sCMPChatPluginAction_LogoutChat.equals(action)){
             // The stored token is cleared before the chat teardown below.
             UserInfo userInfo = CMPUserInfoManager.getUserInfo();
-            userInfo.setToken("");
-            CMPUserInfoManager.setUserInfo(userInfo);
+            if (userInfo != null) {
+                userInfo.setToken("");
+                CMPUserInfoManager.setUserInfo(userInfo);
+            }
             loginOut(cordova.getActivity(),callbackContext);
             return true;
         }else if(ACTION_GetUnreadChatNumber.equals(action)){
@@ -439,8 +441,8 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
         // its initial value, and a missing conversationType, read last, leaves GROUP.
         try {
              strChannel = object.getString("targetId");
-             number = object.optInt("count");
-             lastMessageId = object.optInt("lastMessageId");
+             number = object.optInt("count", number);
+             lastMessageId = object.optInt("lastMessageId", lastMessageId);
             if(object.getString("conversationType").equals("group")){
                 mStrType = Conversation.ConversationType.GROUP;
             }else{
@@ -519,11 +521,14 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
             }else{
                 mStrType = Conversation.ConversationType.PRIVATE;
             }
-            // If the title lookup throws, the time parse below is skipped and time stays 0.
-            if(mStrType == Conversation.ConversationType.GROUP){
-                title = RongUtile.getGroupInfo(strChannel).getName();
-            }else{
-                title = RongUtile.getUserInfo(strChannel).getName();
+            // If the title lookup throws, the title stays empty and the time parse below still runs.
+            try {
+                if(mStrType == Conversation.ConversationType.GROUP){
+                    title = RongUtile.getGroupInfo(strChannel).getName();
+                }else{
+                    title = RongUtile.getUserInfo(strChannel).getName();
+                }
+            } catch (Exception e) {
             }
             // A missing or non-numeric beginTime also leaves time at 0.
             time = Long.valueOf(object.optString("beginTime"));
@@ -1123,6 +1128,7 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
             intent.putExtra("headUrl", strImgUrl);
             intent.putExtra("targetId", strMemberId);
             intent.putExtra("title",strTitle);
+            callbackContext.success();
             cordova.getActivity().setResult(Activity.RESULT_OK, intent);
             //优先由 FragmentWeb 关闭当前视图，否则关闭 Activity
             if(cordova.getFragment() instanceof  FragmentWeb && ((FragmentWeb)cordova.getFragment()).destorySelf()){
@@ -1158,6 +1164,7 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
             intent.putExtra("headUrl", strImgUrl);
             intent.putExtra("targetId", strMemberId);
             intent.putExtra("title",strTitle);
+            callbackContext.success();
             if(cordova.getFragment() instanceof  FragmentWeb ){
                 cordova.getActivity().setResult(Activity.RESULT_OK, intent);
                 ((FragmentWeb)cordova.getFragment()).destorySelf();
@@ -1167,6 +1174,7 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
             }
         }else{
             RongyunManager.getInstance().startGroupChat(cordova.getActivity(), strMemberId, strTitle);
+            callbackContext.success();
             //需要时关闭前一界面：优先由 FragmentWeb 关闭当前视图，否则关闭 Activity
             if(isClearPrePage){
                 if(cordova.getFragment() instanceof  FragmentWeb && ((FragmentWeb)cordova.getFragment()).destorySelf()){
@@ -1290,12 +1298,14 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
                 //融云
                 String strName = args.optString("membername");
                 RongyunManager.getInstance().startPrivateChat(cordova.getActivity(), to_userid, strName);
+                callbackContext.success();
             } else if ("local".equals(CMPUserInfoManager.getUcType())) {
                 //native
                 if (UCJumpUtils.getInstance().isFastDoubleClick()) {
                     return;
                 }
                 UCJumpUtils.chatToOther(cordova.getActivity(), to_userid, null);
+                callbackContext.success();
             } else {
                 callbackContext.error(CMPToJsErrorEntityUtile.creatError(36008, "当前聊天应用不可使用", "当前聊天应用不可使用"));
             }
@@ -1658,7 +1668,7 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
                             // gives 3072, "2mb" gives 2097152, and "512" gives 512.
                             String fileSize = strFileSize.toLowerCase();
                             if (fileSize.contains("g")) {
-                                file.setSize(Long.valueOf(fileSize.replace("g", "").replace(" ", "")) * 1024 * 1024 * 1024);
+                                file.setSize(Long.valueOf(fileSize.replace("gb", "").replace("g", "").replace(" ", "")) * 1024 * 1024 * 1024);
                             } else if (fileSize.contains("kb")) {
                                 file.setSize(Long.valueOf(fileSize.replace("kb", "").replace(" ", "")) * 1024);
                             } else if (fileSize.contains("mb")) {
@@ -1685,10 +1695,15 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
                     ContactForwardUtil.getInstance().forwardView(listContacts);
                     ContactForwardUtil.getInstance().obtain(cordova.getActivity(),callbackContext);
                     ContactForwardUtil.getInstance().setContentType(-1);
+                } else {
+                    callbackContext.error(CMPToJsErrorEntityUtile.creatError(36001, "传递参数错误!", "传递参数错误!"));
                 }
+            } else {
+                callbackContext.error(CMPToJsErrorEntityUtile.creatError(36001, "传递参数错误!", "传递参数错误!"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(CMPToJsErrorEntityUtile.creatError(36001, "传递参数错误!", "传递参数错误!"));
         }
     }
 

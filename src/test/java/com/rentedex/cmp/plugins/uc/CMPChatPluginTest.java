@@ -166,7 +166,6 @@ public class CMPChatPluginTest {
         JSONObject demo = nativeChat();
         call("loginChat", demo.toString());
         SignInTestEnv.waitFor("the chat connection", () -> call("checkChatState", "").contains("\"state\":1"));
-        // chatToOther gives the page no answer
         ((SystemWebViewEngine.ExposedJsApi) shadowOf(webView()).getJavascriptInterface("_cordovaNative"))
                 .exec("CMPChatPlugin", "chatToOther", "chat1", "[{\"memberid\":\"-1002\",\"membername\":\"Li Si\"}]");
         UcChatActivity chat = Robolectric.buildActivity(UcChatActivity.class, SignInTestEnv.started(UcChatActivity.class)).setup().get();

@@ -51,6 +51,16 @@ public class DialogFragmentXiaoZhi extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null) dismissListener.notifyDismiss();
+        dismissListener = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The screen is going away for good or being recreated: do not hold on to it.
+        if (activity != null && (activity.isFinishing() || activity.isChangingConfigurations())) {
+            activity = null;
+        }
     }
 
     /** Shows the messages unless the dialog is up already or the screen is gone. */

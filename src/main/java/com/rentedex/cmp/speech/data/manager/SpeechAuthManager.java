@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class SpeechAuthManager {
     public static volatile MessageConfig messageConfig;
     public static volatile ServiceData xzServiceDada;
+    private static volatile int generation;
 
     /** Fetches the smart-message settings of the signed-in user. */
     public static void getMessageTicket() {
@@ -29,19 +30,27 @@ public class SpeechAuthManager {
 
     /** Forgets what the last user was allowed. */
     static void reset() {
-        messageConfig = null;
-        xzServiceDada = null;
+        synchronized (SpeechAuthManager.class) {
+            generation++;
+            messageConfig = null;
+            xzServiceDada = null;
+        }
     }
 
     private static void get(String path, DataCall call) {
         String url = M3UrlUtile.getRequestV5Path(path);
         if (url == null) return;
+        final int gen = generation;
         OkHttpRequestUtil.getAsync(url, new CMPStringHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject data = new JSONObject(response).optJSONObject("data");
-                    if (data != null) call.onData(data);
+                    if (data != null) {
+                        synchronized (SpeechAuthManager.class) {
+                            if (gen == generation) call.onData(data);
+                        }
+                    }
                 } catch (Exception ignored) {
                 }
             }

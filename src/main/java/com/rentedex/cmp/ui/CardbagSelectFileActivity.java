@@ -111,7 +111,7 @@ public class CardbagSelectFileActivity extends Activity {
             if (paths.size() >= max) {
                 break;
             }
-            File target = new File(new File(dir(), String.valueOf(System.nanoTime())), nameOf(uri));
+            File target = new File(new File(dir(), String.valueOf(System.nanoTime())), new File(nameOf(uri)).getName());
             target.getParentFile().mkdirs();
             try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];

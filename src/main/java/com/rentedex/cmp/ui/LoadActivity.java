@@ -209,8 +209,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                             runOnUiThread(() -> {
                                 finish();
                             });
+                            return;
                         }
-                        return;
                     }
                 }
             } else {
@@ -763,7 +763,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
         CMPDialogUtile.showAlertView(this, dialogEntity, new CMPDialogUtil.DilagOnClickButton() {
             @Override
             public void buttonOnClick(Dialog dialog, int index) {
-                dismiss();
+                dialog.dismiss();
             }
         });
     }

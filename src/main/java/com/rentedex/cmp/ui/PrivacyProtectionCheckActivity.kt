@@ -30,8 +30,8 @@ class PrivacyProtectionCheckActivity : CMPBaseWebActivity() {
         const val PRIVACY_PROTECTION = "PRIVACY_PROTECTION"
 
         /**
-         * Static and never cleared here, so it outlives this activity. Callers set it before
-         * launching.
+         * Static, so it outlives this activity until agree or disagree reports and clears it.
+         * Callers set it before launching.
          */
         var listener: SimpleCallBack? = null
 
@@ -70,13 +70,17 @@ class PrivacyProtectionCheckActivity : CMPBaseWebActivity() {
             }
             finish()
             overridePendingTransition(0, R.anim.bottom_move_out)
-            listener?.onSuccess();
+            val callBack = listener
+            listener = null
+            callBack?.onSuccess();
         }
         //不同意
         findViewById<View>(R.id.disagree).throttleFirstClick {
             finish()
             overridePendingTransition(0, R.anim.bottom_move_out)
-            listener?.onFailed();
+            val callBack = listener
+            listener = null
+            callBack?.onFailed();
         }
         WebViewReady.listenOnUiThread(this, object : WebViewReady.CallBack {
             override fun onReady() {

@@ -132,6 +132,13 @@ public class PrivacyProtectionCheckUtil {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return null;
     }

@@ -104,7 +104,6 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
         // Views are looked up first because the later steps write into them.
         initView();
         initPicture();
-        initContent();
         checkPermissionAndLocate();
     }
 
@@ -153,6 +152,7 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
                 username = picPathInfo.getUsername();
                 cusLocation = picPathInfo.getLocation();
                 realm.close();
+                runOnUiThread(() -> initContent());
                 // Realm reads run on this worker thread and the instance is closed on the same
                 // thread; refresh makes records written just before launch visible.
                 RxJavaKt.intervalUntilSuccess(500, true, ShowPictureActivity.this, null,
@@ -481,8 +481,10 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            compressPic = null;
         } catch (IOException e) {
             e.printStackTrace();
+            compressPic = null;
         }
 
     }

@@ -537,6 +537,9 @@ public class TabHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (mainJSON == null) {
+                    return;
+                }
                 mainPage = mainJSON.optJSONObject("entry").optString("phone");
                 String wgtPath = mainPath + "/" + mainPage;
                 wgtPath = UrlUtils.splicingUrl(wgtPath, "m3from", fromWhere);
@@ -1083,7 +1086,7 @@ public class TabHelper {
         // After this the stack holds at most its root. A tab bar root is reset but keeps its
         // BarInfo, then refreshed.
         clearStack(curStack, false);
-        if (curStack.size() == 1) {
+        if (curStack != null && curStack.size() == 1) {
             if (curStack.get(0) instanceof FragmentTabBar) {
                 BarInfo info = ((FragmentTabBar) curStack.get(0)).barInfo;
                 ((FragmentTabBar) curStack.get(0)).reSet();

@@ -484,13 +484,14 @@ public class CardbagDefaultFragment extends MVPBaseFragment<CardbagDefaultContra
     }
 
     /**
-     * Type 7 goes to H5 and type 1 opens the package page. The page is closed for every type,
-     * including types that open nothing.
+     * Type 7 goes to H5 and type 1 opens the package page. For type 7, gotoH5 decides whether the
+     * page closes; every other type closes it, including types that open nothing.
      */
     @Override
     public void oneClickReimbursementCall(int type, TabData tabData, CardbagData data) {
         if (7 == type) {
             gotoH5(data);
+            return;
         } else if(1 == type){
             CardbagPackageActivity.openActivity(getActivity(), data, true, fromType);
         }

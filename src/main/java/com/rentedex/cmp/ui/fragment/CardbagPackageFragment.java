@@ -247,7 +247,7 @@ public class CardbagPackageFragment extends MVPBaseFragment<CardbagPackageContra
                 // status 3. curList is one reused list, cleared and refilled on every click.
                 if (position == 0){
                     adapter.setDataList(invoiceDataList);
-                }else{
+                }else if (invoiceDataList != null){
                     curList.clear();
                     for (InvoiceData invoiceData:invoiceDataList){
                         if (position == 1 ){
@@ -723,6 +723,9 @@ public class CardbagPackageFragment extends MVPBaseFragment<CardbagPackageContra
 
     @Override
     public void onDestroy() {
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 

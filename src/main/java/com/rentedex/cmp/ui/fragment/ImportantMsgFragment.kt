@@ -85,7 +85,7 @@ class ImportantMsgFragment : LazyBaseFragment(), ShareInterface {
                 if (activity == null) return
                 val json = JSONObject(result)
                 val dataJson = json.optJSONObject("data")
-                if (dataJson.optInt("state") == 0) {
+                if (dataJson != null && dataJson.optInt("state") == 0) {
                     imageUrl = ServerInfoManager.getServerInfo().serverurlForRentedex + "/rest/commonImage/showImage?id=" + dataJson.optString("mobileImgUrl") + "&type=image"
                     Glide.with(activity!!)
                             .asBitmap()
@@ -134,7 +134,7 @@ class ImportantMsgFragment : LazyBaseFragment(), ShareInterface {
             override fun onError(result: JSONObject?) {
                 dialog.dismiss()
                 LogUtils.e("图片下载失败，请稍后重试" + result)
-                ToastUtils.showTopToast(activity!! as Activity, "图片下载失败，请稍后重试")
+                activity?.let { ToastUtils.showTopToast(it as Activity, "图片下载失败，请稍后重试") }
             }
 
             override fun onSuccess(result: ByteArray?) {
@@ -144,12 +144,13 @@ class ImportantMsgFragment : LazyBaseFragment(), ShareInterface {
                 if (f.exists()) {
                     f.delete()
                 }
-                f.createNewFile()
-                val fos = FileOutputStream(f)
-                fos.write(result!!)
-                fos.close()
-                imp.share(f.path)
-                dialog.dismiss()
+                try {
+                    f.createNewFile()
+                    FileOutputStream(f).use { fos -> fos.write(result!!) }
+                    imp.share(f.path)
+                } finally {
+                    dialog.dismiss()
+                }
             }
 
         })

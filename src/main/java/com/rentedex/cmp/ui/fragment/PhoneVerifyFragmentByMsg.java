@@ -406,6 +406,7 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
         // An empty sessionid means the captcha gave no cookie, so nothing is sent.
         if (ListUtils.isEmpty(sessionid)) {
             AndroidUtil.toastShort("服务器请求失败，重新发送！！");
+            isSending = false;
             return;
         }
         paramsMap.put("phoneNumber", getAccount());
@@ -579,7 +580,11 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Map e = new Gson().fromJson(ret, Map.class);
+                    Map e = null;
+                    try {
+                        e = new Gson().fromJson(ret, Map.class);
+                    } catch (Exception ignore) {
+                    }
                     if (e == null || !e.containsKey("message")) {
                         String errorStr = ResourcesUtile.getStringByResourcesId(R.string.common_service_error_null);
                         onSendError(errorStr);
@@ -605,7 +610,7 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
 
     @Override
     public boolean isInputRight() {
-        return getPassword().length() > 0 && getAccount().length() > 0 && getVerify().length() > 0;
+        return getAccount().length() > 0 && getVerify().length() > 0;
     }
 
     @Override
@@ -762,6 +767,9 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
                 case SendSms_CODE_senderror:
                     backMsg.setText(getString(R.string.login_sms_send_error));
                     break;
+                case SendSms_CODE_ceiling:
+                    backMsg.setText(getString(R.string.login_sms_get_code_reach_ceiling));
+                    break;
                 case SendSms_CODE_unauthorized:
                     backMsg.setText(getString(R.string.login_sms_unit_sms_unauthorized));
                     break;
@@ -847,6 +855,7 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
                     }
                     InputStream is = response.body().byteStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    response.close();
 
                     if (bitmap == null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -931,6 +940,7 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
                         AndroidUtil.toastShort(errormsg);
                         String tString = returnObj.optString("message");
                         Integer num = Integer.valueOf(tString);
+                        isCountDown = true;
                         AndroidUtil.intervalUntilSuccessOnMain(1000L, true, PhoneVerifyFragmentByMsg.this, new AndroidUtil.CountDisposableJudgeCallback() {
                             @Override
                             public void onSubscribe(Disposable disposable) {

@@ -79,30 +79,30 @@ public class NewLoginImpl extends LoginInterface {
     public MyLoadHandler mHandler;
 
     public static LoginInterface getInstance(LoginActivity activity, boolean destroy){
-        final LoginInterface[] impl = {null};
-        if(impl[0] != null){
-            if(destroy || impl[0].ownerActivity != activity){
-                AndroidKt.safetyRemoveFromParent(impl[0]);
-                if(impl[0].ownerActivity != activity && !impl[0].ownerActivity.isDestroyed())
-                    impl[0].ownerActivity.finish();
-                impl[0] = null;
+        if(impl != null){
+            if(destroy || impl.ownerActivity != activity){
+                AndroidKt.safetyRemoveFromParent(impl);
+                if(impl.ownerActivity != activity && !impl.ownerActivity.isDestroyed())
+                    impl.ownerActivity.finish();
+                impl = null;
             }
         }
-        if(impl[0] == null){
+        if(impl == null){
             // The root of login_content_new must be a LoginInterface, or this cast throws.
-            impl[0] = (LoginInterface)LayoutInflater.from(activity).inflate(R.layout.login_content_new, null, false);
-            impl[0].initViews(activity);
+            impl = (LoginInterface)LayoutInflater.from(activity).inflate(R.layout.login_content_new, null, false);
+            impl.initViews(activity);
 
-            // When the activity is destroyed, the view is detached only if that activity still
-            // owns it. The holder is cleared either way.
+            // When the activity is destroyed, the view is detached and the holder cleared only if
+            // that activity still owns it.
             AndroidKt.doOnDestroyed(activity, o -> {
-                if(impl[0] != null && impl[0].ownerActivity == activity)
-                    AndroidKt.safetyRemoveFromParent(impl[0]);
-                impl[0] = null;
+                if(impl != null && impl.ownerActivity == activity) {
+                    AndroidKt.safetyRemoveFromParent(impl);
+                    impl = null;
+                }
                 return null;
             });
         }
-        return impl[0];
+        return impl;
     }
 
     private Button btLogin;
@@ -220,8 +220,8 @@ public class NewLoginImpl extends LoginInterface {
         if(ServerInfoManager.getServerInfo() != null){
             //判断当前服务器是否支持手机号登录
             isCanShowPhoneLogin();
-            // Example: "4.2.9" becomes "429".
-            serverVersion = ServerInfoManager.getServerInfo().getServerVersion().replaceAll("[.]", "");
+            // Example: "4.2.9" is kept as it is and compared group by group.
+            serverVersion = ServerInfoManager.getServerInfo().getServerVersion();
         }
         AndroidUtil.throttleFirstClick(findViewById(R.id.btn_login), activity);
         AndroidUtil.throttleFirstClick(findViewById(R.id.img_login_server_set), activity);
@@ -257,7 +257,7 @@ public class NewLoginImpl extends LoginInterface {
         curTab = ipPhoneNumTab;
 
         //如果服务器版本大于4.2.9显示手机号登录
-        if (!StringUtils.isBlank(serverVersion) && Integer.valueOf(serverVersion) > 429){
+        if (!StringUtils.isBlank(serverVersion) && ServerInfoManager.compare(serverVersion, "4.2.9") > 0){
             isVersionShowPhoneLogin = true;
         }else{
             isVersionShowPhoneLogin = false;
@@ -565,10 +565,10 @@ public class NewLoginImpl extends LoginInterface {
         if(ServerInfoManager.getServerInfo() != null){
             //判断当前服务器是否支持手机号登录
             isCanShowPhoneLogin();
-            serverVersion = ServerInfoManager.getServerInfo().getServerVersion().replaceAll("[.]", "");
+            serverVersion = ServerInfoManager.getServerInfo().getServerVersion();
         }
         //如果服务器版本大于4.2.9显示手机号登录
-        if (!StringUtils.isBlank(serverVersion) && Integer.valueOf(serverVersion) > 429){
+        if (!StringUtils.isBlank(serverVersion) && ServerInfoManager.compare(serverVersion, "4.2.9") > 0){
             isVersionShowPhoneLogin = true;
         }else{
             isVersionShowPhoneLogin = false;
@@ -627,11 +627,11 @@ public class NewLoginImpl extends LoginInterface {
         ipPhoneNumTab.setAccountPassword("", "");
 
         if(ServerInfoManager.getServerInfo() != null) {
-            serverVersion = ServerInfoManager.getServerInfo().getServerVersion().replaceAll("[.]", "");
+            serverVersion = ServerInfoManager.getServerInfo().getServerVersion();
             //判断当前服务器是否支持手机号登录
             isCanShowPhoneLogin();
             //如果服务器版本大于4.2.9显示手机号登录
-            if (!StringUtils.isBlank(serverVersion) && Integer.valueOf(serverVersion) > 429){
+            if (!StringUtils.isBlank(serverVersion) && ServerInfoManager.compare(serverVersion, "4.2.9") > 0){
                 isVersionShowPhoneLogin = true;
             }else{
                 isVersionShowPhoneLogin = false;
@@ -683,7 +683,7 @@ public class NewLoginImpl extends LoginInterface {
                 curTab = ipPhoneNumTab;
                 selectOption(TYPE_SMS_NUM);
             }
-        }else{
+        }else if(isRestart || !((curTab == phoneVerifyTab && "phoneVerify".equals(lastLoginType)) || (curTab == mokeyFragmentNew && "mokey".equals(lastLoginType)) || (curTab == orgCodeTab && "org".equals(lastLoginType)))){
             curTab = ipPhoneNumTab;
             selectOption(TYPE_IP_PHONE);
         }
@@ -1000,7 +1000,7 @@ public class NewLoginImpl extends LoginInterface {
         @Override
         public void handleMessage(Message msg) {
             // Phone login is enabled only when the server answered "success" and the server
-            // version is above 429. Both are read here, when the message arrives, not when the
+            // version is above 4.2.9. Both are read here, when the message arrives, not when the
             // request was started.
             if (msg.what == C_isCanShowPhoneLogin) {
                 if ("success".equals(isCanShowPhoneLogin) && isVersionShowPhoneLogin) {

@@ -161,6 +161,7 @@ import org.json.JSONObject;
 public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReciever.NavBarLinserer {
 
     private CallReceiver callReceiver;
+    private PopMsgReceiver popMsgReceiver;
     protected TabLayout mTabLayout;
     protected TabLayout extendTabLayout;
     /**
@@ -251,6 +252,7 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter1 = new IntentFilter("showNextMsg");
         PopMsgReceiver receiver = new PopMsgReceiver();
+        popMsgReceiver = receiver;
         localBroadcastManager.registerReceiver(receiver, filter1);
 
         mFullScreenLoadingLL = (FullScreenLoadingView) findViewById(R.id.ll_full_screen_loading);
@@ -876,7 +878,7 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
             return;
         }
         if(index >= 0 ) {
-            deftSelect = getDefByDownload(deftSelect);
+            index = getDefByDownload(index);
             if(mTabLayout != null) {
                 mTabLayout.getTabAt(index).select();
             }
@@ -1904,6 +1906,9 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
         if (callReceiver != null) {
             unregisterReceiver(callReceiver);
         }
+        if (popMsgReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(popMsgReceiver);
+        }
         hasMain = false;
         if (updateListener != null) {
             CMPCheckUpdate.removeCMPUpdateListener(updateListener);
@@ -2121,10 +2126,12 @@ public class MainActivity extends CMPBaseWebActivity implements ShowNavBroadReci
         }
         // The call-state receiver is registered here and unregistered in onDestroy. It stays null
         // until this method runs.
-        callReceiver = new CallReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
-        registerReceiver(callReceiver, intentFilter);
+        if (callReceiver == null) {
+            callReceiver = new CallReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.intent.action.PHONE_STATE");
+            registerReceiver(callReceiver, intentFilter);
+        }
     }
 
     public String getAppkey() {

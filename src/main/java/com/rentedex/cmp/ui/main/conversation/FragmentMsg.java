@@ -823,18 +823,14 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
                                                 // A non-zero result switches the banner back to the
                                                 // failure state on the UI thread.
                                                 if(what != 0){
-                                                    getActivity().runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            showHeader(HEADER_TYPE_DOWNLOADING, "-1", true);
-                                                        }
-                                                    });
+                                                    AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, "-1", true));
                                                 }
                                             }
                                         });
                                         per = "1";
                                     }
-                                    showHeader(HEADER_TYPE_DOWNLOADING, per, true);
+                                    final String shownPer = per;
+                                    AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, shownPer, true));
                                 }
 
                                 @Override
@@ -842,7 +838,7 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
                                     // "100" is shown only when an update zip is actually present.
                                     // Otherwise the banner keeps its last state.
                                     if (CMPBackgroundCheckUpdate.hasUpdateZip()) {
-                                        showHeader(HEADER_TYPE_DOWNLOADING, "100", true);
+                                        AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, "100", true));
                                     }
                                 }
 
@@ -865,12 +861,7 @@ public class FragmentMsg extends LifecycleFragment implements View.OnClickListen
                         msg_ll_offline.findViewById(R.id.tv_header_msg_download_handle).setOnClickListener(v -> {
                             CMPZipCopyUtil.INSTANCE.showUpdateZipDialog(getActivity(), success -> {
                                 if (!success) {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showHeader(HEADER_TYPE_DOWNLOADING, "-1", true);
-                                        }
-                                    });
+                                    AndroidUtil.runOnUiThread(FragmentMsg.this, () -> showHeader(HEADER_TYPE_DOWNLOADING, "-1", true));
                                 }
                             });
                         });

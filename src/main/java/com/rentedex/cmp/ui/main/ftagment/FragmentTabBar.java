@@ -85,6 +85,9 @@ public class FragmentTabBar extends FragmentWeb {
             titledLL.setTitleBarOriginHeight(DisplayUtil.dip2px(60.0F));
             titledLL.getTitleBar().getLayoutParams().height = titledLL.getTitleBarOriginHeight();
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("barInfo")) {
+            this.barInfo = GsonUtil.fromJson(savedInstanceState.getString("barInfo"), BarInfo.class);
+        }
         // On version 7.0 SP3 and later, tab pages hide the back area and use title position 1.
         if(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_7_0_SP3) && this.barInfo != null) {
             titledLL.getBackLL().setVisibility(View.INVISIBLE);
@@ -223,7 +226,7 @@ public class FragmentTabBar extends FragmentWeb {
             // removes itself so it loads only once. App 58 with version 8.1 SP2 or later is the
             // exception and loads even while hidden.
             if (!visible &&
-                    !("58".equals(this.barInfo.getAppId())
+                    !(this.barInfo != null && "58".equals(this.barInfo.getAppId())
                             && ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_1_SP2))) {
                 addOnVisibleListener(new LifecycleFragment.VisibleListener() {
                     @Override

@@ -635,8 +635,8 @@ public class FragmentWeb extends BridgeFragment {
             } else if ("addLeftButton".equals(id)) {
                 AndroidKt.runOnUiThread(this, () -> {
                     leftParams = (ArrayList<LeftButtonParams>) data;
-                    for (int i = 0; i < titledLL.getLeftLL().getChildCount() - leftParams.size(); i++) {
-                        titledLL.getLeftLL().removeViewAt(leftParams.size() + i);
+                    while (titledLL.getLeftLL().getChildCount() > leftParams.size()) {
+                        titledLL.getLeftLL().removeViewAt(leftParams.size());
                     }
                     for (int i = 0; i < leftParams.size(); i++) {
                         LeftButtonParams param = leftParams.get(i);
@@ -1174,8 +1174,9 @@ public class FragmentWeb extends BridgeFragment {
                             String entry = manifest.optJSONObject("entry").optString("handleRemoteNotifi");
                             String nativeUrl = transitAppUrl + "/" + entry;
                             String url = M3UrlUtile.getM3LocalUrl(nativeUrl, 1);
-                            isNativebanner(url);
+                            boolean useNativebanner = isNativebanner(url);
                             loadUrl(url);
+                            setTitleVisibility(useNativebanner);
                         }
                     } else {
                         AndroidKt.toast(cordovaInterface.getActivity().getString(R.string.no_relevant_app) + appId + " " + version);
@@ -1397,6 +1398,7 @@ public class FragmentWeb extends BridgeFragment {
             @Override
             public void run() {
                 delayBack = false;
+                timer.cancel();
             }
         }, 800);
     }

@@ -52,6 +52,7 @@ public class PopKJDialog extends OrderedDialog implements View.OnClickListener{
 
     private RecyclerView mRecyclerView;
     private RVTOPKJAdapter mAdapter;
+    private RecyclerView.ItemDecoration mTopDecoration;
     /**
      * 是否可开新会议
      */
@@ -364,13 +365,17 @@ public class PopKJDialog extends OrderedDialog implements View.OnClickListener{
     private void initTopRecycleView(final Activity context, final List<KjEntity> topList) {
         // Exactly three entries use 3 columns with 30dp spacing. Any other count (1, 2 or 4) uses
         // 2 columns with 36dp spacing, so four entries form a 2x2 grid.
+        if (mTopDecoration != null) {
+            mRecyclerView.removeItemDecoration(mTopDecoration);
+        }
         if (topList.size() == 3) {
             mRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtil.dip2px(30.0f), DisplayUtil.dip2px(12.0f), true));
+            mTopDecoration = new GridSpacingItemDecoration(3, DisplayUtil.dip2px(30.0f), DisplayUtil.dip2px(12.0f), true);
         } else {
             mRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DisplayUtil.dip2px(36.0f), DisplayUtil.dip2px(12.0f), true));
+            mTopDecoration = new GridSpacingItemDecoration(2, DisplayUtil.dip2px(36.0f), DisplayUtil.dip2px(12.0f), true);
         }
+        mRecyclerView.addItemDecoration(mTopDecoration);
         //设置固定大小推荐
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new RVTOPKJAdapter(context, topList, new RVTOPKJAdapter.ClickCall() {

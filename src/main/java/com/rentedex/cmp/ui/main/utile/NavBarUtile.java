@@ -657,7 +657,13 @@ public class NavBarUtile {
         if (ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_7_1)) {
             JSONObject params = new JSONObject();
             try {
-                params.put("portalID", staticTabSetting.getPortalID());
+                TabSetting tabSetting = staticTabSetting;
+                String portalStr = tabSetting == null ? getCurPortal() : null;
+                if (tabSetting != null) {
+                    params.put("portalID", tabSetting.getPortalID());
+                } else if (portalStr != null && !new JSONObject(portalStr).isNull("portalID")) {
+                    params.put("portalID", new JSONObject(portalStr).optString("portalID"));
+                }
                 params.put("indexAppKey", appKey);
             } catch (JSONException e) {
                 e.printStackTrace();

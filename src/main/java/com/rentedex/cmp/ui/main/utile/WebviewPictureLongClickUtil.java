@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.rentedex.cmp.lib_swipeclose.OriginalContextInterface;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.CordovaWebView;
@@ -24,7 +25,8 @@ public class WebviewPictureLongClickUtil {
         if (url == null || url.startsWith("data:")) {
             return false;
         }
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 String path = url.startsWith("file://") ? url.substring(7)
                         : Glide.with(activity.getApplicationContext()).downloadOnly().load(url).submit().get().getAbsolutePath();
@@ -35,6 +37,7 @@ public class WebviewPictureLongClickUtil {
                 // nothing to offer without the picture
             }
         });
+        executor.shutdown();
         return true;
     }
 }

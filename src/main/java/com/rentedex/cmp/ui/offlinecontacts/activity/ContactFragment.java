@@ -49,8 +49,8 @@ public class ContactFragment extends LifecycleFragment {
         List<OffUserRealmObj> people = new ArrayList<>();
         if (user != null) {
             Realm realm = Realm.getDefaultInstance();
-            people.addAll(realm.where(OffUserRealmObj.class).equalTo("serverID", user.getServerID())
-                    .equalTo("userID", user.getUserID()).sort("nameSpell").findAll());
+            people.addAll(realm.copyFromRealm(realm.where(OffUserRealmObj.class).equalTo("serverID", user.getServerID())
+                    .equalTo("userID", user.getUserID()).sort("nameSpell").findAll()));
             realm.close();
         }
         List<String> rows = new ArrayList<>();

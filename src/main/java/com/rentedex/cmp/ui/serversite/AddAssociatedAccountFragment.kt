@@ -104,7 +104,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
 
     @Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         CMPStatusBarUtiles.setStatusBarBackgroundColor(activity as Activity?, R.color.white_bg)
 
         val v = inflater.inflate(R.layout.activity_associated_account_add, container, false)
@@ -234,7 +234,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 }
 
                 override fun onAuthProgress(nextType: Int, code: Long, message: String?, json: String?) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         if (dialogcheck != null) {
                             safetyDismiss(dialogcheck!!)
                         }
@@ -243,7 +243,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 }
 
                 override fun onAuthResultCallback(success: Boolean, code: Long, message: String?, json: String?) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         if (dialogcheck != null) {
                             safetyDismiss(dialogcheck!!)
                         }
@@ -348,7 +348,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     return true
                 }
             }
-            val serverInfo = ServerInfoManager.getServerInfo()
+            val serverInfo = ServerInfoManager.getServerInfo(assAcc.pKey)
             if (serverInfo != null) {
                 if (serverInfo!!.serverurl != etUrl!!.text.toString() + ":" + etPort!!.text.toString()) {
                     return true

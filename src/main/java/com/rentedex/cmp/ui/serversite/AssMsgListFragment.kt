@@ -582,7 +582,7 @@ class AssMsgListFragment:BridgeFragment() {
                                         this.putString("lastLoginType", "smsLogin")?.apply {
                                             this.putString("phoneNumber", item.phoneNumber)
                                         }
-                                    }else{
+                                    }else if (!isMokey && orgCode.isNullOrEmpty() && !orgLogin) {
                                         // Without a phone number the login counts as "ip", and
                                         // phoneNumber and userId are stored as empty strings.
                                         this.putString("lastLoginType", if (isPhone) "phone" else "ip")?.apply {

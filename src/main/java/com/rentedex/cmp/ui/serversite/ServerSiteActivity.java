@@ -229,6 +229,9 @@ public class ServerSiteActivity extends CMPBaseActivity implements ServerSiteOpe
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -60,7 +60,8 @@ public class ServerSiteCheckUtil {
             OkHttpUtil.clientt = null;
             String[] addresses = params.urls[i].split(":");
             if (addresses.length > 1) {
-                String parm = "{\"cmpVersion\":\"v1.0\",\"identifier\":\"\",\"client\":\"androidphone\",\"port\":\"" + addresses[2] + "\"}";
+                String portPart = addresses.length > 2 ? addresses[2] : "";
+                String parm = "{\"cmpVersion\":\"v1.0\",\"identifier\":\"\",\"client\":\"androidphone\",\"port\":\"" + portPart + "\"}";
                 String tempUrl = (params.urls[i]).replace(" ", "");
                 String finalUrl;
                 if (!("/rentedex".equals(params.contextPath))) {

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -377,9 +379,12 @@ public class ServerSiteAddFragment extends Fragment implements View.OnClickListe
                     public void onAuthResultCallback(boolean b, long errcode, String url, String errorstr) {
                         // Results are handled on the UI thread because they touch dialogs and
                         // fields. The progress dialog is closed first on every outcome.
-                        getActivity().runOnUiThread(()->{
+                        new Handler(Looper.getMainLooper()).post(()->{
                             //防止崩溃
                             AndroidKt.safetyDismiss(dialogs[0]);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (b) {
                                 checkAndSaveServer(ServerSiteAddFragment.this.url, port, hint);
                             } else if (-1111 == errcode) {
@@ -408,8 +413,11 @@ public class ServerSiteAddFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onAuthProgress(int cn, long code, String targetUrl, String token) {
-                        getActivity().runOnUiThread(()->{
+                        new Handler(Looper.getMainLooper()).post(()->{
                             AndroidKt.safetyDismiss(dialogs[0]);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             GarsaDexVPNUtils.getInstance().needProgress(cn, targetUrl, getActivity());
                         });
                     }

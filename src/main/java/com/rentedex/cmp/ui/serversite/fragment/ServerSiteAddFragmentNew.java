@@ -369,7 +369,13 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                     ToastCommonUtil.showToast(getString(R.string.server_url_format_error));
                 } else {
 
-                    int selectPortInt = Integer.parseInt(port);
+                    int selectPortInt;
+                    try {
+                        selectPortInt = Integer.parseInt(port);
+                    } catch (NumberFormatException e) {
+                        ToastCommonUtil.showToast(getString(R.string.server_url_format_error));
+                        break;
+                    }
                     // The flag is reset on every save, so it reflects only the latest port: 443
                     // stores true, 8080 stores false.
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getActivity(), "dangerous_port");
@@ -387,7 +393,11 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                         public void onAuthResultCallback(boolean success, long code, String msg, String VPNPort) {
                             // VPN callbacks are switched to the UI thread before touching dialogs
                             // or views.
-                            getActivity().runOnUiThread(() -> {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 AndroidKt.safetyDismiss(dialogs[0]);
                                 if (success) {
                                     checkAndSaveServer(url, port, hint);
@@ -426,9 +436,13 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
 
                         @Override
                         public void onAuthProgress(int progress, long code, String msg, String VPNPort) {
-                            ServerSiteAddFragmentNew.this.getActivity().runOnUiThread(() -> {
+                            final Activity activity = ServerSiteAddFragmentNew.this.getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 AndroidKt.safetyDismiss(dialogs[0]);
-                                GarsaDexVPNUtils.getInstance().needProgress(progress, msg, ServerSiteAddFragmentNew.this.getActivity());
+                                GarsaDexVPNUtils.getInstance().needProgress(progress, msg, activity);
                             });
                         }
 
@@ -459,6 +473,9 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
         // must contain "host" and "port"; "note" is optional.
         if (requestCode == 1000) {
             if (data != null && data.hasExtra("SCAN_RESULT")) {
+                if (getArguments() != null) {
+                    getArguments().putString(C_sServerSite_toScan, "0");
+                }
                 if (getView() != null) {
                     getView().setVisibility(View.VISIBLE);
                 }

@@ -248,6 +248,7 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                 // A null result means the server's reply could not be turned into a ServerInfo.
                 // The user sees an error and nothing is stored.
                 if (serverInfo == null) {
+                    progressDialog.dismiss();//取消显示进度
                     AndroidUtil.toastShort(getString(R.string.server_url_error));
                     return;
                 }
@@ -261,7 +262,7 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                     @Override
                     public void isDownloadFinish(boolean b) {
                         Activity activity = getActivity();
-                        if (!activity.isDestroyed()) {
+                        if (activity != null && !activity.isDestroyed()) {
                             LanguageUtil.attachBaseContext(activity);
                             // Result code 1 tells the calling activity that a server was chosen
                             // and checked.
@@ -282,7 +283,7 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                     @Override
                     public void isDownloadError(int i) {
                         Activity activity = getActivity();
-                        if (!activity.isDestroyed()) {
+                        if (activity != null && !activity.isDestroyed()) {
                             // The error toast is posted to the main thread, because this callback
                             // is not assumed to run on it.
                             activity.runOnUiThread(new Runnable() {
@@ -334,6 +335,8 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                     // Sorts the list in place, and that list is the fragment's `lists`, so both
                     // see the new order. Entries with isFromAssAccount go after the others. The
                     // section labels in onBindViewHolder depend on this grouping.
+                    if (o1.isFromAssAccount() == o2.isFromAssAccount())
+                        return 0;
                     if (o2.isFromAssAccount())
                         return -1;
                     else if (o1.isFromAssAccount())

@@ -210,7 +210,11 @@ public class ServerSiteListFragmentNew extends Fragment implements View.OnClickL
                             public void onAuthResultCallback(boolean authResult, long errorCode, String errorMessage, String extendMessage) {
                                 // The auth callbacks touch views, so they are posted to the UI
                                 // thread.
-                                getActivity().runOnUiThread(() -> {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(() -> {
                                     AndroidKt.safetyDismiss(dialog[0]);
                                     if (authResult) {// VPN登录成功之后,检查地址
                                         checkServer();
@@ -228,11 +232,15 @@ public class ServerSiteListFragmentNew extends Fragment implements View.OnClickL
 
                             @Override
                             public void onAuthProgress(int current, long errorCode, String errorMsg, String extendMsg) {
-                                getActivity().runOnUiThread(() -> {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(() -> {
                                     // The login dialog is dismissed before the progress step is
                                     // shown.
                                     AndroidKt.safetyDismiss(dialog[0]);
-                                    GarsaDexVPNUtils.getInstance().needProgress(current,errorMsg, getActivity());
+                                    GarsaDexVPNUtils.getInstance().needProgress(current,errorMsg, activity);
                                 });
 
                             }
@@ -428,6 +436,9 @@ public class ServerSiteListFragmentNew extends Fragment implements View.OnClickL
             Collections.sort(serverInfos, new Comparator<ServerInfo>() {
                 @Override
                 public int compare(ServerInfo o1, ServerInfo o2) {
+                    if (o1.isFromAssAccount() == o2.isFromAssAccount()) {
+                        return 0;
+                    }
                     if (o2.isFromAssAccount()) {
                         return -1;
                     }

@@ -3,6 +3,7 @@ package com.rentedex.cmp.utiles;
 import android.app.Activity;
 
 import com.rentedex.cmp.lib_http.handler.CMPThreadStringHttpResponseHandler;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 
 import org.apache.cordova.CallbackContext;
@@ -41,13 +42,15 @@ final class OtherCheckUtil$1 extends CMPThreadStringHttpResponseHandler {
                 String version = data.optString("version");
                 String downloadPageUrl = data.optString("downloadPageUrl");
                 if (OtherCheckUtil.isShowVersionUpdate(version,
-                        1 == type, this.isMain) && version.compareTo("4.5.3") > 0) {
+                        1 == type, this.isMain) && ServerInfoManager.compare(version, "4.5.3") > 0) {
                     String downloadurl = this.info.getServerurlForRentedex() + downloadPageUrl;
                     // The dialog has to be built on the UI thread, so it is posted there.
                     this.activity.runOnUiThread(() -> OtherCheckUtil.showUpdateDialog(this.activity, this.isMain, 1 == type, version, downloadurl, this.callbackContext));
                 } else if (null != this.callbackContext) {
                     this.callbackContext.success();
                 }
+            } else if (null != this.callbackContext) {
+                this.callbackContext.error("检测失败");
             }
         } catch (Exception e) {
             // Any parse failure, such as a missing "data" object, reports "检测失败" when a callback

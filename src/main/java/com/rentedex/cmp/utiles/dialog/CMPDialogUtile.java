@@ -254,7 +254,7 @@ public class CMPDialogUtile extends CMPDialogUtil {
         dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (event.getRepeatCount() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         if (linster != null) {
                             // Back reports which = 0, which matches neither BUTTON_POSITIVE (-1)
                             // nor BUTTON_NEGATIVE (-2), so listeners can tell the two apart.

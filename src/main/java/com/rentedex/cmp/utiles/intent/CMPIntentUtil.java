@@ -195,6 +195,9 @@ public class CMPIntentUtil {
             lastStart = System.currentTimeMillis();
             lastStartContext = new SoftReference<>(context);
             intent.setClass(context, WebViewActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }

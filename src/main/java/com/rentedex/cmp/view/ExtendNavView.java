@@ -231,6 +231,7 @@ public class ExtendNavView extends ConstraintLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
+                moveY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float mMove = ev.getY();
@@ -256,6 +257,7 @@ public class ExtendNavView extends ConstraintLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 moveY=event.getY();
+                direction="down";
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The view itself is not dragged here; the move only changes bg alpha and the

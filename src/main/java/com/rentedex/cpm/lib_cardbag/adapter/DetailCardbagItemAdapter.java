@@ -283,6 +283,7 @@ public class DetailCardbagItemAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             ((DetailInputViewHolder) holder).tvKey.setText(invoicedetails.getDesc());
+            ((DetailInputViewHolder) holder).edtValue.removeTextChangedListener(((DetailInputViewHolder) holder).watcher);
             ((DetailInputViewHolder) holder).edtValue.setText(invoicedetails.getValue());
             // A field is disabled when the whole adapter is read-only or when the item itself is
             // locked. Its hint is cleared so an empty locked field shows nothing.
@@ -339,6 +340,10 @@ public class DetailCardbagItemAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             });
+            ((DetailInputViewHolder) holder).watcher = watcher;
+            if (((DetailInputViewHolder) holder).edtValue.hasFocus()) {
+                ((DetailInputViewHolder) holder).edtValue.addTextChangedListener(watcher);
+            }
         } else if (holder instanceof DetailSelectViewHolder) {
             String error = errorMap.get(invoicedetails.getIndex());
             if (TextUtils.isEmpty(error)) {
@@ -360,21 +365,29 @@ public class DetailCardbagItemAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((DetailSelectViewHolder) holder).tvValue.setText(CardbagCommonType.getKindValue(invoicedetails.getValue()));
             } else if (invoicedetails.getType() == DetailCardbagItemAdapterType.TYPE_DATE) {
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_PARTTEN);
-                // An empty value shows blank text. A non-empty value must be a millisecond count
-                // written by setData.
+                // An empty value shows blank text. A millisecond count written by setData is
+                // formatted; any other value is shown as it is.
                 if (!TextUtils.isEmpty(invoicedetails.getValue())) {
-                    Date date = new Date();
-                    date.setTime(Long.parseLong(invoicedetails.getValue()));
-                    ((DetailSelectViewHolder) holder).tvValue.setText(sdf.format(date));
+                    try {
+                        Date date = new Date();
+                        date.setTime(Long.parseLong(invoicedetails.getValue()));
+                        ((DetailSelectViewHolder) holder).tvValue.setText(sdf.format(date));
+                    } catch (NumberFormatException e) {
+                        ((DetailSelectViewHolder) holder).tvValue.setText(invoicedetails.getValue());
+                    }
                 } else {
                     ((DetailSelectViewHolder) holder).tvValue.setText("");
                 }
             } else if (invoicedetails.getType() == DetailCardbagItemAdapterType.TYPE_TIME) {
                 SimpleDateFormat sdf = new SimpleDateFormat(TIME_PARTTEN);
                 if (!TextUtils.isEmpty(invoicedetails.getValue())) {
-                    Date date = new Date();
-                    date.setTime(Long.parseLong(invoicedetails.getValue()));
-                    ((DetailSelectViewHolder) holder).tvValue.setText(sdf.format(date));
+                    try {
+                        Date date = new Date();
+                        date.setTime(Long.parseLong(invoicedetails.getValue()));
+                        ((DetailSelectViewHolder) holder).tvValue.setText(sdf.format(date));
+                    } catch (NumberFormatException e) {
+                        ((DetailSelectViewHolder) holder).tvValue.setText(invoicedetails.getValue());
+                    }
                 } else {
                     ((DetailSelectViewHolder) holder).tvValue.setText("");
                 }
@@ -576,6 +589,7 @@ public class DetailCardbagItemAdapter extends RecyclerView.Adapter<RecyclerView.
         private TextView tvKey;
         private EditText edtValue;
         private TextView tvError;
+        private TextWatcher watcher;
 
         public DetailInputViewHolder(View itemView) {
             super(itemView);

@@ -79,7 +79,8 @@ public class CardbagDefaultPresenter extends BasePresenter<CardbagDefaultContrac
             public void onReply(String json) {
                 JsonObject check = data(json, JsonObject.class);
                 int callCode = check.get("callCode").getAsInt();
-                String message = check.has("message") ? check.get("message").getAsString() : "";
+                String message = check.has("message") && !check.get("message").isJsonNull()
+                        ? check.get("message").getAsString() : "";
                 if (callCode != 7 && callCode != 1) {
                     mView.showError(message);
                 } else if (TextUtils.isEmpty(message)) {

@@ -93,7 +93,7 @@ public class CmpPushManager {
 
     public static void setPushConfig(Context context, JSONObject jsonObject, RongCallback rongCallback) throws JSONException {
         if (jsonObject != null) {
-            String soundRemind = jsonObject.opt("soundRemind").toString();
+            String soundRemind = String.valueOf(jsonObject.opt("soundRemind"));
             //"1"/"0" 格式需要自己处理解析
             PushConfigParm pushConfigParm;
             // A "1"/"0" soundRemind selects the flat string form, read field by field over the

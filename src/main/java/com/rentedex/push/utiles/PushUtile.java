@@ -110,8 +110,12 @@ public class PushUtile {
     public static PushToken getPushToken() {
         // Returns the first row, or null when no token has been stored.
         Realm realm = Realm.getDefaultInstance();
-        PushToken pushToken = realm.where(PushToken.class).findFirst();
-        return pushToken;
+        try {
+            PushToken pushToken = realm.where(PushToken.class).findFirst();
+            return pushToken == null ? null : realm.copyFromRealm(pushToken);
+        } finally {
+            realm.close();
+        }
     }
 
     /**

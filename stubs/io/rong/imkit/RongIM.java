@@ -186,6 +186,12 @@ public class RongIM {
         observer.onCountChanged(RongIMClient.getInstance().getUnreadCount(types));
     }
 
+    public void removeUnReadMessageCountChangedObserver(IUnReadMessageObserver observer) {
+        synchronized (unreadObservers) {
+            unreadObservers.removeIf(item -> item.observer == observer);
+        }
+    }
+
     /** Tells each unread observer the current count of its conversation types. */
     public void notifyUnreadObservers() {
         List<UnreadObserver> observers;

@@ -114,6 +114,7 @@ public class RongyunManager {
     private static CMPRongEventbusHandler cmpRongEventbusHandler;
     private final static String TAG = RongyunManager.class.getSimpleName();
     public static int unReadCount = 0;
+    private static final CMPIUnReadMessageObserver unReadMessageObserver = new CMPIUnReadMessageObserver();
 
     public static RongyunManager getInstance() {
         return instance;
@@ -205,7 +206,11 @@ public class RongyunManager {
                 });
             }
         } catch (Exception e) {
-
+            if (cmpResultCallback!=null) {
+                String joinGroupError = context.getString(R.string.joinGroupError);
+                CMPErrorCode errorCode = new CMPErrorCode(1000, joinGroupError, e.toString());
+                cmpResultCallback.onError(errorCode);
+            }
         }
     }
     /**
@@ -293,7 +298,8 @@ public class RongyunManager {
             Thread.sleep(2000);//切换APPKEY后，等待sdk处理再连接
         }
         getInstance().connect(activity, token);
-        RongIM.getInstance().addUnReadMessageCountChangedObserver(new CMPIUnReadMessageObserver(), Conversation.ConversationType.GROUP, Conversation.ConversationType.PRIVATE);
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadMessageObserver);
+        RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadMessageObserver, Conversation.ConversationType.GROUP, Conversation.ConversationType.PRIVATE);
         getInstance().enableNewComingMessageIcon(true);
         getInstance().enableUnreadMessageIcon(true);
         RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -781,7 +787,12 @@ public class RongyunManager {
     }
 
     public boolean isRongInit(Activity activity, boolean tip) {
-        String rongTOKENSP = "TOKEN" + ServerInfoManager.getServerInfo().getServerID() + CMPUserInfoManager.getUserInfo().getUserID();
+        ServerInfo serverInfo = ServerInfoManager.getServerInfo();
+        com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo userInfo = CMPUserInfoManager.getUserInfo();
+        if (serverInfo == null || userInfo == null) {
+            return false;
+        }
+        String rongTOKENSP = "TOKEN" + serverInfo.getServerID() + userInfo.getUserID();
         String SPKEY = SpeechApp.getInstance().getSharedPreferences().getString(rongTOKENSP, "default");
         if (RongContext.getInstance() == null || SPKEY.equals("default")) {
             if (tip) {

@@ -438,7 +438,7 @@ public class ConversationHolder extends LifecycleFragment  implements GroupNotif
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (getActivity() instanceof PadMainActivity) {
+        if (getActivity() instanceof PadMainActivity && currentFragment != null) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -633,10 +633,13 @@ public class ConversationHolder extends LifecycleFragment  implements GroupNotif
                     // "mc" carries the member count. A missing or non-numeric value makes
                     // Integer.valueOf throw inside this callback.
                     groupNum = Integer.valueOf(map.get("mc"));
-                    getActivity().runOnUiThread(() -> {
-                        titledLinearLayout.refreshDes(7, groupNum);
-                    });
-                    if (rongFragment.getMessageAdapter() != null) {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> {
+                            titledLinearLayout.refreshDes(7, groupNum);
+                        });
+                    }
+                    if (rongFragment != null && rongFragment.getMessageAdapter() != null) {
                         rongFragment.getMessageAdapter().setMapData(map);
                         rongFragment.getMessageAdapter().setmTargetId(mTargetId);
                     }

@@ -26,6 +26,7 @@ import io.rong.imlib.model.MessageContent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -114,7 +115,8 @@ public class FilePlugin extends io.rong.imkit.widget.provider.FilePlugin {
 
             // Sends run off the calling thread, one after another on a fresh single-thread
             // executor.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 for (FileInfo fileInfo : listSet) {
                     MessageContent messageContent = FileMessageUtil.obtainMessageContentByFile(fileInfo.getFilePath());
                     // Files for which no message content can be built are skipped, but the pause
@@ -133,6 +135,7 @@ public class FilePlugin extends io.rong.imkit.widget.provider.FilePlugin {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 

@@ -71,6 +71,7 @@ public class OACardMessageProvider extends IContainerItemProvider.MessageProvide
         ImageView iconImage;//来源图标
         TextView appName;//来源app名称
         GridLayout quickProcessGrid;//快速处理按钮列表
+        OACardMessage content;//当前绑定的消息
     }
 
     @Override
@@ -111,6 +112,8 @@ public class OACardMessageProvider extends IContainerItemProvider.MessageProvide
 
         if (content.getMessageContent() != null) {
             holder.title.setText(content.getMessageContent().toString());
+        } else {
+            holder.title.setText("");
         }
 
         // A recycled view still holds the rows of the message it last showed, so they are cleared
@@ -205,6 +208,8 @@ public class OACardMessageProvider extends IContainerItemProvider.MessageProvide
             }
         }
 
+        holder.content = content;
+        holder.quickProcessGrid.setVisibility(View.VISIBLE);
         //判断是否需要请求快速处理接口
         if (!content.isGetQuickPro()) {
             // The flag is set before the fetch, so later binds of the same content reuse the
@@ -229,6 +234,9 @@ public class OACardMessageProvider extends IContainerItemProvider.MessageProvide
         }
         runInMainThread(() -> {
             ViewHolder host = (ViewHolder) view.getTag();
+            if (host.content != content) {
+                return;
+            }
             host.quickProcessGrid.removeAllViews();
         });
         if (!view.isEnabled() || view.getVisibility() != View.VISIBLE || content == null || content.getAttitudes() == null
@@ -237,6 +245,9 @@ public class OACardMessageProvider extends IContainerItemProvider.MessageProvide
         }
         runInMainThread(() -> {
             ViewHolder host = (ViewHolder) view.getTag();
+            if (host.content != content) {
+                return;
+            }
 
             for (int i = 0; i < content.getAttitudes().size(); i++) {
                 OACardMessage.Attitude a = content.getAttitudes().get(i);

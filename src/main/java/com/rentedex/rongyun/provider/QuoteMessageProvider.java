@@ -23,7 +23,6 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -96,7 +95,8 @@ public class QuoteMessageProvider extends IContainerItemProvider.MessageProvider
                     + " " + json.optString("name") + ": ");
             quoteContent.append(json.optString("content"));
             holder.quote_content.setText(quoteContent.toString());
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            holder.quote_content.setText("");
             e.printStackTrace();
         }
     }

@@ -666,11 +666,11 @@ public class ContactForwardUtil {
 
     /**
      * Tells the server a file (type 0) or image (type 1) was forwarded into the group given as
-     * reference. The media URL is passed as fileId as is.
+     * reference. The media URL is passed as fileId, percent-encoded.
      */
     private void uploadFileToGroup(String fileId, int type, String reference) {
         String url = ServerInfoManager.getServerInfo().getServerurlForRentedex() + "/uc/rest.do?method=forwardFile" +
-                "&fileId=" + fileId + "&type=" + type + "&reference=" + reference;
+                "&fileId=" + Uri.encode(fileId) + "&type=" + type + "&reference=" + reference;
         OkHttpRequestUtil.getAsync(url, new CMPStringHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {

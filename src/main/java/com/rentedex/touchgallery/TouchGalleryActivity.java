@@ -395,7 +395,7 @@ public class TouchGalleryActivity extends CMPBaseActivity {
                     // ThumbnailUtils builds a mini-kind thumbnail.
                     if (KitStorageUtils.isBuildAndTargetForQ(getApplicationContext())) {
                         try {
-                            FileDescriptor fileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(Uri.parse(file.getAbsolutePath()), "r").getFileDescriptor();
+                            FileDescriptor fileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(Uri.fromFile(file), "r").getFileDescriptor();
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(fileDescriptor);
                             bitmap = retriever.getFrameAtTime(0);
@@ -424,13 +424,13 @@ public class TouchGalleryActivity extends CMPBaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String type = MediaUtil.getVideoTypeBySuffix(finalPath);
-                        // From N onward a FileProvider uri with read permission is passed. Q
-                        // targets use the path as a uri instead.
+                        // From N onward a FileProvider uri with read permission is passed, Q
+                        // targets included.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             Uri uriForFile = FileProvider.getUriForFile(v.getContext(), v.getContext().getPackageName() + videoView.getContext().getResources().getString(io.rong.imkit.R.string.rc_authorities_fileprovider), new File(finalPath));
                             if (KitStorageUtils.isBuildAndTargetForQ(getApplicationContext())) {
-                                intent.setDataAndType(Uri.parse(finalPath), type);
+                                intent.setDataAndType(uriForFile, type);
                             } else {
                                 intent.setDataAndType(uriForFile, type);
                             }
@@ -635,7 +635,9 @@ public class TouchGalleryActivity extends CMPBaseActivity {
                     actionInfo.path = finalPath;
                     if (StringUtils.isEmpty(fileName)) {
                         String tempname = finalPath.substring(finalPath.lastIndexOf("/") + 1);
-                        tempname = tempname.substring(0, tempname.indexOf("?") + 1);
+                        if (tempname.contains("?")) {
+                            tempname = tempname.substring(0, tempname.indexOf("?"));
+                        }
                         fileName = tempname;
                     }
                     // The extension is forced to match the real type: "photo.png" holding jpg data

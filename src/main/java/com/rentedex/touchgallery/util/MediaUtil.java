@@ -51,8 +51,9 @@ public class MediaUtil {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + (suffix.isEmpty() ? ".jpg" : "." + suffix));
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
         values.put(MediaStore.Images.Media.MIME_TYPE, mime == null ? "image/jpeg" : mime);
+        Uri uri = null;
         try {
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 try (InputStream in = new FileInputStream(path); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
                     byte[] buffer = new byte[8192];
@@ -65,6 +66,12 @@ public class MediaUtil {
             }
         } catch (Exception e) {
             saved = false;
+            if (uri != null) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
         }
         if (showToast) {
             ToastCommonUtil.showToast(context, context.getString(saved ? com.rentedex.cmp.R.string.save_picture_success : com.rentedex.cmp.R.string.save_picture_fail));

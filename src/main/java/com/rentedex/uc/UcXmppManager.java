@@ -71,9 +71,16 @@ public class UcXmppManager {
     public void disconnect() {
         final XMPPConnection last = connection;
         connection = null;
-        if (last != null) {
-            worker.execute(last::disconnect);
-        }
+        worker.execute(() -> {
+            XMPPConnection current = connection;
+            connection = null;
+            if (last != null) {
+                last.disconnect();
+            }
+            if (current != null) {
+                current.disconnect();
+            }
+        });
     }
 
     private void broadcast(int type) {

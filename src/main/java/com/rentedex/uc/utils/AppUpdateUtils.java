@@ -43,7 +43,7 @@ public class AppUpdateUtils {
        XUtilsHelper.get("检测更新", "https://www.pgyer.com/apiv2/app/check", params, new XUtilsHelper.CommonCallback<JSONObject>(){
            @Override
            public void onSuccess(JSONObject result) {
-               if (result == null || !result.has("data")) {
+               if (result == null || result.optJSONObject("data") == null) {
                    callBack.finished(AppUpdateResult.FAIL, null);
                    isChecking = false;
                    return;
@@ -108,6 +108,7 @@ public class AppUpdateUtils {
                     public void onSuccess(File result) {
                         DialogUtils.Companion.dismissDownloadProgressDialog();
                         AppUtils.installApp(result);
+                        callBack.finished(AppUpdateResult.SUCCESS_DOWNLOAD_APK, appInfo);
                     }
 
                     @Override

@@ -96,4 +96,34 @@ public class DownLoadManagerTest {
         my.extData.setLastModified("2");
         assertNull(DownloadedFileInfoManager.getDownloadedFile(my, true));
     }
+
+    @Test
+    public void aMalformedPathIsReportedAndTheQueuedDownloadStillRuns() throws Exception {
+        Map<String, Object> results = new ConcurrentHashMap<>();
+        CountDownLatch done = new CountDownLatch(2);
+        DownLoadManager.setMaxDownloadingSize("malformed", 1);
+        DownLoadManager.ActionInfo broken = action("52");
+        broken.setPath("not a url");
+        DownLoadManager.ActionInfo next = action("51");
+        for (DownLoadManager.ActionInfo info : new DownLoadManager.ActionInfo[]{broken, next}) {
+            info.setGroupKey("malformed");
+            DownLoadManager.startDownload(info, new DownLoadManager.DownloadListener(false) {
+                @Override
+                public void onFinish(String savePath) {
+                    results.put(info.path, savePath);
+                    done.countDown();
+                }
+
+                @Override
+                public void onError(JSONObject e) {
+                    results.put(info.path, e);
+                    done.countDown();
+                }
+            }, true);
+        }
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        assertEquals("-1001", ((JSONObject) results.get(broken.path)).getString("code"));
+        assertTrue(new File((String) results.get(next.path)).isFile());
+    }
 }

@@ -48,4 +48,13 @@ public class M3UrlUtileTest {
         assertEquals("http://127.0.0.1:8080/rentedex/rest/m3/login/verification", M3UrlUtile.getRequestM3PathForRentedex("/api/verification/login"));
         assertEquals("http://127.0.0.1:8080/rentedex/rest/m3/statistics/wakeUp", M3UrlUtile.getRequestV5Path("/rest/m3/statistics/wakeUp"));
     }
+
+    @Test
+    public void aRelativePageUrlGetsTheBannerFlag() {
+        Context context = RuntimeEnvironment.getApplication();
+        Realm.init(context);
+        Realm.setDefaultConfiguration(DBUtils.getEncryptionRealmConfiguration(context, "myrealm.realm", new CMPDefaultRealmModule()));
+        useServer("4.5.0");
+        assertEquals("a.html?useNativebanner=0", M3UrlUtile.getM3LocalUrl("a.html", 1));
+    }
 }

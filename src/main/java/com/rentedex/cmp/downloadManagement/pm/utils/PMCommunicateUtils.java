@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.rentedex.cmp.common.utils.DeviceUtils;
@@ -85,8 +86,13 @@ public class PMCommunicateUtils {
         // Registers only once. Later calls do nothing until destroy clears the field.
         if (mM3LogoutReceiver == null) {
             mM3LogoutReceiver = new M3LogoutReceiver();
-            context.registerReceiver(mM3LogoutReceiver,
-                    new IntentFilter(ShowDialogBroadReciver.C_sShowDialogBroadReciver_Action));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mM3LogoutReceiver,
+                        new IntentFilter(ShowDialogBroadReciver.C_sShowDialogBroadReciver_Action), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mM3LogoutReceiver,
+                        new IntentFilter(ShowDialogBroadReciver.C_sShowDialogBroadReciver_Action));
+            }
         }
     }
 

@@ -81,4 +81,13 @@ public class MAppManagerTest {
         assertNull(MAppManager.getAppUrl("1"));
         assertNull(MAppManager.getLatestVersion("bundle1", "team"));
     }
+
+    @Test
+    public void theLatestVersionIsTheHighestNumberNotTheLastText() throws Exception {
+        useServer("s1");
+        saveApp(context, "1", "1.9.0", "s1");
+        AppInfo newer = saveApp(context, "1", "1.10.0", "s1");
+        assertEquals(newer.getPath(), MAppManager.getLatestVersion("bundle1", "team"));
+        assertEquals("1.10.0", MAppManager.getLatestVersionBenn("bundle1", "team").getVersion());
+    }
 }

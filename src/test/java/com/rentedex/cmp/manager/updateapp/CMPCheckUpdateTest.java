@@ -234,6 +234,15 @@ public class CMPCheckUpdateTest {
     }
 
     @Test
+    public void withoutAStoredServerTheUpdateDialogGivesTheCallbackFalse() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ServerInfoManager.deleteServerInfo(ServerInfoManager.getServerInfo().getpKey());
+        List<Boolean> result = new ArrayList<>();
+        CMPZipCopyUtil.INSTANCE.showUpdateZipDialog(activity, result::add);
+        assertEquals("[false]", result.toString());
+    }
+
+    @Test
     public void aScreenOpeningAPackageStillDownloadingSaysSoAndGoesBack() throws Exception {
         installedEarlier();
         Activity screen = Robolectric.setupActivity(Activity.class);

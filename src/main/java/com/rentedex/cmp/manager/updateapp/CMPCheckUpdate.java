@@ -197,9 +197,20 @@ public class CMPCheckUpdate {
             String bundle = manifest.optString("bundleName");
             File module = FilePathUtils.getMoudle(BaseApplication.getInstance(),
                     ManagerAppUtile.getAppFileNameMD5(bundle, team) + "_" + team + "_" + bundle);
-            FileUtils.deleteFile(module.getPath());
+            File backup = new File(module.getPath() + "_old");
+            FileUtils.deleteFile(backup.getPath());
+            if (!module.renameTo(backup)) {
+                FileUtils.deleteFile(module.getPath());
+            }
+            try {
+                FilePathUtils.copyDirectory(temp, module);
+            } catch (Exception e) {
+                FileUtils.deleteFile(module.getPath());
+                backup.renameTo(module);
+                throw e;
+            }
+            FileUtils.deleteFile(backup.getPath());
             MAppManager.deleteRecord(team, bundle);
-            FilePathUtils.copyDirectory(temp, module);
             AppInfo app = new AppInfo();
             app.setDownloadTime(TimeUtil.getCurrentTimeStamp());
             app.setName(bundle);

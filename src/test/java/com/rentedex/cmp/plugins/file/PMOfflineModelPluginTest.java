@@ -64,6 +64,15 @@ public class PMOfflineModelPluginTest {
     }
 
     @Test
+    public void aMaterialThatCannotBeDownloadedIsAnsweredWithAnError() throws Exception {
+        env.call("PMOfflineModelPlugin", "cacheConferenceData", "[{" + USER + ",\"meetingTitle\":\"Quarterly review\","
+                + "\"meetingState\":\"1\",\"modifyNo\":\"3\",\"updateDate\":100,\"materialCount\":\"1\",\"djAuthCode\":\"AUTH\","
+                + "\"downloadUrl\":\"" + env.base + "/rentedex/rest/paperlessMaterialResource/file/\","
+                + "\"materialIdName\":{\"6009\":[\"minutes.pdf\",\"7009\"]},\"saveBookmark\":0,\"saveAnnotation\":0,"
+                + "\"bookMarks\":[],\"annotation\":[],\"meetingMaterials\":[],\"agendas\":[]}]", ",false,");
+    }
+
+    @Test
     public void changesAndDeletesWhatIsStored() throws Exception {
         File report = cache(env);
 

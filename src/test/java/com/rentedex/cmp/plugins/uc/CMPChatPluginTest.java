@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ import io.rong.imkit.message.ClearMsgTextMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.FileMessage;
 import io.rong.message.TextMessage;
 
 /**
@@ -97,6 +99,19 @@ public class CMPChatPluginTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         String wrong = call("startChat", "{\"type\":\"system\",\"targetId\":\"-1002\"}");
         assertTrue(wrong, wrong.contains(",false,") && wrong.contains("36008"));
+    }
+
+    @Test
+    public void startGroupChatAnswersThePage() throws Exception {
+        assertTrue(call("startGroupChat", "{\"targetGroupId\":\"-3001\",\"title\":\"Team\"}").contains(",true,"));
+    }
+
+    @Test
+    public void theFirstRequestForFileMessagesGivesTheLatestFiles() throws Exception {
+        sendFile("http://oa.test/files/plan.pdf");
+        sendFile("http://oa.test/files/budget.xlsx");
+        String files = call("getFileMessage", "{\"targetId\":\"-1002\",\"conversationType\":\"private\"}");
+        assertTrue(files, files.contains("plan.pdf") && files.contains("budget.xlsx"));
     }
 
     @Test
@@ -210,5 +225,9 @@ public class CMPChatPluginTest {
 
     private static void send(String text) {
         RongIM.getInstance().sendMessage(Message.obtain("-1002", Conversation.ConversationType.PRIVATE, TextMessage.obtain(text)), null, null, null);
+    }
+
+    private static void sendFile(String url) {
+        RongIM.getInstance().sendMessage(Message.obtain("-1002", Conversation.ConversationType.PRIVATE, FileMessage.obtain(Uri.parse(url))), null, null, null);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -74,6 +75,12 @@ public class LoadActivityTest {
         Robolectric.buildActivity(LoadActivity.class).setup();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
         waitFor("the stored account on the form", () -> "demo".equals(login.contentLayout.getCurTab().getAccount()));
+    }
+
+    @Test
+    public void theAppsLinkWithoutParametersStillStartsIt() throws Exception {
+        Robolectric.buildActivity(LoadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rentedex://m3"))).setup();
+        started(MainActivity.class);
     }
 
     @Test

@@ -1967,7 +1967,7 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
         CMPDialogUtile.showAlertView(LoginActivity.this, dialogEntity, new CMPDialogUtil.DilagOnClickButton() {
             @Override
             public void buttonOnClick(Dialog dialog, int whichBottom) {
-                dismiss();
+                dialog.dismiss();
                 rootEmuDialogDismiss();
             }
         });

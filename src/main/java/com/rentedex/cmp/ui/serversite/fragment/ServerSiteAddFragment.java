@@ -361,7 +361,13 @@ public class ServerSiteAddFragment extends Fragment implements View.OnClickListe
                 }
 
                 //端口小于8000时标记为危险端口
-                int portv = Integer.parseInt(port);
+                int portv;
+                try {
+                    portv = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    ToastCommonUtil.showToast(getString(R.string.server_url_format_error));
+                    return;
+                }
                 // The flag is reset to false first so an earlier low port does not stick. For
                 // example, 443 sets it and a later save with 8080 clears it.
                 SharedPreferencesUtils spu = new SharedPreferencesUtils(getActivity(), "dangerous_port");

@@ -104,7 +104,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         CMPStatusBarUtiles.setStatusBarBackgroundColor(this.activity, R.color.white_bg)
         val view = inflater.inflate(R.layout.activity_associated_account_add_v8_0, container, false)!!
         noSetVPNLL = view.findViewById<View>(R.id.advance_set).findViewById(R.id.btn_vpn_not_set)
@@ -216,7 +216,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 }
 
                 override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         tempDialog?.let {
                             safetyDismiss(it)
                         }
@@ -225,7 +225,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 }
 
                 override fun onAuthResultCallback(status: Boolean, code: Long, message: String?, serviceInfo: String?) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         tempDialog?.let {
                             safetyDismiss(it)
                         }

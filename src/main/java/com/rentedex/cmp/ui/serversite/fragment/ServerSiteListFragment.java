@@ -183,7 +183,11 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                             public void onAuthResultCallback(boolean success, long resultCode, String msg, String extensions_info) {
                                 // UI work from the VPN callback is posted to the main thread. The
                                 // login dialog is always dismissed before the result is handled.
-                                getActivity().runOnUiThread(() -> {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(() -> {
                                     AndroidKt.safetyDismiss(dialog[0]);
                                     if (success) {
                                         checkServer();//验证服务器是否通
@@ -202,11 +206,15 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
 
                             @Override
                             public void onAuthProgress(int progress, long resultCode, String msg, String extensions_info) {
-                                getActivity().runOnUiThread(() -> {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(() -> {
                                     // The login dialog is closed before needProgress shows its own
                                     // progress step.
                                     AndroidKt.safetyDismiss(dialog[0]);
-                                    GarsaDexVPNUtils.getInstance().needProgress(progress, msg, getActivity());
+                                    GarsaDexVPNUtils.getInstance().needProgress(progress, msg, activity);
                                 });
                             }
 

@@ -362,16 +362,16 @@ class AssMsgListFragment:BridgeFragment() {
                             override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
                                 // Dismissal is posted to the UI thread. needProgress then runs
                                 // directly in the calling thread.
-                                activity!!.runOnUiThread(Runnable {
+                                activity?.runOnUiThread(Runnable {
                                     dialog?.safetyDismiss()
                                     dialog = null
                                 })
 
-                                GarsaDexVPNUtils.getInstance().needProgress(nextType, message, activity)
+                                GarsaDexVPNUtils.getInstance().needProgress(nextType, message, activity ?: return)
                             }
 
                             override fun onAuthResultCallback(isSuccess: Boolean, code: Long, message: String?, serviceInfo: String?) {
-                                activity!!.runOnUiThread(Runnable {
+                                activity?.runOnUiThread(Runnable {
                                     dialog?.safetyDismiss()
                                     dialog = null
                                     if (!isSuccess && -1111L != code) {
@@ -437,17 +437,17 @@ class AssMsgListFragment:BridgeFragment() {
                             }
 
                             override fun onAuthProgress(nextType: Int, code: Long, message: String?, serviceInfo: String?) {
-                                activity!!.runOnUiThread {
+                                activity?.runOnUiThread {
                                     dialog?.safetyDismiss()
                                     dialog = null
                                 }
-                                GarsaDexVPNUtils.getInstance().needProgress(nextType, message, activity)
+                                GarsaDexVPNUtils.getInstance().needProgress(nextType, message, activity ?: return)
                             }
 
                             override fun onAuthResultCallback(
                                 isSuccess: Boolean, code: Long, message: String?, serviceInfo: String?
                             ) {
-                                activity!!.runOnUiThread {
+                                activity?.runOnUiThread {
                                     dialog?.safetyDismiss()
                                     dialog = null
                                     if (!isSuccess && -1111L != code) {

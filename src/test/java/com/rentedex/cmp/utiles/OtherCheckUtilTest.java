@@ -4,6 +4,7 @@ import static com.rentedex.cmp.ui.SignInTestEnv.clickInDialog;
 import static com.rentedex.cmp.ui.SignInTestEnv.dialogText;
 import static com.rentedex.cmp.ui.SignInTestEnv.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -42,6 +43,27 @@ public class OtherCheckUtilTest {
             waitFor("the prompt again", () -> dialogText().contains("发现新版本4.6.0"));
             clickInDialog("取消");
             waitFor("the page answered", refreshed::get);
+        } finally {
+            env.server.stop();
+        }
+    }
+
+    @Test
+    public void aClientWithATwoDigitPatchNumberIsNewer() throws Exception {
+        SignInTestEnv env = new SignInTestEnv();
+        try {
+            env.server.publishClient("4.5.10");
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            AtomicBoolean upToDate = new AtomicBoolean();
+            OtherCheckUtil.checkUpdate(screen, false, new CallbackContext("about", null) {
+                @Override
+                public void success() {
+                    upToDate.set(true);
+                }
+            });
+            waitFor("the prompt or the answer", () -> upToDate.get() || dialogText().contains("发现新版本4.5.10"));
+            assertTrue(dialogText().contains("发现新版本4.5.10"));
+            clickInDialog("取消");
         } finally {
             env.server.stop();
         }

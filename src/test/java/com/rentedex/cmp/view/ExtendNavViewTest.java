@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.constraint.ConstraintLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -58,5 +61,46 @@ public class ExtendNavViewTest {
         assertEquals(height - 56, nav.getY(), 0.5f);
         assertEquals(View.GONE, bg.getVisibility());
         assertEquals(View.INVISIBLE, line.getVisibility());
+    }
+
+    /** A tap on the opened bar, right after the upward drag that opened it, closes it again. */
+    @Test
+    public void aTapAfterAnUpwardDragClosesTheBar() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        ExtendNavView nav = new ExtendNavView(activity);
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        parent.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(parent);
+        View bg = new View(activity);
+        root.addView(bg);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.setBackGroundView(bg);
+        nav.setLine(new View(activity));
+        nav.setMoveView(new ConstraintLayout(activity));
+        nav.setCanMove(true);
+        nav.setBarTop();
+        int height = root.getHeight();
+
+        touch(nav, MotionEvent.ACTION_DOWN, 40);
+        touch(nav, MotionEvent.ACTION_MOVE, 10);
+        touch(nav, MotionEvent.ACTION_UP, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(height, nav.getY() + nav.getHeight(), 0.5f);
+
+        touch(nav, MotionEvent.ACTION_DOWN, 40);
+        touch(nav, MotionEvent.ACTION_UP, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(height - 56, nav.getY(), 0.5f);
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

@@ -97,44 +97,44 @@ public class AMapLocationUtiles {
      * and an optional web fragment, so the location updates can follow that screen's lifecycle.
      */
     private static final class PermissionResultListener implements PermissionListener {
-        final /* synthetic */ Activity val$context;
-        final /* synthetic */ LocationProvider.LocationListener val$callback;
-        final /* synthetic */ FragmentWeb val$fragmentWeb;
+        final Activity context;
+        final LocationProvider.LocationListener callback;
+        final FragmentWeb fragmentWeb;
 
         PermissionResultListener(Activity activity, LocationProvider.LocationListener locationCallback, FragmentWeb fragmentWeb) {
-            this.val$context = activity;
-            this.val$callback = locationCallback;
-            this.val$fragmentWeb = fragmentWeb;
+            this.context = activity;
+            this.callback = locationCallback;
+            this.fragmentWeb = fragmentWeb;
         }
 
         @Override
         public void onSucceed(int i, List<String> list) {
             // Only request code 105 is handled. Any other code returns without starting location.
             if (i == 105) {
-                LocationManager locationManager = (LocationManager) val$context.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean locationServiceEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager
                         .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 // Callbacks of type 1 get error 28003 and stop here. All other callers see a dialog,
                 // and location still starts below even though services are off.
                 if (!locationServiceEnable) {
                     LogUtils.e("定位权限未正常设置！！！");
-                    if (1 == val$callback.getType()) {
-                        val$callback.error(
+                    if (1 == callback.getType()) {
+                        callback.error(
                                 CMPToJsErrorEntityUtile.creatError(28003, "未开启位置服务", "未开启位置服务"));
                         return;
                     }
                     CMPDialogEntity dialogEntity = new CMPDialogEntity();
                     dialogEntity.setMessage(
-                            val$context.getResources().getString(R.string.locate_not_enable_hint));
+                            context.getResources().getString(R.string.locate_not_enable_hint));
                     List<String> buttonTitles = new ArrayList<>();
-                    buttonTitles.add(val$context.getResources().getString(R.string.dialog_negative));
-                    buttonTitles.add(val$context.getResources().getString(R.string.dialog_to_set));
+                    buttonTitles.add(context.getResources().getString(R.string.dialog_negative));
+                    buttonTitles.add(context.getResources().getString(R.string.dialog_to_set));
                     dialogEntity.setButtonTitles(buttonTitles);
                     // The dialog is posted to the UI thread because this callback may arrive on
                     // another thread.
-                    val$context.runOnUiThread(() -> CMPDialogUtile
+                    context.runOnUiThread(() -> CMPDialogUtile
                             .showAlertView(BaseApplication.getInstance().getTopActivity(), dialogEntity,
-                                    new LocationOffButtonHandler(this, val$context, val$callback)));
+                                    new LocationOffButtonHandler(context, callback)));
                 }
 
                 // The provider is one static instance shared by all callers. It is created once, with
@@ -142,13 +142,13 @@ public class AMapLocationUtiles {
                 if (AMapLocationUtiles.mLocationProvider == null) {
                     AMapLocationUtiles.mLocationProvider = new LocationProvider(2000L);
                 }
-                LocationProvider.LocationListener locationListener = AMapLocationUtiles.newLocationListener(val$callback);
+                LocationProvider.LocationListener locationListener = AMapLocationUtiles.newLocationListener(callback);
 
-                AMapLocationUtiles.mLocationProvider.startLocation(val$context, locationListener);
+                AMapLocationUtiles.mLocationProvider.startLocation(context, locationListener);
                 // With a fragment, updates follow the fragment's visibility. Without one, they follow
                 // the activity's resume and pause. Both stop the listener on destroy.
-                if (val$fragmentWeb != null) {
-                    val$fragmentWeb.addOnVisibleListener(visible -> {
+                if (fragmentWeb != null) {
+                    fragmentWeb.addOnVisibleListener(visible -> {
                         // The static field is read again when each hook fires, so it is null-checked
                         // at that point rather than at registration.
                         if (AMapLocationUtiles.mLocationProvider != null) {
@@ -158,25 +158,25 @@ public class AMapLocationUtiles {
                                 AMapLocationUtiles.mLocationProvider.onResume(locationListener);
                         }
                     });
-                    val$fragmentWeb.doOnDestroy(() -> {
+                    fragmentWeb.doOnDestroy(() -> {
                         if (AMapLocationUtiles.mLocationProvider != null) {
                             AMapLocationUtiles.mLocationProvider.stopLocation(locationListener);
                         }
                         return null;
                     });
                 } else {
-                    AndroidUtil.doOnResume(val$context, () -> {
+                    AndroidUtil.doOnResume(context, () -> {
                         if (AMapLocationUtiles.mLocationProvider != null) {
                             AMapLocationUtiles.mLocationProvider.onResume(locationListener);
                         }
                     });
 
-                    AndroidUtil.doOnPause(val$context, () -> {
+                    AndroidUtil.doOnPause(context, () -> {
                         if (AMapLocationUtiles.mLocationProvider != null) {
                             AMapLocationUtiles.mLocationProvider.onPause(locationListener);
                         }
                     });
-                    AndroidUtil.doOnDestroy(val$context, () -> {
+                    AndroidUtil.doOnDestroy(context, () -> {
                         if (AMapLocationUtiles.mLocationProvider != null) {
                             AMapLocationUtiles.mLocationProvider.stopLocation(locationListener);
                         }
@@ -190,14 +190,14 @@ public class AMapLocationUtiles {
             LogUtils.e("定位权限未打开！！！");
             // The settings dialog is shown only if the callback has not already replied, the activity
             // is alive and the type is not 1. Otherwise the caller gets an error string.
-            if (!val$callback.getCallBacked() && !val$context.isDestroyed() && (1
-                    != val$callback.getType())) {
-                AndPermission.defaultSettingDialog(val$context)
-                        .setContent(val$context.getString(R.string.location_permission) + " " + val$context
+            if (!callback.getCallBacked() && !context.isDestroyed() && (1
+                    != callback.getType())) {
+                AndPermission.defaultSettingDialog(context)
+                        .setContent(context.getString(R.string.location_permission) + " " + context
                                 .getString(R.string.permission_message_permission_failed_location))
                         .show();
             } else {
-                val$callback.error("get permissions error");
+                callback.error("get permissions error");
             }
         }
     }
@@ -207,22 +207,20 @@ public class AMapLocationUtiles {
      * (the caller hears "LocationOff"), 1 opens the system's location settings.
      */
     private static final class LocationOffButtonHandler implements CMPDialogUtil.DilagOnClickButton {
-        final PermissionResultListener this$0;
-        final Activity val$context;
-        final LocationProvider.LocationListener val$callback;
+        final Activity context;
+        final LocationProvider.LocationListener callback;
 
-        LocationOffButtonHandler(PermissionResultListener outer, Activity context, LocationProvider.LocationListener callback) {
-            this.this$0 = outer;
-            this.val$context = context;
-            this.val$callback = callback;
+        LocationOffButtonHandler(Activity context, LocationProvider.LocationListener callback) {
+            this.context = context;
+            this.callback = callback;
         }
 
         @Override
         public void buttonOnClick(Dialog dialog, int index) {
             if (index == 1) {
-                val$context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             } else {
-                val$callback.error("LocationOff");
+                callback.error("LocationOff");
             }
         }
     }

@@ -66,26 +66,23 @@ public class ServerSiteCheckUtil {
                 String finalUrl;
                 if (!("/rentedex".equals(params.contextPath))) {
                     //自定义上下文路径时使用该路径下的接口
-                    String specificUrl = tempUrl + params.contextPath + "/rest/m3/appManager/checkEnv";
-                    finalUrl = specificUrl;
+                    finalUrl = tempUrl + params.contextPath + "/rest/m3/appManager/checkEnv";
                 } else {
                     finalUrl = tempUrl + "/mobile_portal/api/verification/checkEnv";
                 }
-                String finalUrlfinal = finalUrl;
-                OkHttpRequestUtil.postAsync(true, finalUrlfinal, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
+                OkHttpRequestUtil.postAsync(true, finalUrl, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
                     @Override
                     public void onSuccess(String responseString, String requestId) {
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
                             if (jsonObject.optInt("code") == 302) {
-                                String nurl = finalUrlfinal.split("/mobile_portal")[0] + params.contextPath + "/rest/m3/appManager/checkEnv";
-                                String finalUrlfinal1 = nurl;
-                                OkHttpRequestUtil.postAsync(true, finalUrlfinal1, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
+                                String nurl = finalUrl.split("/mobile_portal")[0] + params.contextPath + "/rest/m3/appManager/checkEnv";
+                                OkHttpRequestUtil.postAsync(true, nurl, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
                                     @Override
-                                    public void onSuccess(String var1, String requestId) {
-                                        if (onErrorIfCodeNot200(var1)) return;
+                                    public void onSuccess(String responseString, String requestId) {
+                                        if (onErrorIfCodeNot200(responseString)) return;
                                         if (!bHasSuccess[0]) {
-                                            params.verifyInUseResult.onUse(finalUrlfinal1, var1);
+                                            params.verifyInUseResult.onUse(nurl, responseString);
                                         }
                                         isCheckEnvIng = false;
                                         bHasSuccess[0] = true;
@@ -134,7 +131,7 @@ public class ServerSiteCheckUtil {
                             return;
                         }
                         if (!bHasSuccess[0]) {
-                            params.verifyInUseResult.onUse(finalUrlfinal, responseString);
+                            params.verifyInUseResult.onUse(finalUrl, responseString);
                         }
                         isCheckEnvIng = false;
                         bHasSuccess[0] = true;
@@ -142,16 +139,14 @@ public class ServerSiteCheckUtil {
 
                     @Override
                     public void onError(JSONObject jsonError) {
-                        if (jsonError.has("code") && jsonError.optInt("code") == 404 && finalUrlfinal.contains("/mobile_portal")) {//可能url可访问。但未访问到目标资源
-                            String nurl;
-                            nurl = finalUrlfinal.split("/mobile_portal")[0] + params.contextPath + "/rest/m3/appManager/checkEnv";
-                            String finalUrlfinal1 = nurl;
-                            OkHttpRequestUtil.postAsync(true, finalUrlfinal1, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
+                        if (jsonError.has("code") && jsonError.optInt("code") == 404 && finalUrl.contains("/mobile_portal")) {//可能url可访问。但未访问到目标资源
+                            String nurl = finalUrl.split("/mobile_portal")[0] + params.contextPath + "/rest/m3/appManager/checkEnv";
+                            OkHttpRequestUtil.postAsync(true, nurl, parm, 10 * 1000, new CMPStringHttpResponseRequestIdHandler() {
                                 @Override
-                                public void onSuccess(String var1, String requestId) {
-                                    if (onErrorIfCodeNot200(var1)) return;
+                                public void onSuccess(String responseString, String requestId) {
+                                    if (onErrorIfCodeNot200(responseString)) return;
                                     if (!bHasSuccess[0]) {
-                                        params.verifyInUseResult.onUse(finalUrlfinal1, var1);
+                                        params.verifyInUseResult.onUse(nurl, responseString);
                                     }
                                     isCheckEnvIng = false;
                                     bHasSuccess[0] = true;

@@ -386,14 +386,13 @@ public class LoginUtile {
                 jsonObject.put("accToken", mAccToken);
                 jsonObject.put("trustdo_type", "mokey_m3");
             }
-            String deviceID = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQChDzcjw/rWgFwnxunbKp7/4e8w\n" +
+            String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQChDzcjw/rWgFwnxunbKp7/4e8w\n" +
                     "/UmXx2jk6qEEn69t6N2R1i/LmcyDT1xr/T2AHGOiXNQ5V8W4iCaaeNawi7aJaRht\n" +
                     "Vx1uOH/2U378fscEESEG8XDqll0GCfB1/TjKI2aitVSzXOtRs8kYgGU78f7VmDNg\n" +
                     "XIlk3gdhnzh+uoEQywIDAQAB";
-            byte[] deviceIDByte = RsaUtil.encryptByPublicKey(DeviceUtils.getUuid(AppContext.getInstance()).getBytes(), deviceID);
-            String sendTime = deviceID;
+            byte[] deviceIDByte = RsaUtil.encryptByPublicKey(DeviceUtils.getUuid(AppContext.getInstance()).getBytes(), publicKey);
             long sysTime = System.currentTimeMillis();
-            byte[] sendTimeByte = RsaUtil.encryptByPublicKey((sysTime + "").getBytes(), sendTime);
+            byte[] sendTimeByte = RsaUtil.encryptByPublicKey((sysTime + "").getBytes(), publicKey);
             BASE64Encoder base64Encoder = new BASE64Encoder();
 
             jsonObject.put("deviceID", base64Encoder.encode(deviceIDByte));
@@ -862,8 +861,7 @@ public class LoginUtile {
             LogUtils.e("拼接登录参数错误");
         }
         final String params = jsonObject.toString();
-        final String url = loginUrl;
-        OkHttpRequestUtil.postAsync(url, params, new CMPCheckSuccessStringHttpResponseHandler() {
+        OkHttpRequestUtil.postAsync(loginUrl, params, new CMPCheckSuccessStringHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 if (cmpResultCallback == null) return;

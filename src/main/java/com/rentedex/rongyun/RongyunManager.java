@@ -522,8 +522,7 @@ public class RongyunManager {
         RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
             @Override
             public Group getGroupInfo(String groupid) {
-                Group rongGroupInfo = RongUtile.getRongGroupInfo(groupid);
-                return rongGroupInfo;
+                return RongUtile.getRongGroupInfo(groupid);
             }
         }, false);
     }

@@ -266,8 +266,7 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
         }
         String lang = Locale.getDefault().getLanguage();
         // Only the "zh" language gets Chinese names; every other locale gets English.
-        String value = lang.equals("zh")?weeksCN[w]:weeksEN[w];
-        return value;
+        return lang.equals("zh")?weeksCN[w]:weeksEN[w];
     }
 
     /**

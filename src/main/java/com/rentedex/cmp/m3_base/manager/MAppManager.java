@@ -862,8 +862,7 @@ public class MAppManager {
             if (TextUtils.isEmpty(appId)) {
                 return false;
             }
-            boolean downloading = checkDownload(appId, false);
-            return downloading;
+            return checkDownload(appId, false);
         }
     }
 

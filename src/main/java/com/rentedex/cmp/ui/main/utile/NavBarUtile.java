@@ -811,8 +811,7 @@ public class NavBarUtile {
             JSONArray portalList = new JSONArray(portal);
             if (portalList.length() > 0) {
                 JSONObject portalData = (JSONObject) portalList.get(0);
-                String portalStr = portalData.toString();
-                return portalStr;
+                return portalData.toString();
             }
         } catch (Exception e) {
             return null;

@@ -892,8 +892,8 @@ public class PhoneVerifyFragmentByMsg extends LoginTabFragment {
             return false;
         }
 
-        String str1 = "^(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}$";
-        Pattern pattern = Pattern.compile(str1);
+        String mobileRegex = "^(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}$";
+        Pattern pattern = Pattern.compile(mobileRegex);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
     }

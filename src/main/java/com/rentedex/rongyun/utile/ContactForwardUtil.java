@@ -402,8 +402,6 @@ public class ContactForwardUtil {
                 continue;
             }
             MessageContent messageContent = message.getContent();
-            // Same object as messageContent, captured for use inside the callback.
-            final MessageContent messageContent1 = messageContent;
             updateExtraForMessageContent(messageContent);
             if (messageContent instanceof LocationMessage) {
                 LocationMessage locationMessage = (LocationMessage) messageContent;
@@ -422,15 +420,15 @@ public class ContactForwardUtil {
                             public void onSuccess(Message message) {
                                 // Only a file or image that reached a group and has a remote URL
                                 // is reported to the server.
-                                if ((messageContent1 instanceof FileMessage
-                                        || messageContent1 instanceof ImageMessage)
+                                if ((messageContent instanceof FileMessage
+                                        || messageContent instanceof ImageMessage)
                                         && mConversationType == Conversation.ConversationType.GROUP
-                                        && ((MediaMessageContent) messageContent1).getMediaUrl() != null) {
+                                        && ((MediaMessageContent) messageContent).getMediaUrl() != null) {
                                     int type = 0;
-                                    if (messageContent1 instanceof ImageMessage) {
+                                    if (messageContent instanceof ImageMessage) {
                                         type = 1;
                                     }
-                                    String url = ((MediaMessageContent) messageContent1).getMediaUrl().toString();
+                                    String url = ((MediaMessageContent) messageContent).getMediaUrl().toString();
                                     uploadFileToGroup(url, type, mTargetId);
                                 }
                                 // The JS callback is notified once per message that succeeds, not

@@ -482,7 +482,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     if (verify_success) {
                         tokenLogin();
                     } else {
-                        if (ret == -1111L) {
+                        if (ret == M3VPNContract.CODE_NO_VPN) {
                             tokenLogin();
                         } else if ("none".equals(ConnectionManager.getCmpNetinfo().getNetworkType())) {
                             tokenLogin();
@@ -1123,7 +1123,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     delayOfficeToMain();
                 } else {
-                    if (ret == -1111L) {
+                    if (ret == M3VPNContract.CODE_NO_VPN) {
                         if (LoginActivity.loginUtile != null && listener != null) {
                             LoginActivity.loginUtile.login(listener);
                         }

@@ -1291,7 +1291,7 @@ public class LoginActivity extends CMPBaseWebActivity implements View.OnClickLis
                         if (loginUtile != null && loginListener != null)
                             loginUtile.login(loginListener);
                     } else {
-                        if (-1111L == errCode) {
+                        if (M3VPNContract.CODE_NO_VPN == errCode) {
                             if (loginUtile != null && loginListener != null)
                                 loginUtile.login(loginListener);
                         } else {

@@ -160,7 +160,7 @@ public class SaveVPNUtils {
             if (m3SFAuthResultListener != null) {
                 // -1111 marks "no VPN configured". The same code is sent when no server is set and
                 // when no entry is stored.
-                m3SFAuthResultListener.onAuthResultCallback(false, -1111L, null, null);
+                m3SFAuthResultListener.onAuthResultCallback(false, M3VPNContract.CODE_NO_VPN, null, null);
                 // The SDK is only started when a listener was given.
                 threadInitSDK();
             }
@@ -176,7 +176,7 @@ public class SaveVPNUtils {
             return;
         }
         if (m3SFAuthResultListener != null) {
-            m3SFAuthResultListener.onAuthResultCallback(false, -1111L, null, null);
+            m3SFAuthResultListener.onAuthResultCallback(false, M3VPNContract.CODE_NO_VPN, null, null);
             threadInitSDK();
         }
     }

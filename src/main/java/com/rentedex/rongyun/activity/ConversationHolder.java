@@ -648,7 +648,7 @@ public class ConversationHolder extends LifecycleFragment  implements GroupNotif
                 @Override
                 public void onError(CMPErrorCode errorCode) {
                     //如果服务端报错-1111，说明当前人不在群中
-                    if (errorCode != null && errorCode.getCode() == -1111) {
+                    if (errorCode != null && errorCode.getCode() == RongUserInfoUtil.NOT_IN_GROUP) {
                         isOutGroup = true;
                         ConversationInfoDao.getInstance().delete(mTargetId);
                         Rongtest.clearLocalMessageInfo(mTargetId);

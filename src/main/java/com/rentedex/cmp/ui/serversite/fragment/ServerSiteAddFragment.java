@@ -393,7 +393,7 @@ public class ServerSiteAddFragment extends Fragment implements View.OnClickListe
                             }
                             if (b) {
                                 checkAndSaveServer(ServerSiteAddFragment.this.url, port, hint);
-                            } else if (-1111 == errcode) {
+                            } else if (M3VPNContract.CODE_NO_VPN == errcode) {
                                 checkAndSaveServer(ServerSiteAddFragment.this.url, port, hint);
                             } else if (75500000 == errcode || 2001 == errcode) {
                                 CMPDialogEntity cmpDialog = new CMPDialogEntity();

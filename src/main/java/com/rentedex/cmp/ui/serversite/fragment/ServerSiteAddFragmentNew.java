@@ -404,7 +404,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                                 } else {
                                     // This failure code still saves the server as if the VPN bind
                                     // had succeeded.
-                                    if (-1111L == code) {
+                                    if (M3VPNContract.CODE_NO_VPN == code) {
                                         checkAndSaveServer(url, port, hint);
                                     } else {
                                         // Only these two codes offer a dialog leading back to the

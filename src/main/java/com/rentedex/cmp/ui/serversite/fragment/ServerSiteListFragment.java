@@ -194,7 +194,7 @@ public class ServerSiteListFragment extends Fragment implements android.view.Vie
                                     } else {
                                         // Result code -1111 counts as going without VPN. The
                                         // server check runs just as it does on success.
-                                        if (-1111 == resultCode) {
+                                        if (M3VPNContract.CODE_NO_VPN == resultCode) {
                                             //-1111 时跳过vpn，直接验证服务器
                                             checkServer();
                                         } else {

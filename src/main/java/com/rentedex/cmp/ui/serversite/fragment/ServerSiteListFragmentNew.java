@@ -221,7 +221,7 @@ public class ServerSiteListFragmentNew extends Fragment implements View.OnClickL
                                     } else {
                                         // errorCode -1111 also goes on to the server check instead
                                         // of showing the error.
-                                        if(-1111 == errorCode){
+                                        if(M3VPNContract.CODE_NO_VPN == errorCode){
                                             checkServer();
                                         }else{
                                             ToastCommonUtil.showToast(errorMessage);

@@ -38,7 +38,7 @@ public class PermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
-        if (Build.VERSION.SDK_INT >= 23 && permissions != null && permissions.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null && permissions.length > 0) {
             requestPermissions(permissions, REQUEST_CODE);
         } else {
             finishWithResult();

@@ -104,7 +104,7 @@ public class CmpPushConnectivityManager {
                 | (PushUtile.needVibrateNotifacaton(context) ? NotificationCompat.DEFAULT_VIBRATE : 0);
         // From Android 8 the channel, not the notification, sounds and vibrates: one channel per setting.
         String channelId = CHANNEL_ID + defaults;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration((defaults & NotificationCompat.DEFAULT_VIBRATE) != 0);
             if ((defaults & NotificationCompat.DEFAULT_SOUND) == 0) {

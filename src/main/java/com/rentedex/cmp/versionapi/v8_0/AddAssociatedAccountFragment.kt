@@ -647,7 +647,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     var errorMessage = ""
                     errorMessage = (if (error != null && error.has("message"))
                         errorMessage + error.optString("message") else this@AddAssociatedAccountFragment.resources.getString(R.string.login_fail))
-                    toast(if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(errorMessage, 0) else Html.fromHtml(errorMessage))
+                    toast(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(errorMessage, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(errorMessage))
                     this@AddAssociatedAccountFragment.dialog?.let {
                         safetyDismiss(it)
                     }

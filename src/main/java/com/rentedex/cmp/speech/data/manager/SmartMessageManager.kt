@@ -221,7 +221,7 @@ class SmartMessageManager private constructor() {
                 if (topactivity is CMPBaseWebActivity && InvokeUtil.showSmartPop() && topactivity.javaClass.getName() == "com.rentedex.cmp.ui.main.MainActivity") {
                     // FragmentManager.getFragments exists only from API 26. On older versions the
                     // list is empty and the "kj_diloag" check never matches.
-                    val fragments = if (Build.VERSION.SDK_INT >= 26) {
+                    val fragments = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         topactivity.fragmentManager.fragments
                     } else {
                         ArrayList<Fragment>()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,7 +64,7 @@ public class LoadActivityTest {
         assertTrue(started(MainActivity.class).getBooleanExtra("fastLogin", false));
 
         CookieManager.setSession(null);
-        AndroidKt.putEncodedString(app.getSharedPreferences("loginType", 0).edit(), "lastLoginType", "ip").commit();
+        AndroidKt.putEncodedString(app.getSharedPreferences("loginType", Context.MODE_PRIVATE).edit(), "lastLoginType", "ip").commit();
         Robolectric.buildActivity(LoadActivity.class).setup();
         started(MainActivity.class);
         assertTrue(CookieManager.isTokenOk());
@@ -143,7 +144,7 @@ public class LoadActivityTest {
         OkHttpRequestUtil.postSyncResponse(true, ServerInfoManager.getServerInfo().getServerurlForRentedex() + "/rest/m3/security/device/bind",
                 "{\"clientNum\":\"another-phone\"}", 5000, "application/json", null, false).close();
         CookieManager.setSession(null);
-        AndroidKt.putEncodedString(app.getSharedPreferences("loginType", 0).edit(), "lastLoginType", "ip").commit();
+        AndroidKt.putEncodedString(app.getSharedPreferences("loginType", Context.MODE_PRIVATE).edit(), "lastLoginType", "ip").commit();
         Robolectric.buildActivity(LoadActivity.class).setup();
         waitFor("the binding question", () -> SignInTestEnv.dialogText().contains(app.getString(R.string.login_bindtip)));
         SignInTestEnv.clickInDialog(app.getString(R.string.common_sure));

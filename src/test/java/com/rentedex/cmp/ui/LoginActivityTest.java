@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -96,7 +97,7 @@ public class LoginActivityTest {
         started(MainActivity.class);
         assertEquals("-1001", CMPUserInfoManager.getUserInfo().getUserID());
         assertTrue(CookieManager.isTokenOk());
-        assertEquals("ip", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", 0), "lastLoginType"));
+        assertEquals("ip", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType"));
     }
 
     @Test
@@ -122,7 +123,7 @@ public class LoginActivityTest {
         signIn(login);
         started(MainActivity.class);
         assertEquals("-1001", CMPUserInfoManager.getUserInfo().getUserID());
-        assertEquals("smsLogin", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", 0), "lastLoginType"));
+        assertEquals("smsLogin", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType"));
     }
 
     @Test
@@ -138,7 +139,7 @@ public class LoginActivityTest {
         signIn(login);
         started(MainActivity.class);
         assertEquals("-1002", CMPUserInfoManager.getUserInfo().getUserID());
-        assertEquals("org", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", 0), "lastLoginType"));
+        assertEquals("org", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType"));
     }
 
     @Test
@@ -155,7 +156,7 @@ public class LoginActivityTest {
         signIn(login);
         started(MainActivity.class);
         assertEquals("-1002", CMPUserInfoManager.getUserInfo().getUserID());
-        assertEquals("phoneVerify", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", 0), "lastLoginType"));
+        assertEquals("phoneVerify", AndroidKt.getDecodedString(login.getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CMPNavigationPluginTest {
         return MainScreenEnv.call(page, "CMPNavigationPlugin", action, "[" + args + "]");
     }
 
-    /** Job 8: pages pushed and popped in the web view, their parameters, and a new web view. */
+    /** Pages pushed and popped in the web view, their parameters, and a new web view. */
     @Test
     public void thePagePushesAndPopsPages() throws Exception {
         assertTrue(call("pushPage", "{\"url\":\"http://my.m3.cmp/v1.0.0/layout/my-nav-set.html\",\"param\":{\"a\":1},\"options\":{}}").contains(",true,"));
@@ -60,7 +60,7 @@ public class CMPNavigationPluginTest {
         assertTrue(next.getBooleanExtra("isWebOffice", false));
     }
 
-    /** Job 8: the pad questions on a phone, the title divider, gestures and a page call without options. */
+    /** The pad questions on a phone, the title divider, gestures and a page call without options. */
     @Test
     public void thePageAsksAndSetsItsHost() throws Exception {
         assertTrue(call("isInDetailPad", "{}").contains("[2]"));

@@ -24,7 +24,7 @@ public class TabHelperTest {
         env.server.stop();
     }
 
-    /** Job 4: a page pushed on a tab's stack pops back to the tab's page, which gets its parameters. */
+    /** A page pushed on a tab's stack pops back to the tab's page, which gets its parameters. */
     @Test
     public void aTabStacksPagesAndHandsParametersBack() throws Exception {
         env = new MainScreenEnv();

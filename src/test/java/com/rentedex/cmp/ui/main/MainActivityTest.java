@@ -92,7 +92,7 @@ public class MainActivityTest {
         return ((BarInfo) env.main.mTabLayout.getTabAt(tab).getTag()).getAppId();
     }
 
-    /** Job 1: the server's tabs, sorted, the "more" panel's ten slots, and the server's default tab selected. */
+    /** The server's tabs, sorted, the "more" panel's ten slots, and the server's default tab selected. */
     @Test
     public void theMainScreenShowsTheServersTabs() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals("52", appId(main.lastSelect));
     }
 
-    /** Job 2: a tab shows its page and its click is counted; while an update runs the tab stays. */
+    /** A tab shows its page and its click is counted; while an update runs the tab stays. */
     @Test
     public void aTabShowsItsPageAndIsRefusedWhileUpdating() throws Exception {
         env.open(MainActivity.class);
@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertTrue(MainScreenEnv.toasted(R.string.app_string_updating_hint));
     }
 
-    /** Job 3: the "more" panel opens and closes, an entry opens its page, edit opens the nav settings. */
+    /** The "more" panel opens and closes, an entry opens its page, edit opens the nav settings. */
     @Test
     public void theMorePanelOpensItsEntries() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertEquals("http://my.m3.cmp/v1.0.0/layout/my-nav-set.html", next.getStringExtra("url"));
     }
 
-    /** Job 9: a 1010 answer signs in again silently, once in 40 s. */
+    /** A 1010 answer signs in again silently, once in 40 s. */
     @Test
     public void anEndedSessionSignsInAgainOnce() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertEquals(again, CookieManager.getSession().getJsessionId());
     }
 
-    /** Job 9: a session-invalid alert (1005, or once any other code) shows on the main screen and its button leads to sign-in. */
+    /** A session-invalid alert (1005, or once any other code) shows on the main screen and its button leads to sign-in. */
     @Test
     public void aSessionInvalidAlertLeadsToSignIn() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -192,7 +192,7 @@ public class MainActivityTest {
         assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: select_index and loadMain select their tab; a push opens its app's page with its options, or says the app is missing. */
+    /** select_index and loadMain select their tab; a push opens its app's page with its options, or says the app is missing. */
     @Test
     public void anIntentSelectsItsTabOrOpensThePush() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -216,7 +216,7 @@ public class MainActivityTest {
         await(() -> ShadowToast.showedCustomToast(main.getString(R.string.no_relevant_app) + "55 1.0.0", R.id.tv_toast));
     }
 
-    /** Job 11: back on a tab page goes to the page first; twice within two seconds leaves. */
+    /** Back on a tab page goes to the page first; twice within two seconds leaves. */
     @Test
     public void backTwiceLeaves() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -234,7 +234,7 @@ public class MainActivityTest {
         await(() -> QuickMsgEnterUtil.oldResult != null);
     }
 
-    /** Job 12: the pages' broadcast puts a badge on a tab, saves the default tab on the server and masks the tabs. */
+    /** The pages' broadcast puts a badge on a tab, saves the default tab on the server and masks the tabs. */
     @Test
     public void pagesControlTheTabs() throws Exception {
         MainActivity main = env.open(MainActivity.class);
@@ -250,7 +250,7 @@ public class MainActivityTest {
         await(() -> main.findViewById(R.id.tv_main_nav_mark).getVisibility() != View.VISIBLE);
     }
 
-    /** Job 13: a server that requires binding asks to bind this device, and binds it. */
+    /** A server that requires binding asks to bind this device, and binds it. */
     @Test
     public void aRequiredDeviceBindingBindsThisDevice() throws Exception {
         env.server.stop();
@@ -264,7 +264,7 @@ public class MainActivityTest {
         assertNotEquals("", env.server.boundDevice("-1003").get("clientNum").getAsString());
     }
 
-    /** Job 13: refusing to bind this device leads back to sign-in. */
+    /** Refusing to bind this device leads back to sign-in. */
     @Test
     public void refusingTheDeviceBindingSignsInAgain() throws Exception {
         env.server.stop();

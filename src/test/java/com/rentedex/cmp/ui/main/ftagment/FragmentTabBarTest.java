@@ -29,7 +29,7 @@ public class FragmentTabBarTest {
         env.server.stop();
     }
 
-    /** Job 5: an app's tab loads the entry page of its stored package; the apps icon opens the app list. */
+    /** An app's tab loads the entry page of its stored package; the apps icon opens the app list. */
     @Test
     public void anAppTabShowsItsPackagesEntryPage() throws Exception {
         env = new MainScreenEnv();

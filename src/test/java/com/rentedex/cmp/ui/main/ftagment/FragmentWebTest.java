@@ -27,7 +27,7 @@ public class FragmentWebTest {
         env.server.stop();
     }
 
-    /** Job 6: the page's messages set the native title bar, its progress and visibility; h5Back pops the page. */
+    /** The page's messages set the native title bar, its progress and visibility; h5Back pops the page. */
     @Test
     public void thePagesMessagesDriveItsTitleBar() throws Exception {
         env = new MainScreenEnv();

@@ -31,7 +31,7 @@ public class PopKJDialogTest {
         env.server.stop();
     }
 
-    /** Job 7: the "New" tab shows the entries the user's apps allow; an entry opens its page, scan the scanner. */
+    /** The "New" tab shows the entries the user's apps allow; an entry opens its page, scan the scanner. */
     @Test
     public void theQuickCreatePanelOpensItsEntries() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -59,10 +59,10 @@ public class ImagePlugin implements IPluginModule {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Relies on conversationFragment having been set in onSucceed before the picker was
         // started.
-        if (i == REQUEST_CODE && i1 == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             boolean isOrigin = intent.getBooleanExtra("sendOrigin", false);
             // The extra is a JSON map from picked item to an integer. LinkedHashMap keeps the
             // picker's order.

@@ -215,12 +215,29 @@ public class CMPChatPluginTest {
             config.setSelfSignedCertificateEnabled(true);
             // the run's first TLS sign-in may take longer than smack's 5 s on a busy machine
             SmackConfiguration.setPacketReplyTimeout(30_000);
-            lisi = new XMPPConnection(config);
-            lisi.connect();
+            // connect() returns once TLS is up, but now and then the sign-in mechanisms that the server
+            // sends after it never come, and smack would then sign in the old way, which the server
+            // refuses: connect again until they come
+            for (int tries = 0; tries < 3 && (lisi == null || !signInMechanismsCame(lisi)); tries++) {
+                if (lisi != null) {
+                    lisi.disconnect();
+                }
+                lisi = new XMPPConnection(config);
+                lisi.connect();
+            }
             lisi.login(StringUtils.parseName(uc.getString("jid")), uc.getString("token"), "test");
             lisiJid = uc.getString("jid");
         }
         return new JSONObject(CMPUserInfoManager.getUcInfoJsonObj().toString());
+    }
+
+    private static boolean signInMechanismsCame(XMPPConnection connection) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (connection.getSASLAuthentication().hasNonAnonymousAuthentication()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void send(String text) {

@@ -2,6 +2,7 @@ package com.rentedex.cmp.m3_base.utils;
 
 import android.content.Context;
 
+import com.rentedex.cmp.common.utils.FileUtils;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 
@@ -63,6 +64,28 @@ public class FilePathUtils {
                 java.nio.file.Files.copy(file.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /**
+     * Copies the folder in place of target. The old target is kept aside until the copy worked,
+     * and put back if it failed.
+     */
+    public static void replaceDirectory(File source, File target) throws IOException {
+        File backup = new File(target.getPath() + "_old");
+        FileUtils.deleteFile(backup.getPath());
+        if (!target.renameTo(backup)) {
+            FileUtils.deleteFile(target.getPath());
+        }
+        try {
+            copyDirectory(source, target);
+        } catch (IOException | RuntimeException e) {
+            if (backup.exists()) {
+                FileUtils.deleteFile(target.getPath());
+                backup.renameTo(target);
+            }
+            throw e;
+        }
+        FileUtils.deleteFile(backup.getPath());
     }
 
     private static File dir(File dir) {

@@ -197,19 +197,7 @@ public class CMPCheckUpdate {
             String bundle = manifest.optString("bundleName");
             File module = FilePathUtils.getMoudle(BaseApplication.getInstance(),
                     ManagerAppUtile.getAppFileNameMD5(bundle, team) + "_" + team + "_" + bundle);
-            File backup = new File(module.getPath() + "_old");
-            FileUtils.deleteFile(backup.getPath());
-            if (!module.renameTo(backup)) {
-                FileUtils.deleteFile(module.getPath());
-            }
-            try {
-                FilePathUtils.copyDirectory(temp, module);
-            } catch (Exception e) {
-                FileUtils.deleteFile(module.getPath());
-                backup.renameTo(module);
-                throw e;
-            }
-            FileUtils.deleteFile(backup.getPath());
+            FilePathUtils.replaceDirectory(temp, module);
             MAppManager.deleteRecord(team, bundle);
             AppInfo app = new AppInfo();
             app.setDownloadTime(TimeUtil.getCurrentTimeStamp());

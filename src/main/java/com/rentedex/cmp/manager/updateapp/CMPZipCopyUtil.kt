@@ -161,35 +161,19 @@ object CMPZipCopyUtil {
             val moduleFile = FilePathUtils.getMoudle(BaseApplication.getInstance(), fileTemp)
             val path = moduleFile!!.path
             LogUtils.d("CMPCheckUpdate", "unzip to :" + path)
-            //检查文件夹里面是否是空的，如果不是空的，先移到备份目录，再拷贝
-            val backup = File(path + "_old")
-            if (moduleFile.isDirectory && moduleFile.exists()) {
-                val files = moduleFile.listFiles()
-                if (!files.isNullOrEmpty()) {
-                    FileUtils.deleteFile(backup.absolutePath)
-                    if (!moduleFile.renameTo(backup)) {
-                        FileUtils.deleteFile(path)
-                    }
-                }
-            }
             // The old record and old files go only after the copy worked. If the copy fails, the
             // old files are put back.
             try {
-                FilePathUtils.copyDirectory(temp, moduleFile)
+                FilePathUtils.replaceDirectory(temp, moduleFile)
             } catch (e: IOException) {
                 LogUtils.e("拷贝文件到正式目录错误")
                 errorTag = "$appName" + "拷贝文件到正式目录错误。"
-                if (backup.exists()) {
-                    FileUtils.deleteFile(path)
-                    backup.renameTo(moduleFile)
-                }
                 preDoCall(size)
                 return
             } finally {
                 // The temp folder is removed whether the copy worked or not.
                 FileUtils.deleteFile(temp.absolutePath)
             }
-            FileUtils.deleteFile(backup.absolutePath)
             MAppManager.deleteRecord(teamName, bundleName)
 
             val filePath = "file://" + path

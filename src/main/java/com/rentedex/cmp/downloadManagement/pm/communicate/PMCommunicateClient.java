@@ -176,6 +176,15 @@ public class PMCommunicateClient {
         }
     }
 
+    /** Closes the socket if it is still the current one; false when a newer one took its place. */
+    private synchronized boolean closeIfCurrent(Socket socket) {
+        if (socket != mSocket) {
+            return false;
+        }
+        closeSocket();
+        return true;
+    }
+
     private void runConnection(Socket socket, String version, String host, int port, String group) {
         for (PMIConnectionListener listener : mConnectionListeners) {
             try {
@@ -202,14 +211,7 @@ public class PMCommunicateClient {
                 mWriter = writer;
             }
         } catch (Exception e) {
-            boolean current;
-            synchronized (this) {
-                current = socket == mSocket;
-                if (current) {
-                    closeSocket();
-                }
-            }
-            if (current) {
+            if (closeIfCurrent(socket)) {
                 for (PMIConnectionListener listener : mConnectionListeners) {
                     try {
                         listener.onConnectFailed(String.valueOf(e.getMessage()));
@@ -247,14 +249,7 @@ public class PMCommunicateClient {
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage(), e);
         }
-        boolean lost;
-        synchronized (this) {
-            lost = socket == mSocket;
-            if (lost) {
-                closeSocket();
-            }
-        }
-        if (lost) {
+        if (closeIfCurrent(socket)) {
             for (PMIConnectionListener listener : mConnectionListeners) {
                 try {
                     listener.onDisconnected("closed");

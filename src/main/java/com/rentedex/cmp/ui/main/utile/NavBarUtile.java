@@ -658,11 +658,14 @@ public class NavBarUtile {
             JSONObject params = new JSONObject();
             try {
                 TabSetting tabSetting = staticTabSetting;
-                String portalStr = tabSetting == null ? getCurPortal() : null;
                 if (tabSetting != null) {
                     params.put("portalID", tabSetting.getPortalID());
-                } else if (portalStr != null && !new JSONObject(portalStr).isNull("portalID")) {
-                    params.put("portalID", new JSONObject(portalStr).optString("portalID"));
+                } else {
+                    String portalStr = getCurPortal();
+                    JSONObject portal = portalStr == null ? null : new JSONObject(portalStr);
+                    if (portal != null && !portal.isNull("portalID")) {
+                        params.put("portalID", portal.optString("portalID"));
+                    }
                 }
                 params.put("indexAppKey", appKey);
             } catch (JSONException e) {

@@ -55,6 +55,28 @@ public class DownLoadManagerTest {
         return info;
     }
 
+    /** Puts the download's saved path or error under its path (its progress under path + "%"). */
+    private static DownLoadManager.DownloadListener recorder(DownLoadManager.ActionInfo info, Map<String, Object> results, CountDownLatch done) {
+        return new DownLoadManager.DownloadListener(false) {
+            @Override
+            public void onFinish(String savePath) {
+                results.put(info.path, savePath);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(JSONObject e) {
+                results.put(info.path, e);
+                done.countDown();
+            }
+
+            @Override
+            public void onProgressChanged(int progress, long current, long total) {
+                results.put(info.path + "%", progress);
+            }
+        };
+    }
+
     @Test
     public void downloadsAQueuedGroupToItsPathsAndRecordsThem() throws Exception {
         Map<String, Object> results = new ConcurrentHashMap<>();
@@ -62,24 +84,7 @@ public class DownLoadManagerTest {
         DownLoadManager.setMaxDownloadingSize("packages", 1);
         DownLoadManager.ActionInfo my = action("52");
         for (DownLoadManager.ActionInfo info : new DownLoadManager.ActionInfo[]{my, action("51"), action("99")}) {
-            DownLoadManager.startDownload(info, new DownLoadManager.DownloadListener(false) {
-                @Override
-                public void onFinish(String savePath) {
-                    results.put(info.path, savePath);
-                    done.countDown();
-                }
-
-                @Override
-                public void onError(JSONObject e) {
-                    results.put(info.path, e);
-                    done.countDown();
-                }
-
-                @Override
-                public void onProgressChanged(int progress, long current, long total) {
-                    results.put(info.path + "%", progress);
-                }
-            }, true);
+            DownLoadManager.startDownload(info, recorder(info, results, done), true);
         }
         assertTrue(done.await(20, TimeUnit.SECONDS));
 
@@ -107,19 +112,7 @@ public class DownLoadManagerTest {
         DownLoadManager.ActionInfo next = action("51");
         for (DownLoadManager.ActionInfo info : new DownLoadManager.ActionInfo[]{broken, next}) {
             info.setGroupKey("malformed");
-            DownLoadManager.startDownload(info, new DownLoadManager.DownloadListener(false) {
-                @Override
-                public void onFinish(String savePath) {
-                    results.put(info.path, savePath);
-                    done.countDown();
-                }
-
-                @Override
-                public void onError(JSONObject e) {
-                    results.put(info.path, e);
-                    done.countDown();
-                }
-            }, true);
+            DownLoadManager.startDownload(info, recorder(info, results, done), true);
         }
         assertTrue(done.await(20, TimeUnit.SECONDS));
 

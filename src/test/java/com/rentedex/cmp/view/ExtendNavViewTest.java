@@ -30,23 +30,11 @@ public class ExtendNavViewTest {
     @Test
     public void opensFlushWithTheBottomAndClosesBackToItsBar() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        FrameLayout root = new FrameLayout(activity);
-        FrameLayout parent = new FrameLayout(activity);
-        ExtendNavView nav = new ExtendNavView(activity);
-        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
-        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-        parent.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(parent);
         View bg = new View(activity);
         View line = new View(activity);
-        root.addView(bg);
-        root.addView(line);
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        nav.setBackGroundView(bg);
-        nav.setLine(line);
+        ExtendNavView nav = barOnScreen(activity, bg, line);
         nav.setBarTop();
-        int height = root.getHeight();
+        int height = ((View) nav.getParent()).getHeight();
         assertEquals(height - 56, nav.getY(), 0.5f);
 
         nav.toggle(true);
@@ -67,23 +55,11 @@ public class ExtendNavViewTest {
     @Test
     public void aTapAfterAnUpwardDragClosesTheBar() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        FrameLayout root = new FrameLayout(activity);
-        FrameLayout parent = new FrameLayout(activity);
-        ExtendNavView nav = new ExtendNavView(activity);
-        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
-        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-        parent.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(parent);
-        View bg = new View(activity);
-        root.addView(bg);
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        nav.setBackGroundView(bg);
-        nav.setLine(new View(activity));
+        ExtendNavView nav = barOnScreen(activity, new View(activity), new View(activity));
         nav.setMoveView(new ConstraintLayout(activity));
         nav.setCanMove(true);
         nav.setBarTop();
-        int height = root.getHeight();
+        int height = ((View) nav.getParent()).getHeight();
 
         touch(nav, MotionEvent.ACTION_DOWN, 40);
         touch(nav, MotionEvent.ACTION_MOVE, 10);
@@ -95,6 +71,24 @@ public class ExtendNavViewTest {
         touch(nav, MotionEvent.ACTION_UP, 40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(height - 56, nav.getY(), 0.5f);
+    }
+
+    /** A bar 56 high (200 more when open) laid out on the screen, over the background and line given. */
+    private static ExtendNavView barOnScreen(Activity activity, View bg, View line) {
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        ExtendNavView nav = new ExtendNavView(activity);
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
+        nav.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        parent.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(parent);
+        root.addView(bg);
+        root.addView(line);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.setBackGroundView(bg);
+        nav.setLine(line);
+        return nav;
     }
 
     private static void touch(View view, int action, float y) {

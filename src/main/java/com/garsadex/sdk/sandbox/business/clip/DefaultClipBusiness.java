@@ -38,6 +38,8 @@ public class DefaultClipBusiness extends BaseBusiness {
 	private static final String ACTION_REQUEST_SECURE_CLIPBOARD_DATA = "com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA";
 	/** 安全粘贴板发生变化 */
 	private static final String ACTION_SECURE_CLIPBOARD_CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
+	/** 安全应用间收发剪贴板广播所需的签名级权限 */
+	private static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
 
 	/** 广播返回结果所使用的action名 */
 	private static final String EXTRA_RESPOND_ACTION = "extra_respond_action";
@@ -167,7 +169,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 				//发布安全应用拷贝时的包名，这样当去其他应用的剪贴板的时候,查看粘贴板内容的时候，也会做隔离
 				putPackageNameIntoIntent(respond, copiedSecureAppPackage);
 				respond.putExtra(EXTRA_LATEST, latest);
-				DefaultClipBusiness.this.context.sendBroadcast(respond);
+				DefaultClipBusiness.this.context.sendBroadcast(respond, PERMISSION_SECURE_CLIPBOARD);
 			}
 		}
 	};
@@ -284,11 +286,11 @@ public class DefaultClipBusiness extends BaseBusiness {
 		Random random = new Random(System.currentTimeMillis());
 		IntentFilter filter = new IntentFilter(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
 		filter.setPriority(random.nextInt(1000));
-		context.registerReceiver(requestReceiver, filter);
+		context.registerReceiver(requestReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null);
 
 
 		IntentFilter changedFilter = new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED);
-		context.registerReceiver(changedReceiver, changedFilter);
+		context.registerReceiver(changedReceiver, changedFilter, PERMISSION_SECURE_CLIPBOARD, null);
 
 		IntentFilter h5Filter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5");
 		context.registerReceiver(h5Receiver, h5Filter);
@@ -451,7 +453,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 			Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);//通知其他安全应用
 			putClipDataToIntent(intent, clip);
 			putPackageNameIntoIntent(intent,ConfigManager.getPackageId());
-			context.sendBroadcast(intent);
+			context.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
 		}
 	}
 
@@ -557,13 +559,13 @@ public class DefaultClipBusiness extends BaseBusiness {
 		//注册接收处理安全粘贴板返回数据的广播
 		final String myAction = context.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
 		IntentFilter filter = new IntentFilter(myAction);
-		context.registerReceiver(initReceiver, filter);
+		context.registerReceiver(initReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null);
 		
 		//广播至安全粘贴板模块请求数据
 		secureDataReady =false;
 		Intent request = new Intent(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
 		request.putExtra(EXTRA_RESPOND_ACTION, myAction);
-		context.sendOrderedBroadcast(request,null);
+		context.sendOrderedBroadcast(request, PERMISSION_SECURE_CLIPBOARD);
 	}
 		
 	

@@ -43,6 +43,8 @@ public class DefaultClipBusinessV29 extends BaseBusiness {
     private static final String ACTION_SECURE_CLIPBOARD_CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
     private static final String ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5 = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5";
     private static final String ACTION_RESPOND_SECURE_CLIPBOARD_DATA = ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
+    //安全应用间收发剪贴板广播所需的签名级权限
+    private static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
     private static final String EXTRA_CLIPDATA = "extra_clipdata";
     private static final String EXTRA_RESPOND_ACTION = "extra_respond_action";
     private static final String EXTRA_PACKAGENAME = "extra_packagename";
@@ -94,7 +96,7 @@ public class DefaultClipBusinessV29 extends BaseBusiness {
             putClipDataIntoIntent(respondIntent, clipHistory[INDEX_SECURE]);
             putPackageNameIntoIntent(respondIntent, latestSecureApp);
             respondIntent.putExtra(EXTRA_LATEST, latestSource);
-            DefaultClipBusinessV29.this.context.sendBroadcast(respondIntent);
+            DefaultClipBusinessV29.this.context.sendBroadcast(respondIntent, PERMISSION_SECURE_CLIPBOARD);
         }
     };
 
@@ -217,9 +219,9 @@ public class DefaultClipBusinessV29 extends BaseBusiness {
         IntentFilter filter = new IntentFilter(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
         filter.setPriority(random.nextInt(1000));
         //注册获取数据的广播接收者
-        context.registerReceiver(respondReceiver, filter);
+        context.registerReceiver(respondReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null);
         IntentFilter changedFilter = new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED);
-        context.registerReceiver(changedReceiver, changedFilter);
+        context.registerReceiver(changedReceiver, changedFilter, PERMISSION_SECURE_CLIPBOARD, null);
         IntentFilter switchH5Filter = new IntentFilter(ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5);
         context.registerReceiver(switchH5Receiver, switchH5Filter);
         //监听粘贴板变化
@@ -263,12 +265,12 @@ public class DefaultClipBusinessV29 extends BaseBusiness {
         //注册广播接收者，用来接受响应获取数据request
         final String action = context.getPackageName() + ACTION_RESPOND_SECURE_CLIPBOARD_DATA;
         IntentFilter intentFilter = new IntentFilter(action);
-        context.registerReceiver(initDoneReceiver, intentFilter);
+        context.registerReceiver(initDoneReceiver, intentFilter, PERMISSION_SECURE_CLIPBOARD, null);
         //发送广播告诉其他app获取数据
         hasSecureClip = false;
         Intent intent = new Intent(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
         intent.putExtra(EXTRA_RESPOND_ACTION, action);
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
     }
     ///---------------------------------- END Init
 
@@ -386,11 +388,11 @@ public class DefaultClipBusinessV29 extends BaseBusiness {
             }
         }
         if ((clipConfig.getMode() & FLAG_SEND_BROADCAST) != 0) {
-            //发送广播,告诉外界app,回应隔离空间已经拥有粘贴板
+            //发送广播,告诉其他安全应用,回应隔离空间已经拥有粘贴板
             Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             putClipDataIntoIntent(intent, clip);
             putPackageNameIntoIntent(intent, ConfigManager.getPackageId());
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
             SandboxLog.i(TAG, "setPrimaryClip sendBroadcast:" + clip);
         }
     }

@@ -471,8 +471,8 @@ public class GarsaDexVPNUtils {
     //真正登陆vpn
     private void realLoginVPNCall(final String spaCode, final String urlVPN, final String userNVPN,
                                    final String pwVPN, final M3VPNContract.M3SFAuthResultListener call) {
-        // Every callback, progress included, detaches this listener, so call hears at most one
-        // event per attempt.
+        // The final result detaches this listener; a progress step keeps it, so the result that
+        // follows the step still arrives.
         SFAuthResultListener call2 = new SFAuthResultListener() {
             @Override
             public void onAuthSuccess(SFBaseMessage message) { //vpn登陆成功，改变本地数据，以及调用透传回调
@@ -497,7 +497,6 @@ public class GarsaDexVPNUtils {
 
             @Override
             public void onAuthProgress(SFAuthType authtype, SFBaseMessage message) {
-                SFUemSDK.getInstance().setAuthResultListener(null);
                 if (call != null) {
                     call.onAuthProgress(authtype.intValue(), message.mErrCode, message.mErrStr, message.mServerInfo);
                 }

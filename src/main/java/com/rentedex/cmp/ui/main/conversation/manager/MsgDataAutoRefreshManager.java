@@ -74,15 +74,15 @@ public class MsgDataAutoRefreshManager {
                 return;
             }
             running = true;
+            V5DataSourceProvide.reset();
+            handler.post(refresh);
         }
-        V5DataSourceProvide.reset();
-        handler.post(refresh);
     }
 
     public void onDestroy() {
-        running = false;
-        handler.removeCallbacks(refresh);
         synchronized (MsgDataAutoRefreshManager.class) {
+            running = false;
+            handler.removeCallbacks(refresh);
             if (instance == this) {
                 instance = null;
             }

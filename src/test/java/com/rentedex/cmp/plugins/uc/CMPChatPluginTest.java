@@ -13,6 +13,7 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.main.conversation.MsgEnv;
+import com.rentedex.cmp.ui.main.conversation.dao.ConversationInfoDao;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.ui.UcChatActivity;
 import com.rentedex.uc.utils.UCJumpUtils;
@@ -121,6 +122,26 @@ public class CMPChatPluginTest {
         assertTrue(call("setChatAlertStatus", "{\"type\":\"private\",\"targetId\":\"-1002\",\"alertStatus\":\"1\"}").contains(",true,"));
         String settings = call("getChatSettings", "{\"type\":\"private\",\"targetId\":\"-1002\"}");
         assertTrue(settings, settings.contains("{\"topStatus\":\"1\",\"alertStatus\":\"1\"}"));
+    }
+
+    @Test
+    public void aDiscussionChatIsMutedAsADiscussion() throws Exception {
+        RongIM.getInstance().sendMessage(Message.obtain("-4001", Conversation.ConversationType.DISCUSSION, TextMessage.obtain("讨论一下")), null, null, null);
+        MsgEnv.await(() -> ConversationInfoDao.getInstance().get("-4001") != null);
+        assertTrue(call("setChatAlertStatus", "{\"type\":\"discussion\",\"targetId\":\"-4001\",\"alertStatus\":\"1\"}").contains(",true,"));
+        List<Conversation.ConversationNotificationStatus> status = new ArrayList<>();
+        RongIM.getInstance().getConversationNotificationStatus(Conversation.ConversationType.DISCUSSION, "-4001", new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
+            @Override
+            public void onSuccess(Conversation.ConversationNotificationStatus s) {
+                status.add(s);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        MsgEnv.await(() -> !status.isEmpty());
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, status.get(0));
     }
 
     @Test

@@ -72,7 +72,8 @@ public class UCConfigProvider {
     private static void apply(final String talkId, boolean remind) {
         ConversationInfo row = ConversationInfoDao.getInstance().get(talkId);
         Conversation.ConversationType type = row != null && row.getType() == UIConversationInfo.TYPE_GROUP
-                ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
+                ? Conversation.ConversationType.GROUP : row != null && row.getType() == UIConversationInfo.TYPE_DISCUSSION
+                ? Conversation.ConversationType.DISCUSSION : Conversation.ConversationType.PRIVATE;
         RongIM.getInstance().setConversationNotificationStatus(type, talkId, remind ? Conversation.ConversationNotificationStatus.NOTIFY
                 : Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
             @Override

@@ -84,9 +84,10 @@ public class SafetyCheckService extends Service {
                     @Override
                     public void onComplete() {
                         // Runs on the main thread; the check's callbacks are what start the next
-                        // countdown.
-                        showPadPager();
+                        // countdown, at once when the check passes at once, so the finished timer
+                        // is closed before the check.
                         closeTimer();
+                        showPadPager();
                     }
                 });
     }

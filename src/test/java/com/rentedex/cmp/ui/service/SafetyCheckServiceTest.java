@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
@@ -45,6 +46,32 @@ public class SafetyCheckServiceTest {
             CMPUserInfoManager.setUserInfo(user);
             CookieManager.setSession(null);
             Robolectric.buildService(SafetyCheckService.class).create().startCommand(0, 1);
+            Thread.sleep(300);
+            clock.advanceTimeBy(55, TimeUnit.SECONDS);
+            assertFalse(started(LoadActivity.class).getBooleanExtra("autoLogin", true));
+        } finally {
+            RxJavaPlugins.reset();
+            env.server.stop();
+        }
+    }
+
+    @Test
+    public void aPassedCheckWithNoLockSetStillStartsTheNextCountdown() throws Exception {
+        SignInTestEnv env = new SignInTestEnv();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            env.signIn();
+            Robolectric.buildActivity(android.app.Activity.class).setup();
+            Robolectric.buildService(SafetyCheckService.class).create().startCommand(0, 1);
+            Thread.sleep(300);
+            clock.advanceTimeBy(55, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the first check passed; the next one, 55 s on, finds the user's sign-in gone
+            UserInfo user = CMPUserInfoManager.getUserInfo();
+            user.setUserPassword("");
+            CMPUserInfoManager.setUserInfo(user);
+            CookieManager.setSession(null);
             Thread.sleep(300);
             clock.advanceTimeBy(55, TimeUnit.SECONDS);
             assertFalse(started(LoadActivity.class).getBooleanExtra("autoLogin", true));

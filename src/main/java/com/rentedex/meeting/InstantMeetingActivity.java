@@ -31,11 +31,14 @@ public class InstantMeetingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Every way out of this screen ends here, whether ignore, enter or back. That makes
-        // closing it the step that hands over to the next instant meeting info.
+        // Ignore, enter and back all finish this screen and end here; only closing it hands over
+        // to the next instant meeting info. A configuration change (rotation) also ends here, but
+        // the recreated screen still shows the current info.
         super.onDestroy();
         //处理下一条即时会议信息
-        InstantMeetingUtil.handleNextInstantMeetingInfo(BaseApplication.getInstance().getTopActivity());
+        if (isFinishing()) {
+            InstantMeetingUtil.handleNextInstantMeetingInfo(BaseApplication.getInstance().getTopActivity());
+        }
     }
 
     /**

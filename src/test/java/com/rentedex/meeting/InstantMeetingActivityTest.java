@@ -1,9 +1,11 @@
 package com.rentedex.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -36,6 +39,8 @@ public class InstantMeetingActivityTest {
     @After
     public void stop() {
         env.server.stop();
+        // a screen the test left open would hold back the next test's invitations
+        InstantMeetingUtil.currentInstantMeetingInfo = null;
     }
 
     @Test
@@ -65,5 +70,21 @@ public class InstantMeetingActivityTest {
         assertEquals("8888", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("https://meeting.example/j/123456789", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenWhileAnInvitationShowsKeepsTheNextOneWaitingUntilItIsClosed() throws Exception {
+        env = new MsgEnv();
+        Robolectric.setupActivity(FragmentActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        InstantMeetingUtil.receiveInstantMeetingInfo(app, InstantMeetingInfo.fromJson(new JSONObject().put("createName", "Li Si")));
+        InstantMeetingUtil.receiveInstantMeetingInfo(app, InstantMeetingInfo.fromJson(new JSONObject().put("createName", "Wang Wu")));
+        ActivityController<InstantMeetingActivity> screen = Robolectric.buildActivity(InstantMeetingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        screen.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.get().findViewById(R.id.tv_instant_ignore).performClick();
+        screen.pause().stop().destroy();
+        assertEquals("Wang Wu", ((InstantMeetingInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra("info")).getCreateName());
     }
 }

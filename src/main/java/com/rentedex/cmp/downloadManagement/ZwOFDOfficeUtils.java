@@ -169,7 +169,7 @@ public class ZwOFDOfficeUtils {
         builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Uri uri = Uri.parse("http://downloads.example/app/ofd_v3.1.12.apk");
+                Uri uri = Uri.parse("https://downloads.example/app/ofd_v3.1.12.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             }
@@ -206,7 +206,7 @@ public class ZwOFDOfficeUtils {
         }
         builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Uri uri = Uri.parse("http://downloads.example/app/MFont.apk");
+                Uri uri = Uri.parse("https://downloads.example/app/MFont.apk");
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 activity.startActivity(intent);
             }

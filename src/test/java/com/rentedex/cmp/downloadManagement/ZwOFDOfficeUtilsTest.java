@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,23 @@ public class ZwOFDOfficeUtilsTest {
 
         assertFalse(ZwOFDOfficeUtils.open(activity, ofd.getPath(), false, "code"));
         assertEquals(activity.getString(R.string.str_dj_no_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReaderAndFontDownloadsAreFetchedOverHttps() {
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = SuwellApi.READER_PACKAGE;
+        reader.versionCode = 33;
+        shadowOf(activity.getPackageManager()).installPackage(reader);
+        Application app = RuntimeEnvironment.getApplication();
+
+        assertFalse(ZwOFDOfficeUtils.open(activity, ofd.getPath(), false, false, null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https", shadowOf(app).getNextStartedActivity().getData().getScheme());
+        assertFalse(ZwOFDOfficeUtils.installCaltemexFont(activity));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https", shadowOf(app).getNextStartedActivity().getData().getScheme());
     }
 }

@@ -280,14 +280,17 @@ public class SettingItemDialog extends BottomDialogBase {
         private int length = 10;
         private int type = 0;
         /**
-         * Null until this row's view holder is created. Callers that reach through
-         * adapter.getDataList() assume both rows have been created.
+         * Holds this row's items from construction on, so callers that reach through
+         * adapter.getDataList() find it even for a row that has not been laid out yet.
          */
         public BaseItemAdapter baseItemAdapter;
 
         public ItemRecyclerManager(int size, int type) {
             length = size;
             this.type = type;
+            baseItemAdapter = new BaseItemAdapter();
+            baseItemAdapter.register(ItemTabData.class, new TextViewDragManager(type));
+            baseItemAdapter.setDataItems(getItemList(length));
         }
 
         @Override
@@ -298,9 +301,6 @@ public class SettingItemDialog extends BottomDialogBase {
             scaleHelper.addVerticalView(itemView);
             RecyclerView recyclerView = (RecyclerView) getView(itemView, R.id.item_group_recycler);
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-            baseItemAdapter = new BaseItemAdapter();
-            baseItemAdapter.register(ItemTabData.class, new TextViewDragManager(type));
-            baseItemAdapter.setDataItems(getItemList(length));
             recyclerView.setAdapter(baseItemAdapter);
             recyclerView.addItemDecoration(new CardItemDecoration(16));
             baseItemAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {

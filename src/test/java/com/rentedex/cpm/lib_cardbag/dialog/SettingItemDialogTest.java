@@ -5,16 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.ui.CardbagDefaultActivity;
 import com.rentedex.cpm.lib_cardbag.CardbagServer;
 import com.rentedex.cpm.lib_cardbag.R;
+import com.rentedex.rongyun.entity.TabData;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The templates dialog, as the bag's one-click reimbursement opens it to choose the template.
@@ -93,5 +100,22 @@ public class SettingItemDialogTest {
             refreshed |= SettingItemDialog.ACTION_CARD_CALL_TAB_REFRESH.equals(sent.getAction());
         }
         assertTrue(refreshed);
+    }
+
+    @Test
+    public void aLongOftenListStillEntersEditMode() throws Exception {
+        TabData[] tabs = new TabData[32];
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = new Gson().fromJson("{id:" + i + ",templateName:t" + i + ",isOften:" + (i < 30 ? 1 : 0) + "}", TabData.class);
+        }
+        List<TabData> looked = Arrays.asList(tabs);
+        SettingItemDialog dialog = new SettingItemDialog(Robolectric.buildActivity(Activity.class).setup().get(), looked, looked, null);
+        dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView board = dialog.findViewById(R.id.recyclerView);
+        assertEquals(1, board.getChildCount());
+
+        tapHeaderButton(board);
+        assertEquals(View.VISIBLE, group(board, 0).getChildAt(0).findViewById(R.id.tv_ddd).getVisibility());
     }
 }

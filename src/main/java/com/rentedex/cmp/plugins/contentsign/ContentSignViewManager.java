@@ -432,7 +432,7 @@ public class ContentSignViewManager implements View.OnClickListener, CompoundBut
                             if ("checkbox".equals(type)) {
                                 handleCheckboxType(mDJContentView, name, value);
                             } else if ("radio".equals(type)) {
-                                handleRadioType(mDJContentView, value);
+                                handleRadioType(mDJContentView, name, value);
                             } else if (null != value) {
                                 mDJContentView.setValue(name, value.toString());
                             }
@@ -490,13 +490,13 @@ public class ContentSignViewManager implements View.OnClickListener, CompoundBut
         }
     }
 
-    private void handleRadioType(DJContentView dj, Object valueObj) {
+    private void handleRadioType(DJContentView dj, String itemName, Object valueObj) {
         if (valueObj == null) return;
         JSONArray arrray;
         try {
-            // The value must hold a JSON array of {"text","value"} objects: each text names a
-            // field and each value is parsed as an int. A plain "0" or "1" is not an array and is
-            // skipped silently.
+            // The value is either a JSON array of {"text","value"} objects, where each text names
+            // a field and each value is parsed as an int, or a plain "0" or "1" for the item's own
+            // named field, set as a checkbox is.
             arrray = new JSONArray(valueObj.toString());
             for (int i = 0; i < arrray.length(); i++) {
                 JSONObject js = arrray.getJSONObject(i);
@@ -511,7 +511,8 @@ public class ContentSignViewManager implements View.OnClickListener, CompoundBut
                     LogUtils.e(TAG, e1.getMessage(), e1);
                 }
             }
-        } catch (Exception ignore) {
+        } catch (Exception notArray) {
+            handleCheckboxType(dj, itemName, valueObj);
         }
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,8 @@ public class ContentSignLeaderDialogTest {
         Files.write(aip.toPath(), "document".getBytes(StandardCharsets.UTF_8));
         JSONObject data = new JSONObject().put("title", "批示").put("aipFilePath", aip.getPath()).put("canEdit", "true")
                 .put("userName", "demo").put("baseUrl", env.base).put("affairId", "1").put("nodeName", "leader")
-                .put("aipValidateUrl", "").put("aipValidateName", "");
+                .put("aipValidateUrl", "").put("aipValidateName", "")
+                .put("signDataStr", "[{\"name\":\"选中\",\"type\":\"radio\",\"value\":\"1\"}]");
         JSONObject options = new JSONObject().put("submit", "").put("Return", "").put("stickyNotes", "http://oa.test/notes");
         assertTrue(ContentSignLeaderDialog.show(env.host, options, data, null, new ContentSignLeaderDialog.ResultCallback() {
             @Override
@@ -105,5 +107,11 @@ public class ContentSignLeaderDialogTest {
         dialog.findViewById(R.id.ll_back).performClick();
         assertEquals("[result directBack]", heard.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPlainRadioValueInTheSignDataSetsItsField() {
+        DJContentView view = (DJContentView) ((LinearLayout) dialog.findViewById(R.id.ll_content)).getChildAt(0);
+        assertEquals("1", ReflectionHelpers.<Map<String, String>>getField(view, "values").get("选中"));
     }
 }

@@ -130,6 +130,7 @@ class SmartMessageManager private constructor() {
         // The type list goes to the server URL of the current server info.
         OkHttpRequestUtil.postAsync( serverInfo.getServerurlForRentedex() + url,jsonObject.toString(),object : ICMPHttpResponseHandler {
             override fun onFailure(request: Call?, ex: Exception?) {
+                handler.postDelayed(pollingRunnable, remindStep)
                 executeCall(call)
                 ex?.printStackTrace()
             }

@@ -3,6 +3,8 @@ package com.rentedex.cmp.speech.data.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogQueue;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +31,7 @@ public class SmartMessageManagerTest {
         OrderedDialogQueue.reset();
         MainScreenEnv env = new MainScreenEnv();
         try {
-            // the user's assistant settings: messages on, daily sentences only
-            SpeechSettingRealmBean settings = new SpeechSettingRealmBean();
-            ReflectionHelpers.setField(settings, "servieId_userID", ServerInfoManager.getServerInfo().getServerID() + "_" + CMPUserInfoManager.getUserInfo().getUserID());
-            ReflectionHelpers.setField(settings, "mainSwitch", true);
-            ReflectionHelpers.setField(settings, "cultureSwitch", true);
-            try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(r -> r.copyToRealmOrUpdate(settings));
-            }
-            SpeechAuthManager.getSpeechAuth(null); // as the sign-in page's CMPServerPlugin asks
+            turnTheMessagesOn();
             env.open(MainActivity.class);
             MainScreenEnv.closeGreeting();
             MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
@@ -45,5 +42,37 @@ public class SmartMessageManagerTest {
             SpeechAuthManager.reset(); // static: later tests' users start without these rights
             env.stop();
         }
+    }
+
+    @Test
+    public void aFailedRequestStillQueuesTheNextPoll() throws Exception {
+        MainScreenEnv env = new MainScreenEnv();
+        AtomicInteger rounds = new AtomicInteger();
+        try {
+            turnTheMessagesOn();
+            SpeechAuthManager.getMessageTicket();
+            MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
+            env.server.stop(); // the office server is unreachable
+            SmartMessageManager.getInstance().initAutoRefresh(rounds::incrementAndGet);
+            MainScreenEnv.await(() -> rounds.get() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600000)); // the server's remindStep
+            assertEquals(2, rounds.get());
+        } finally {
+            SmartMessageManager.getInstance().onDestory();
+            SpeechAuthManager.reset();
+            env.stop();
+        }
+    }
+
+    /** The user's assistant settings (messages on, daily sentences only) and rights, as the sign-in page's CMPServerPlugin asks. */
+    private static void turnTheMessagesOn() {
+        SpeechSettingRealmBean settings = new SpeechSettingRealmBean();
+        ReflectionHelpers.setField(settings, "servieId_userID", ServerInfoManager.getServerInfo().getServerID() + "_" + CMPUserInfoManager.getUserInfo().getUserID());
+        ReflectionHelpers.setField(settings, "mainSwitch", true);
+        ReflectionHelpers.setField(settings, "cultureSwitch", true);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(settings));
+        }
+        SpeechAuthManager.getSpeechAuth(null);
     }
 }

@@ -356,7 +356,7 @@ class SmartMessageManager private constructor() {
 
             }
         } catch (e: java.lang.Exception) {
-            defaultInstance.cancelTransaction()
+            if (defaultInstance.isInTransaction) defaultInstance.cancelTransaction()
         } finally {
             defaultInstance.close()
         }

@@ -64,6 +64,25 @@ public class SmartMessageManagerTest {
         }
     }
 
+    @Test
+    public void aFailedSettingsLookupKeepsThePollGoing() throws Exception {
+        MainScreenEnv env = new MainScreenEnv();
+        AtomicInteger rounds = new AtomicInteger();
+        try {
+            turnTheMessagesOn();
+            SpeechAuthManager.getMessageTicket();
+            MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
+            CMPUserInfoManager.clearUserInfo(); // signed out: the settings lookup finds no user and throws
+            env.server.stop(); // no messages fetched, none left over for the later tests
+            SmartMessageManager.getInstance().initAutoRefresh(rounds::incrementAndGet);
+            MainScreenEnv.await(() -> rounds.get() == 1); // the round went on past the lookup to the request
+        } finally {
+            SmartMessageManager.getInstance().onDestory();
+            SpeechAuthManager.reset();
+            env.stop();
+        }
+    }
+
     /** The user's assistant settings (messages on, daily sentences only) and rights, as the sign-in page's CMPServerPlugin asks. */
     private static void turnTheMessagesOn() {
         SpeechSettingRealmBean settings = new SpeechSettingRealmBean();

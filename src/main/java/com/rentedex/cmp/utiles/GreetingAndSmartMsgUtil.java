@@ -77,6 +77,7 @@ public class GreetingAndSmartMsgUtil {
                 new OrderedDialogWrapper(9992, false, false)
                         .setActivity(AppContext.getInstance().getTopActivity())
                         .setOnShowCommandListener(listener -> {
+                            SpeechSmartMessageActivity.addDismissListener(listener);
                             context.startActivity(it);
                             isPageShow = true;
                         }).show();

@@ -1,19 +1,30 @@
 package com.rentedex.cmp.speech.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.rentedex.cmp.common.utils.DensityUtil;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogWrapper;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One intelligent message of the assistant ("intelligent_message": JSON with title and content),
  * or what a page picked for it ("result").
  */
 public class SpeechSmartMessageActivity extends AppCompatActivity {
+    private static final List<OrderedDialogWrapper.OnDismissListener> dismissListeners = new ArrayList<>();
+
+    public static void addDismissListener(OrderedDialogWrapper.OnDismissListener listener) {
+        dismissListeners.add(listener);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,5 +46,16 @@ public class SpeechSmartMessageActivity extends AppCompatActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(text);
         setContentView(scroll);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        List<OrderedDialogWrapper.OnDismissListener> listeners = new ArrayList<>(dismissListeners);
+        dismissListeners.clear();
+        for (OrderedDialogWrapper.OnDismissListener listener : listeners) {
+            listener.notifyDismiss();
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("showNextMsg"));
     }
 }

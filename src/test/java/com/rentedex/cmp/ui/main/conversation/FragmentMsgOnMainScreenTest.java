@@ -8,12 +8,16 @@ import android.view.View;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
+import com.rentedex.cmp.speech.ui.activity.SpeechSmartMessageActivity;
 import com.rentedex.cmp.ui.ImportantMsgActivity;
+import com.rentedex.cmp.ui.SignInTestEnv;
 import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.MainScreenEnv;
+import com.rentedex.cmp.utiles.GreetingAndSmartMsgUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +56,23 @@ public class FragmentMsgOnMainScreenTest {
                 }
                 return pages.contains(ImportantMsgActivity.class.getName()) && pages.contains(MessagePopActivity.class.getName());
             });
+        } finally {
+            env.stop();
+        }
+    }
+
+    /** A message that is no greeting shows on the smart-message page; closing it lets the next queued message show. */
+    @Test
+    public void closingTheSmartMessagePageShowsTheNextQueuedMessage() throws Exception {
+        MainScreenEnv env = new MainScreenEnv();
+        try {
+            MainActivity main = env.open(MainActivity.class);
+            MainScreenEnv.closeGreeting();
+            GreetingAndSmartMsgUtil.getInstance().addMsg("{\"title\":\"会议提醒\",\"content\":\"10:00 周会\"}");
+            GreetingAndSmartMsgUtil.getInstance().addMsg("{\"title\":\"待办提醒\",\"content\":\"提交周报\"}");
+            GreetingAndSmartMsgUtil.getInstance().showMsgPage(main);
+            Robolectric.buildActivity(SpeechSmartMessageActivity.class, SignInTestEnv.started(SpeechSmartMessageActivity.class)).setup().pause().stop().destroy();
+            assertEquals("{\"title\":\"待办提醒\",\"content\":\"提交周报\"}", SignInTestEnv.started(SpeechSmartMessageActivity.class).getStringExtra("intelligent_message"));
         } finally {
             env.stop();
         }

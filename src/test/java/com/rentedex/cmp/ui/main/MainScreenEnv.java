@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.rentedex.cmp.R;
@@ -22,6 +23,7 @@ import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.speech.data.manager.SmartMessageManager;
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.utiles.GreetingAndSmartMsgUtil;
 
@@ -60,8 +62,12 @@ public class MainScreenEnv {
         // test's main screen, never closed, would keep its own fetching, its fetch would hold this
         // one back, and its greeting page the next greeting and the ordered dialogs
         MsgDataAutoRefreshManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+        SmartMessageManager.getInstance().onDestory(); // its polling, too, keeps the first caller's callback
         ReflectionHelpers.setStaticField(V5DataSourceProvide.class, "lastRefresh", 0L);
         GreetingAndSmartMsgUtil.getInstance().currentMsgPageIsClose();
+        // the local broadcasts outlive each test's application, with the receivers of earlier
+        // tests' main screens that were never closed ("showNextMsg" would reach them all)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         OrderedDialogQueue.reset();
         server = OfficeServer.start(0, new File("stubs/officeserver/data"));
         String port = String.valueOf(server.getPort());

@@ -41,10 +41,7 @@ public class SafetyCheckServiceTest {
             assertEquals(SafetyCheckService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
             Robolectric.buildActivity(android.app.Activity.class).setup();
-            UserInfo user = CMPUserInfoManager.getUserInfo();
-            user.setUserPassword("");
-            CMPUserInfoManager.setUserInfo(user);
-            CookieManager.setSession(null);
+            dropTheSignIn();
             Robolectric.buildService(SafetyCheckService.class).create().startCommand(0, 1);
             Thread.sleep(300);
             clock.advanceTimeBy(55, TimeUnit.SECONDS);
@@ -68,10 +65,7 @@ public class SafetyCheckServiceTest {
             clock.advanceTimeBy(55, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             // the first check passed; the next one, 55 s on, finds the user's sign-in gone
-            UserInfo user = CMPUserInfoManager.getUserInfo();
-            user.setUserPassword("");
-            CMPUserInfoManager.setUserInfo(user);
-            CookieManager.setSession(null);
+            dropTheSignIn();
             Thread.sleep(300);
             clock.advanceTimeBy(55, TimeUnit.SECONDS);
             assertFalse(started(LoadActivity.class).getBooleanExtra("autoLogin", true));
@@ -79,5 +73,13 @@ public class SafetyCheckServiceTest {
             RxJavaPlugins.reset();
             env.server.stop();
         }
+    }
+
+    /** The stored password and the session are gone, so the next check fails. */
+    private static void dropTheSignIn() {
+        UserInfo user = CMPUserInfoManager.getUserInfo();
+        user.setUserPassword("");
+        CMPUserInfoManager.setUserInfo(user);
+        CookieManager.setSession(null);
     }
 }

@@ -49,9 +49,7 @@ public class SmartMessageManagerTest {
         MainScreenEnv env = new MainScreenEnv();
         AtomicInteger rounds = new AtomicInteger();
         try {
-            turnTheMessagesOn();
-            SpeechAuthManager.getMessageTicket();
-            MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
+            turnTheMessagesOnAndFetchTheirRights();
             env.server.stop(); // the office server is unreachable
             SmartMessageManager.getInstance().initAutoRefresh(rounds::incrementAndGet);
             MainScreenEnv.await(() -> rounds.get() == 1);
@@ -69,9 +67,7 @@ public class SmartMessageManagerTest {
         MainScreenEnv env = new MainScreenEnv();
         AtomicInteger rounds = new AtomicInteger();
         try {
-            turnTheMessagesOn();
-            SpeechAuthManager.getMessageTicket();
-            MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
+            turnTheMessagesOnAndFetchTheirRights();
             CMPUserInfoManager.clearUserInfo(); // signed out: the settings lookup finds no user and throws
             env.server.stop(); // no messages fetched, none left over for the later tests
             SmartMessageManager.getInstance().initAutoRefresh(rounds::incrementAndGet);
@@ -81,6 +77,13 @@ public class SmartMessageManagerTest {
             SpeechAuthManager.reset();
             env.stop();
         }
+    }
+
+    /** As turnTheMessagesOn, then the message rights fetched as the main screen fetches them. */
+    private static void turnTheMessagesOnAndFetchTheirRights() throws InterruptedException {
+        turnTheMessagesOn();
+        SpeechAuthManager.getMessageTicket();
+        MainScreenEnv.await(() -> SpeechAuthManager.messageConfig != null && SpeechAuthManager.xzServiceDada != null);
     }
 
     /** The user's assistant settings (messages on, daily sentences only) and rights, as the sign-in page's CMPServerPlugin asks. */
